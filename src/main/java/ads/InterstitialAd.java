@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.common.GameConfig;
 import network.ApiClient;
-import util.Prefs;
+import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.GameConfig;
-import ia.Prefs;
+import prefs.Prefs;
 import word.search.puzzle.game.BoardStoryActivity;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
@@ -397,7 +397,7 @@ public class BoardView extends View implements View.OnTouchListener {
                 canvas.drawText(letter, cell.bounds.left
                     + GameConfig.gridColumns / 2
                     - textBounds.width() / 2, cell.bounds.top + GameConfig.gridColumns / 2
-                    + (letter == "Q" || letter == "q" ? textBounds.height() / 3 : textBounds.height() / 2), textPaint);
+                    + ("Q".equalsIgnoreCase(letter) ? textBounds.height() / 3 : textBounds.height() / 2), textPaint);
             }
         }
     }

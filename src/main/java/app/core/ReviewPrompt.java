@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewInfo;
 
 import app.common.GameConfig;
 import app.dialogs.CommonAlertDialog;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 import x4.b_2;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.common.GameConfig;
 import app.facebook.FacebookManager;
-import app.network.ApiClient;
+import network.ApiClient;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 

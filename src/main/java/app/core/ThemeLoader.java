@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 import app.common.GameConfig;
 import app.facebook.FacebookManager;
-import app.network.ApiClient;
-import app.prefs.Prefs;
+import network.ApiClient;
+import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.storage.Prefs;
+import prefs.Prefs;
 
 import word.search.puzzle.game.GameActivity;
 

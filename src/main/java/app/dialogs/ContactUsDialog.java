@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import app.common.GameConfig;
 import app.common.TextCodec;
-import app.network.ApiClient;
-import app.storage.Prefs;
+import network.ApiClient;
+import prefs.Prefs;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,7 @@ import app.common.GameConfig;
 import app.common.InviteSharer;
 import app.facebook.FacebookManager;
 import social.GooglePlusShare;
-import util.Prefs;
+import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.common.GameConfig;
 import app.common.InviteSharer;
-import app.prefs.Prefs;
+import prefs.Prefs;
 import app.facebook.FacebookManager;
 import app.googleplus.GooglePlusShare;
 import word.search.puzzle.game.GameActivity;

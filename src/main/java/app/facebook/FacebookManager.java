@@ -22,8 +22,8 @@ import app.common.GameConfig;
 import app.common.InviteSharer;
 import app.core.FriendEntry;
 import app.core.StringPair;
-import app.net.ApiClient;
-import app.prefs.Prefs;
+import network.ApiClient;
+import prefs.Prefs;
 
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;

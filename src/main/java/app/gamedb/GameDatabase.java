@@ -28,6 +28,13 @@ public class GameDatabase {
 		this.application = application;
 		sql = new SqlExecutor(this.application);
 	}
+
+	// the same tables in another database file (GameInitListener's)
+	GameDatabase(GameActivity application, String name)
+	{
+		this.application = application;
+		sql = new SqlExecutor(application, name);
+	}
 	
 	public void insertPlayedGame(String boardId, int themeId, int elapsed,
 			String word, int score, int gamefinished, int uploaded)
@@ -205,7 +212,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				// of the entry at that position, and that value is what the returned string
 				// carries.
 				boardId = ((StoryEntry) this.application.storage.getThemes().get(nextThemeId))
-						.themeId;
+						.id;
 	
 				// check if theme has playable boards
 				String sqlq = "SELECT boardid from board where themeid="
@@ -495,6 +502,15 @@ public boolean hasPlayedGame(int themeId, String boardId)
 		}
 	}
 		
+	public void deleteUnlock(int themeId)
+	{
+		try {
+			sql.delete("UnlockTheme", "themeid = ?", String.valueOf(themeId));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void removeTimedGame(int themeId)
 	{
 		try {
@@ -539,7 +555,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 														theme.getString(4),
 														bgColor);						
 							// add data type in list
-							this.application.storage.getThemes().add(themeEntry);
+							themes().add(themeEntry);
 						}
 						// The color index advances for every row, skipped ones included, so a
 						// theme's color depends on its position among all themes sorted by name;
@@ -561,6 +577,12 @@ public boolean hasPlayedGame(int themeId, String boardId)
 		}		
 	}
 	
+	// the list loadThemes fills
+	Vector<StoryEntry> themes()
+	{
+		return this.application.storage.getThemes();
+	}
+
 	// Load theme types into the theme type map
 	public void loadThemeTypes()
 	{

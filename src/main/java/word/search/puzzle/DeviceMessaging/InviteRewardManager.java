@@ -9,9 +9,9 @@ import app.common.Endpoints;
 
 import app.common.GameConfig;
 
-import app.network.ApiClient;
+import network.ApiClient;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 import org.json.JSONObject;
 
@@ -142,7 +142,7 @@ public class InviteRewardManager {
            feedBackMsg = appContext.getResources().getString(R.string.txt_you_have_earned) + " " + hints_earned + " " + appContext.getResources().getString(R.string.txt_hint_from_your_friend);
        }
        msgintent.putExtra(GameConfig.EXTRA_HINTS_MESSAGE, feedBackMsg );
-       c0.a_2.b(appContext).d(msgintent);
+       androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(msgintent);
 
   }
 

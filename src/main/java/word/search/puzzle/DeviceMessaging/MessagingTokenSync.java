@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.common.SuccessCallback;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 import word.search.puzzle.game.GameActivity;
 

@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.dialogs.NotificationHelper;
 
-import app.prefs.Prefs;
+import prefs.Prefs;
 
 public class SuperWordSearchMessagingService
 		extends FirebaseMessagingService {

@@ -62,7 +62,7 @@ import word.search.puzzle.support.ApplicationStorage;
 public class BoardStoryActivity extends GameActivity implements BoardView.WordSelectionListener, GameOverDialog.Listener {
     public static int totalWordsFound;
     public static int completedPuzzles;
-    public static boolean tutorialDone;
+    public static boolean redrawRequested;
     private int seconds;
     private int hintCost;
     InterstitialManager interstitial;
@@ -260,7 +260,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void onTutorialDismissed() {
-        tutorialDone = true;
+        redrawRequested = true;
         boardView.invalidate();
     }
 
@@ -404,7 +404,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                         && BoardStoryActivity.this.timerDivider != null) {
                     // In landscape, GameConfig.gridRows sets the height of the side divider and
                     // the width of the timer divider. It is also the board's side length in
-                    // onBoardReady.
+                    // onBoardLoaded.
                     BoardStoryActivity.this.landDivider.getLayoutParams().height = GameConfig.gridRows;
                     BoardStoryActivity.this.timerDivider.getLayoutParams().width = GameConfig.gridRows;
                 }
@@ -777,7 +777,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 BoardStoryActivity.this.hintMarker = new RelativeLayout(BoardStoryActivity.this);
                                 BoardStoryActivity.this.hintMarker.setBackgroundResource(R.drawable.round_hint);
                                 ((GradientDrawable) BoardStoryActivity.this.hintMarker.getBackground())
-                                        .setColor(Color.parseColor("#" + GameConfig.colorTable[GameConfig.lastError]));
+                                        .setColor(Color.parseColor("#" + GameConfig.colorTable[GameConfig.noSelection]));
                                 BoardStoryActivity.this.hintMarker.setAlpha(0.7F);
                                 int size = GameConfig.wordCount;
                                 ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(size, size);
@@ -794,8 +794,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 }
                                 BoardStoryActivity.this.hintMarker.startAnimation(BoardStoryActivity.this.getPulseAnimation());
                                 // underline the hinted word
-                                BoardStoryActivity.this.wordViews.get(GameConfig.lastError)
-                                        .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.lastError)
+                                BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
+                                        .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
                                         .getPaintFlags() | 8);
                             }
                         } catch (Exception e) {
@@ -810,11 +810,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void applyFreeHint() {
-        // When no word is left to unscramble, the hint becomes a reveal. loggedIn and lastError
+        // When no word is left to unscramble, the hint becomes a reveal. loggedIn and noSelection
         // tell the board which word to mark. Otherwise the next scrambled word is unscrambled.
         if (allRevealed) {
             GameConfig.loggedIn = true;
-            GameConfig.lastError = hintIndex;
+            GameConfig.noSelection = hintIndex;
             boardView.invalidate();
         } else {
             revealNextWord();
@@ -1174,9 +1174,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     public void useHint() {
         hintCost = 50;
         if (!GameConfig.freeHints) {
-            // A lastError other than -1 means a reveal hint is still pending for word lastError.
+            // A noSelection other than -1 means a reveal hint is still pending for word noSelection.
             // The user is told to find that word before buying another hint.
-            if (GameConfig.lastError != -1) {
+            if (GameConfig.noSelection != -1) {
                 showRevealFirstDialog();
             } else if (getHintCount() >= hintCost) {
                 prepareHint();
@@ -1184,7 +1184,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 revealNextWord();
                 if (allRevealed) {
                     GameConfig.loggedIn = true;
-                    GameConfig.lastError = hintIndex;
+                    GameConfig.noSelection = hintIndex;
                 }
             } else {
                 prepareHint();
@@ -1248,7 +1248,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     /**
      * A word counts as scrambled when it is not found and its shown text differs from its name,
-     * ignoring case. Finding one clears any pending reveal (lastError = -1) and marks the hint as
+     * ignoring case. Finding one clears any pending reveal (noSelection = -1) and marks the hint as
      * an unscramble. Returns -1 and sets allRevealed when none is left.
      */
     public int findUnscrambledWord() {
@@ -1265,7 +1265,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 }
                 ThemeConfig word = boardView.getBoardInfo().words.get(i);
                 if (!word.enabled && !word.name.equalsIgnoreCase(wordViews.get(i).getText().toString())) {
-                    GameConfig.lastError = -1;
+                    GameConfig.noSelection = -1;
                     unscrambleHint = true;
                     return i;
                 }
@@ -1287,7 +1287,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onBoardReady() {
+    public void onBoardLoaded() {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
@@ -1319,7 +1319,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onLetterSelected() {
+    public void onWrongWord() {
         soundManager.playSound(GameConfig.selectSound);
     }
 
@@ -1346,7 +1346,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                             .setTextColor(Color.parseColor(soundManager.isMonochrome() && soundManager.isDarkTheme() ? "#FFFFFF"
                             : soundManager.isMonochrome() ? "#3F51B5" : "#" + GameConfig.colorTable[i]));
                     GameConfig.loggedIn = false;
-                    GameConfig.lastError = -1;
+                    GameConfig.noSelection = -1;
                     return;
                 }
                 i++;
@@ -1434,10 +1434,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         scoreTipParams = params;
         if (isLandscape) {
             int left;
-            // In landscape the tip sits half a cell left in the column given by gridColumns / 2 -
+            // In landscape the tip sits half a cell left in the column given by selectedTheme / 2 -
             // 1. Elsewhere the cast truncates column - 0.1, so column 3 starts at cell 2 and
             // column 0 stays at 0.
-            if (column == GameConfig.gridColumns / 2 - 1) {
+            if (column == GameConfig.selectedTheme / 2 - 1) {
                 int cell = GameConfig.cellSize;
                 left = column * cell - cell / 2;
             } else {
@@ -1448,7 +1448,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             int left;
             // In portrait the last column is moved half a cell left. The top is one row above the
             // word, below the heading: with cellSize 80 and row 3, top is headingHeight + 160.
-            if (column == GameConfig.gridColumns - 1) {
+            if (column == GameConfig.selectedTheme - 1) {
                 int cell = GameConfig.cellSize;
                 left = column * cell - cell / 2;
             } else {
@@ -1500,7 +1500,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 goBack();
             } else {
                 resumeGame();
-                boardView.resetSelection();
+                boardView.refreshTraces();
                 boardView.invalidate();
             }
         }
@@ -1561,7 +1561,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 timer.cancel();
             }
             setContentLayout();
-            // Lets onBoardReady attach the new board to the new layout.
+            // Lets onBoardLoaded attach the new board to the new layout.
             boardAdded = false;
             setupLayout();
             checkBanner();
@@ -1609,7 +1609,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
         adTabLayout = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
         GameConfig.loggedIn = false;
-        GameConfig.lastError = -1;
+        GameConfig.noSelection = -1;
         preferences = getSharedPreferences("MyPrefsFile", 0);
     }
 

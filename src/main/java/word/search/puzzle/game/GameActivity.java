@@ -358,7 +358,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		try
     	{
     		PackageInfo pInfo = GameActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
-    		GameConfig.currentTheme = pInfo.versionName;
+    		GameConfig.currentTheme = GameConfig.appVersion = GameConfig.APP_VERSION = pInfo.versionName;
     	}
     	catch(Exception e){}
 	}

@@ -46,7 +46,7 @@ import invites.InvitationResults;
 
 import store.ThemeDataStore;
 
-import util.Prefs;
+import prefs.Prefs;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -34,7 +34,7 @@ import app.dialogs.ContactUsDialog;
 import app.dialogs.EarnCoinsDialog;
 import app.facebook.FacebookManager;
 import prefs.Prefs;
-import localization.LocaleHelper;
+import settings.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package word.search.puzzle.game;
 
-import api.ApiClient;
+import network.ApiClient;
 import app.common.GameConfig;
 import app.facebook.FacebookManager;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package word.search.puzzle.game;
 
-import api.ApiClient;
+import network.ApiClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ class ThemeResponseHandler implements ApiClient.ResponseCallback {
   }
 
   @Override
-  public void onThemeResponse(boolean e, JSONObject themeJson) {
+  public void onResponse(boolean e, JSONObject themeJson) {
     // When e is false, nothing is parsed and only the network error is shown.
     if (e) {
       try {

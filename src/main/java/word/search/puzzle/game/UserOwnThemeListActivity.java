@@ -30,7 +30,7 @@ import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
 import app.gamedb.GameInitListener;
 import achievements.AchievementManager;
-import util.Prefs;
+import prefs.Prefs;
 import invites.InvitationResults;
 
 import java.util.Vector;

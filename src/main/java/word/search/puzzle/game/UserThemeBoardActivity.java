@@ -36,7 +36,7 @@ import app.dialogs.EarnCoinsDialog;
 import app.dialogs.GameOverDialog;
 import ads.AdNavigator;
 import ads.BannerAd;
-import util.Prefs;
+import prefs.Prefs;
 import services.AchievementManager;
 import app.facebook.FacebookManager;
 
@@ -424,7 +424,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Each val_word element is an array of letter groups. Groups are joined into a
                 // word and words are joined with commas. Example: [["C","A","T"],["D","O","G"]]
                 // gives "CAT,DOG".
-                JSONArray arr = (new JSONObject(puzzleData.wordData))
+                JSONArray arr = (new JSONObject(puzzleData.ruleSet))
                         .optJSONArray("val_word");
                 StringBuilder builder = new StringBuilder();
                 for (int k2 = 0; k2 < arr.length(); k2++) {
@@ -437,15 +437,15 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Drops the trailing comma. An empty val_word array makes this throw, which
                 // reaches the outer catch and opens the splash screen.
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = puzzleData.title;
-                GameConfig.userId = puzzleData.wordData;
+                GameConfig.userName = puzzleData.gameId;
+                GameConfig.userId = puzzleData.ruleSet;
                 GameConfig.userEmail = builder.toString();
                 puzzleState = new PuzzleState(
-                        Integer.parseInt(puzzleIdText), 0, puzzleData.completed);
+                        Integer.parseInt(puzzleIdText), 0, puzzleData.solved);
 
-                puzzleState.load(GameConfig.userName, puzzleData.grid,
-                        GameConfig.userEmail, puzzleData.completed, puzzleData.cells,
-                        puzzleData.elapsedTime, puzzleData.score, isLandscape);
+                puzzleState.setup(GameConfig.userName, puzzleData.themeName,
+                        GameConfig.userEmail, puzzleData.solved, puzzleData.wordsFound,
+                        puzzleData.wordsTotal, puzzleData.locked, isLandscape);
                 if (!storage.getDatabase().hasGameEntry(puzzleId, puzzleIdText)) {
                     storage.getDatabase().saveGameEntry(
                             puzzleIdText, puzzleId, 0, "", 0, 0,
@@ -457,17 +457,17 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             // text.
             levelText.setText(wordList.indexOf(puzzleIdText) + 1 + "/"
                     + wordList.size());
-            completed = puzzleData.completed;
-            // The number of comma-separated words becomes GameConfig.wordCount, the bound for the
+            completed = puzzleData.solved;
+            // The number of comma-separated words becomes GameConfig.minWordLength, the bound for the
             // hint search loops.
             this.words = GameConfig.userEmail.split(",");
-            GameConfig.wordCount = words.length;
+            GameConfig.minWordLength = words.length;
             // Found words are counted again from the board entries below, so a resumed board
             // starts at zero here.
             foundCount = 0;
             updateFoundText();
-            boardView.loadBoard(puzzleState.grid, puzzleState.words,
-                    puzzleState.cells, isLandscape);
+            boardView.loadBoard(puzzleState.gridData, puzzleState.wordData,
+                    puzzleState.extraData, isLandscape);
             elapsedSeconds = puzzleState.elapsedSeconds;
             hours = 0;
             minutes = 0;
@@ -500,7 +500,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             wordIndexViews = new HashMap<Integer, TextView>();
             // Builds one row per board entry: the word text and a " . " marker. The marker's view
             // id is the entry index, and wordIndexViews maps that index to the marker.
-            for (int i = 0; i < boardView.getBoardInfo().entries.size(); i++) {
+            for (int i = 0; i < boardView.getBoardInfo().words.size(); i++) {
                 LinearLayout linear = new LinearLayout(this);
                 TextView wordText = new TextView(this);
                 TextView foundText = new TextView(this);
@@ -525,11 +525,11 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 wordIndexViews.put(i, foundText);
             }
             try {
-                for (int j = 0, wc = 0; j < boardView.getBoardInfo().entries
+                for (int j = 0, wc = 0; j < boardView.getBoardInfo().words
                         .size(); j++) {
                     // wc advances with j, so each board entry uses the word view built for the
                     // same index.
-                    ThemeConfig entry = boardView.getBoardInfo().entries.get(wc);
+                    ThemeConfig entry = boardView.getBoardInfo().words.get(wc);
                     if (soundManager.isGreyedOut()) {
                         if (entry.enabled) {
                             if (soundManager.isDarkTheme())
@@ -588,7 +588,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            completed = puzzleState.completed;
+            completed = puzzleState.solved;
             // Only an unfinished board gets a timer and the hint and pause buttons.
             if (!completed) {
                 // A cancelled java.util.Timer cannot be scheduled again, so each load creates a
@@ -645,8 +645,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      */
     private String buildCellsString() {
         hintText = "";
-        for (int i = 0; i < boardView.getBoardInfo().entries.size(); i++) {
-            ThemeConfig e = boardView.getBoardInfo().entries
+        for (int i = 0; i < boardView.getBoardInfo().words.size(); i++) {
+            ThemeConfig e = boardView.getBoardInfo().words
                     .get(i);
             String[] cells = e.labels;
             if (hintText.length() > 0)
@@ -696,8 +696,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                         gradient.setColor(android.graphics.Color.parseColor("#" + GameConfig.colorTable[GameConfig.noSelection]));
                                         hintLayout.setAlpha(0.7f);
                                         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                GameConfig.hintCircleSize,
-                                                GameConfig.hintCircleSize);
+                                                GameConfig.wordCount,
+                                                GameConfig.wordCount);
                                         // Moves the circle up and left by 8 or 9 scaled units so
                                         // that it sits around the hinted cell.
                                         p.setMargins(x - scaleWidth(isLandscape ? 8
@@ -764,9 +764,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     public void highlightWrongWord() {
         int i = 0;
         try {
-            for (; i < GameConfig.wordCount; i++) {
-                if (!boardView.getBoardInfo().entries.get(i).enabled) {
-                    String label = boardView.getBoardInfo().entries.get(i).name;
+            for (; i < GameConfig.minWordLength; i++) {
+                if (!boardView.getBoardInfo().words.get(i).enabled) {
+                    String label = boardView.getBoardInfo().words.get(i).name;
                     if (!label.equalsIgnoreCase(wordViews.get(i).getText()
                             .toString())) {
                         wordViews.get(i).setText(label);
@@ -787,7 +787,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                     }
                 }
             }
-            if (i == GameConfig.wordCount)
+            if (i == GameConfig.minWordLength)
                 allFound = true;
         } catch (Exception ex) {
             restartApp();
@@ -939,15 +939,15 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     private void saveGameState(boolean completed) {
         try {
             storage.getDatabase().saveGame(
-                    puzzleState.gameId,
+                    puzzleState.id,
                     elapsedSeconds,
                     buildCellsString(),
                     score,
                     this.completed ? 1
                             : 0,
                     completed ? 1 : 0);
-            puzzleState.finished = completed;
-            puzzleState.completed = this.completed;
+            puzzleState.paused = completed;
+            puzzleState.solved = this.completed;
             puzzleState.score = score;
             puzzleState.elapsedSeconds = elapsedSeconds;
         } catch (Exception ex) {
@@ -988,7 +988,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             public void run() {
                 try {
                     updateMedalProgress();
-                    ThemeConfig entry = boardView.getBoardInfo().entries
+                    ThemeConfig entry = boardView.getBoardInfo().words
                             .get(index);
                     if (entry.premium) {
                         wordViews.get(index).setText(entry.name);
@@ -1095,8 +1095,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      * Also stores the result in hintWordIndex.
      */
     private int findFirstUnfoundWord() {
-        for (int i = 0; i < GameConfig.wordCount; i++) {
-            if (!boardView.getBoardInfo().entries.get(i).enabled) {
+        for (int i = 0; i < GameConfig.minWordLength; i++) {
+            if (!boardView.getBoardInfo().words.get(i).enabled) {
                 hintWordIndex = i;
                 return i;
             }
@@ -1143,9 +1143,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 fromSaved = false;
                 // Old state and word rows are cleared before puzzleId changes. loadPuzzle appends
                 // new rows to wordFlowLayout and does not remove the old ones.
-                puzzleState.clear();
+                puzzleState.reset();
                 if (boardView != null) {
-                    boardView.clearBoard();
+                    boardView.clearTraces();
                 }
                 removeAllWordViews();
                 puzzleId = nextPuzzleId;
@@ -1216,11 +1216,11 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                     + wordViews.get(hintWordIndex).getText().toString().toUpperCase() + "\"";
         } else {
             // With no unfound word left, hintWordIndex is -1 and no dialog is shown.
-            if (hintWordIndex < 0 || hintWordIndex >= boardView.getBoardInfo().entries.size()) {
+            if (hintWordIndex < 0 || hintWordIndex >= boardView.getBoardInfo().words.size()) {
                 return;
             }
             message = getResources().getString(R.string.reveal) + "\n\""
-                    + boardView.getBoardInfo().entries.get(hintWordIndex).toString().split(",")[0] + "\"";
+                    + boardView.getBoardInfo().words.get(hintWordIndex).toString().split(",")[0] + "\"";
         }
         hintDialog = new EarnCoinsDialog(this, hintMode, hintCost, message,
                 themeText.getText().toString(), allFound, boardView, hintWordIndex, running);
@@ -1279,7 +1279,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         };
         new CommonAlertDialog(this, ok, cancel, false, null,
                 getResources().getString(R.string.reveal_first) + " "
-                        + boardView.getBoardInfo().entries.get(hintWordIndex).toString().split(",")[0] + " "
+                        + boardView.getBoardInfo().words.get(hintWordIndex).toString().split(",")[0] + " "
                         + getResources().getString(R.string.first),
                 getResources().getString(R.string.ok)).show();
     }
@@ -1320,8 +1320,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         int i = 0;
         unscrambleMode = false;
         try {
-            for (; i < GameConfig.wordCount; i++) {
-                ThemeConfig entry = boardView.getBoardInfo().entries.get(i);
+            for (; i < GameConfig.minWordLength; i++) {
+                ThemeConfig entry = boardView.getBoardInfo().words.get(i);
                 // A word counts as scrambled when it is not found and its shown text differs from
                 // its name, ignoring case. A shuffle that ended equal to the name therefore counts
                 // as already revealed.
@@ -1331,7 +1331,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                     return i;
                 }
             }
-            if (i == GameConfig.wordCount) {
+            if (i == GameConfig.minWordLength) {
                 allFound = true;
             }
         } catch (Exception ex) {
@@ -1342,7 +1342,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void onBoardReady() {
+    public void onBoardLoaded() {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
@@ -1423,19 +1423,19 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     /**
      * The last column is shifted left by half a cell so the tip stays on screen. Example:
-     * cellWidth 60 in column 9 of 10 gives 510 instead of 540. Top is cellSize plus (row - 1)
+     * cellSize 60 in column 9 of 10 gives 510 instead of 540. Top is cellSize plus (row - 1)
      * cells.
      */
     public void showScoreTip(int row, int column) {
         RelativeLayout.LayoutParams params = scoreTipParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int left;
-        if (column == GameConfig.gridColumns - 1) {
-            left = column * GameConfig.cellWidth - GameConfig.cellWidth / 2;
+        if (column == GameConfig.selectedTheme - 1) {
+            left = column * GameConfig.cellSize - GameConfig.cellSize / 2;
         } else {
-            left = column * GameConfig.cellWidth;
+            left = column * GameConfig.cellSize;
         }
-        params.setMargins(left, cellSize + (row - 1) * GameConfig.cellWidth, 0, 0);
+        params.setMargins(left, cellSize + (row - 1) * GameConfig.cellSize, 0, 0);
         scoreTipLayout.setLayoutParams(scoreTipParams);
         scoreTipText.setText(Integer.toString(bonusPoints));
         if (soundManager.isDarkTheme()) {
@@ -1480,7 +1480,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 goBack();
             } else {
                 resetState();
-                boardView.resumeBoard();
+                boardView.refreshTraces();
                 boardView.invalidate();
             }
         }
@@ -1539,7 +1539,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 timer.cancel();
             }
             setupLayout();
-            // Cleared so that onBoardReady attaches the new BoardView created by
+            // Cleared so that onBoardLoaded attaches the new BoardView created by
             // applyThemeStyling.
             boardReady = false;
             applyThemeStyling();

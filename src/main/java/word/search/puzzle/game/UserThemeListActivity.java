@@ -35,7 +35,7 @@ import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
 import app.gamedb.GameInitListener;
 import invite.InvitationResults;
-import util.Prefs;
+import prefs.Prefs;
 
 import java.util.Vector;
 

@@ -23,7 +23,7 @@ import app.gamedb.GameInitListener;
 
 import app.setup.AppSetup;
 
-import app.sound.SoundManager;
+import settings.SoundManager;
 
 import java.util.HashMap;
 import java.util.Vector;

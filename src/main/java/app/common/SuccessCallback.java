@@ -1,0 +1,6 @@
+package app.common;
+
+/** Receives the result of a request that succeeded. */
+public interface SuccessCallback {
+	void onSuccess(String result);
+}

@@ -1,0 +1,64 @@
+package app.core;
+
+import android.graphics.Rect;
+
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.GameConfig;
+
+/**
+ * The letters of a board, {"board":[["A","B",..],..]}, as cells[row][col] with their pixel
+ * rectangles, and the words to find, one ThemeConfig definition each, separated by ";". Cells on
+ * the line between a found word's two labels are marked found.
+ */
+public class BoardModel {
+	public BoardCell[][] cells;
+	public Vector<ThemeConfig> words = new Vector<ThemeConfig>();
+
+	public BoardModel(String boardData, String wordSpec, boolean isLandscape) {
+		try {
+			JSONArray rows = new JSONObject(boardData).getJSONArray("board");
+			int n = rows.length();
+			// The board fills the short side of the screen; in landscape the heading, scaleHeight(58),
+			// sits above it in that side.
+			int side = isLandscape ? GameConfig.screenWidth - GameConfig.screenHeight * 58 / 480 : GameConfig.screenWidth;
+			int cell = side / n;
+			GameConfig.selectedTheme = n;
+			GameConfig.cellSize = cell;
+			GameConfig.gridColumns = cell;
+			GameConfig.gridRows = cell * n;
+			// Traces and the hint circle are three quarters of a cell wide.
+			GameConfig.wordCount = cell * 3 / 4;
+			cells = new BoardCell[n][n];
+			for (int r = 0; r < n; r++) {
+				JSONArray row = rows.getJSONArray(r);
+				for (int c = 0; c < n; c++) {
+					cells[r][c] = new BoardCell(row.get(c).toString(), new Rect(c * cell, r * cell, (c + 1) * cell, (r + 1) * cell));
+				}
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		for (String def : wordSpec.split(";")) {
+			ThemeConfig word = new ThemeConfig(def);
+			words.add(word);
+			if (word.enabled) {
+				int r1 = word.labels[0].charAt(0) - 'A', c1 = word.labels[0].charAt(1) - 'A';
+				int r2 = word.labels[1].charAt(0) - 'A', c2 = word.labels[1].charAt(1) - 'A';
+				int steps = Math.max(Math.abs(r2 - r1), Math.abs(c2 - c1));
+				for (int k = 0; k <= steps; k++) {
+					cells[r1 + k * Integer.signum(r2 - r1)][c1 + k * Integer.signum(c2 - c1)].found = true;
+				}
+			}
+		}
+	}
+
+	/** The cell of a two-letter code, row then column from 'A': "CF" is row 2, column 5. */
+	BoardCell cellAt(String code) {
+		return cells[code.charAt(0) - 'A'][code.charAt(1) - 'A'];
+	}
+}
