@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.g1_2;
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import java.util.Random;
 
@@ -111,42 +111,42 @@ public class NotificationHelper {
 			// A separate random request code keeps this PendingIntent apart from earlier ones.
 			// FLAG_ONE_SHOT lets it be sent only once.
 			int rantintId = random.nextInt(1000);
-			g1_2 taskStack = g1_2.j(context);
+			TaskStackBuilder taskStack = TaskStackBuilder.create(context);
 
 			// Adds the back stack
-			taskStack.h(SplashActivity.class);
+			taskStack.addParentStack(SplashActivity.class);
 			// Adds the Intent to the top of the stack
-			taskStack.a(intent);
+			taskStack.addNextIntent(intent);
 			// Gets a PendingIntent containing the entire back stack
-			PendingIntent resultPendingIntent = taskStack.k(rantintId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent resultPendingIntent = taskStack.getPendingIntent(rantintId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 			//Creating notification.
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			l_2.e_2 builder;
+			NotificationCompat.Builder builder;
 
 			// Android 8.0 and later require a channel; creating an existing channel again leaves
 			// it in place.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				builder = new l_2.e_2(context, "word_search_puzzle_game");
+				builder = new NotificationCompat.Builder(context, "word_search_puzzle_game");
 				NotificationChannel notificationChannel = new NotificationChannel("Word_Search_Puzzle_Notification_Channel", "word_search_puzzle_game", NotificationManager.IMPORTANCE_DEFAULT);
 				notificationManager.createNotificationChannel(notificationChannel);
-				builder.g("Word_Search_Puzzle_Notification_Channel");
+				builder.setChannelId("Word_Search_Puzzle_Notification_Channel");
 			}
 			else
-				builder = new l_2.e_2(context);
+				builder = new NotificationCompat.Builder(context);
 
-			builder.u(R.drawable.ic_stat_notification)
-					.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-					.k("Super Word Search")
-					.j(messageText)
-					.f(true)
-					.v(alarmSound);
+			builder.setSmallIcon(R.drawable.ic_stat_notification)
+					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+					.setContentTitle("Super Word Search")
+					.setContentText(messageText)
+					.setAutoCancel(true)
+					.setSound(alarmSound);
 
-			builder.i(resultPendingIntent);
+			builder.setContentIntent(resultPendingIntent);
 
-			notificationManager.notify(notificationId, builder.b());
+			notificationManager.notify(notificationId, builder.build());
 		}
 	}
 	/**

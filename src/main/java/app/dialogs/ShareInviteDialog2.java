@@ -386,7 +386,7 @@ public class ShareInviteDialog2 extends Dialog  implements View.OnClickListener
                             {
                                 try
                                 {
-                                    FacebookManager.getInstance(activity).shareInviteAfterLogin();
+                                    FacebookManager.getInstance(activity).shareInvite();
                                 }
                                 catch (Exception e)
                                 {

@@ -123,8 +123,8 @@ public class FacebookManager {
                     if (friendIds != null) {
                         friendIds.clear();
                     }
-                    score = gameActivity.storage.getProvider().getScore();
-                    puzzlesSolved = gameActivity.storage.getProvider().getPuzzlesSolved();
+                    score = gameActivity.storage.getProvider().getTotalScore();
+                    puzzlesSolved = gameActivity.storage.getProvider().countFinishedGames();
                     JSONObject jObj = new JSONObject(response);
                     gameActivity.soundManager.setUserName(jObj.getString("name"));
                     friendIds.add(jObj.getString("id"));

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import achievements.AchievementManager;
-import ads.BannerManager;
-import ads.InterstitialManager;
+import ads.BannerAd;
+import ads.InterstitialAd;
 import com.plattysoft.leonids.ParticleSystem;
 import app.common.GameConfig;
 import app.core.BoardView;
@@ -65,7 +65,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     public static boolean redrawRequested;
     private int seconds;
     private int hintCost;
-    InterstitialManager interstitial;
+    InterstitialAd interstitial;
     RelativeLayout adTabLayout;
     CommonAlertDialog pauseDialog;
     private RelativeLayout allContainer;
@@ -123,7 +123,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private int boardHeight = 0;
     private int boardWidth = 0;
     private Timer timer = null;
-    private BannerManager bannerAd = null;
+    private BannerAd bannerAd = null;
     public Object timerLock = new Object();
     private int elapsedSeconds = 0;
     private String timeText = "0:0";
@@ -730,7 +730,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         // The action name matches a case in onNotice, which runs the navigation once the
         // interstitial is done.
         GameConfig.adShowing = true;
-        InterstitialManager manager = InterstitialManager.getInstance(this);
+        InterstitialAd manager = InterstitialAd.getInstance(this);
         interstitial = manager;
         if (manager != null) {
             manager.showForAction("goBoardBackScreen");
@@ -739,7 +739,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     private void goPause() {
         GameConfig.adShowing = true;
-        InterstitialManager manager = InterstitialManager.getInstance(this);
+        InterstitialAd manager = InterstitialAd.getInstance(this);
         interstitial = manager;
         if (manager != null) {
             manager.showForAction("goPauseScreen");
@@ -822,7 +822,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void showBanner() {
-        (bannerAd = BannerManager.getInstance(this)).attachToContainer(adContainer);
+        (bannerAd = BannerAd.getInstance(this)).attachToContainer(adContainer);
         computeBoardHeight();
     }
 
@@ -1279,7 +1279,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     @Override
     public void onGameOver() {
-        InterstitialManager manager = InterstitialManager.getInstance(this);
+        InterstitialAd manager = InterstitialAd.getInstance(this);
         interstitial = manager;
         if (manager != null) {
             manager.showForAction("goGameOver");

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import ads.RewardAdManager;
+import ads.RewardedAd;
 import app.common.GameConfig;
 import app.dialogs.ShareInviteDialog;
 import prefs.Prefs;
@@ -170,7 +170,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
         headingView.setText(ssb);
         // The callback may arrive off the main thread, so the views change on the UI thread. Only
         // a successful load of this unit id swaps the spinner for the play icon.
-        RewardAdManager.loadRewardedAd(activity.getResources().getString(R.string.reward_ad_unit_id), activity, new RewardAdManager.RewardLoadCallback() {
+        RewardedAd.loadRewardedAd(activity.getResources().getString(R.string.reward_ad_unit_id), activity, new RewardedAd.RewardLoadCallback() {
             @Override
             public void onRewardLoaded(final String unitId, final boolean loaded) {
                 activity.runOnUiThread(new Runnable() {
@@ -189,7 +189,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
         });
         // Covers an ad that was already loaded before this dialog asked, when the callback may not
         // change anything.
-        if (RewardAdManager.isReady(activity.getResources().getString(R.string.reward_ad_unit_id))) {
+        if (RewardedAd.isReady(activity.getResources().getString(R.string.reward_ad_unit_id))) {
             progressBar.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
         }
@@ -350,7 +350,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
                 }
                 break;
             case R.id.play_video_button:
-                if (RewardAdManager.isReady(activity.getResources().getString(R.string.reward_ad_unit_id))) {
+                if (RewardedAd.isReady(activity.getResources().getString(R.string.reward_ad_unit_id))) {
                     activity.loadRewardAd();
                 } else {
                     showSnackbar(v, "Video not available");

@@ -46,7 +46,8 @@ import app.dialogs.LoadingDialog;
 import app.facebook.FacebookManager;
 import app.gamedb.GameDatabase;
 
-import ads.RewardAdLoader;
+import ads.GdprManager;
+import ads.RewardedAd;
 import network.ApiClient;
 import prefs.Prefs;
 import settings.LocaleHelper;
@@ -293,10 +294,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void loadRewardedAd()
 	{
-		RewardAdLoader.load(getResources().getString(R.string.reward_ad_unit_id), new RewardAdLoader.Listener() {
+		RewardedAd.showRewardedAd(getResources().getString(R.string.reward_ad_unit_id), new RewardedAd.RewardGrantedCallback() {
 
 			@Override
-			public void onResult(String adUnitId, Integer value) {
+			public void onRewardGranted(String adUnitId, Integer value) {
 				if(getResources().getString(R.string.reward_ad_unit_id).equalsIgnoreCase(adUnitId))
 				{
 					onRewardEarned(value);
@@ -530,7 +531,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 					JSONObject json = new JSONObject();
 					json.put("action", "sperwrdsrch_gamefinish")
 							.put("device", "AP")
-							.put("fb_sig_user", FacebookManager.getUserId() != null && FacebookManager.getUserId().length() > 0 ? FacebookManager.getUserId() : "guest")
+							.put("fb_sig_user", FacebookManager.getCurrentUserId() != null && FacebookManager.getCurrentUserId().length() > 0 ? FacebookManager.getCurrentUserId() : "guest")
 							.put("ver", GameConfig.currentTheme)
 							.put("deviceid", getDeviceId())
 							.put("themeid", new JSONArray(themeIds));
@@ -788,6 +789,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             Fonts fontProvider = new Fonts(this);
             storage.setManager(fontProvider);            
 			storage.setReady(true);
+			GdprManager.getInstance().initAds(this, () -> GdprManager.getInstance().checkAndShowConsent(this));
 		}
 
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

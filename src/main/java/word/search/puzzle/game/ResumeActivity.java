@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import ads.AdManager;
+import ads.InterstitialAd;
 import app.common.GameConfig;
 
 /**
@@ -40,7 +40,7 @@ public class ResumeActivity extends GameActivity {
      */
     private boolean shouldInit=true;
     private InputMethodManager inputManager =null;
-    AdManager navigator;
+    InterstitialAd navigator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class ResumeActivity extends GameActivity {
      */
     private void goBack() {
         GameConfig.rateDialogShown = true;
-        navigator = AdManager.getInstance(this);
+        navigator = InterstitialAd.getInstance(this);
         if (navigator != null) {
             navigator.showForAction("goBackScreen");
         }
@@ -151,7 +151,7 @@ public class ResumeActivity extends GameActivity {
      */
     private void openSettings() {
         GameConfig.rateDialogShown = true;
-        navigator = AdManager.getInstance(this);
+        navigator = InterstitialAd.getInstance(this);
         if (navigator != null) {
             navigator.showForAction("gosetinggsscreen");
         }

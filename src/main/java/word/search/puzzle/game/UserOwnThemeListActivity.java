@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.BannerAd;
-import ads.InterstitialManager;
+import ads.InterstitialAd;
 import app.common.GameConfig;
 import app.core.StoryEntry;
 import app.core.ThemeSync;
@@ -47,7 +47,7 @@ public class UserOwnThemeListActivity extends GameActivity
 	Activity hostActivity ;
 	Context context = null;
 	private Vector<String> themeNames = null;
-	InterstitialManager navigator;
+	InterstitialAd navigator;
 	ThemeDataStore themeStore;
 	SharedPreferences prefs;
 	private LinearLayout sectionOne = null,sectionTwo = null,sectionThree = null,adContainer = null;
@@ -186,7 +186,7 @@ runOnUiThread(new Thread()
 		
 	private void notifyGoBack()
 	{
-		navigator = InterstitialManager.getInstance(this);
+		navigator = InterstitialAd.getInstance(this);
 		if(navigator!=null)
 		{
 			navigator.showForAction("goBackScreen");
@@ -325,7 +325,7 @@ runOnUiThread(new Thread()
 	public void openAddTheme(){
 		// Set before navigating away so other code can tell the screen switch was intentional.
 		GameConfig.isSwitchingScreen = true;
-		navigator = InterstitialManager.getInstance(this);
+		navigator = InterstitialAd.getInstance(this);
 		if(navigator!=null){
 			navigator.showForAction("gotoAddUserTheme");
 		}
@@ -335,7 +335,7 @@ runOnUiThread(new Thread()
 	public void openFriendsTheme()
 	{
 		GameConfig.isSwitchingScreen = true;
-		navigator = InterstitialManager.getInstance(this);
+		navigator = InterstitialAd.getInstance(this);
 		if(navigator!=null){
 			navigator.showForAction("gotoFriendsTheme");
 		}		
@@ -361,7 +361,7 @@ runOnUiThread(new Thread()
 		// themeInfo must be stored before showForAction, because the "gotoUserThemeBoard" branch
 		// reads it.
 		GameConfig.isSwitchingScreen = true;
-		navigator = InterstitialManager.getInstance(this);
+		navigator = InterstitialAd.getInstance(this);
 		if(navigator!=null){
 			navigator.showForAction("gotoUserThemeBoard");
 		}

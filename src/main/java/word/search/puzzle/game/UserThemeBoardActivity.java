@@ -34,7 +34,7 @@ import app.dialogs.AdPurchaseGate;
 import app.dialogs.CommonAlertDialog;
 import app.dialogs.EarnCoinsDialog;
 import app.dialogs.GameOverDialog;
-import ads.AdNavigator;
+import ads.InterstitialAd;
 import ads.BannerAd;
 import prefs.Prefs;
 import services.AchievementManager;
@@ -107,7 +107,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	private boolean firstStart = true;
 	private ScaleAnimation scaleAnim = null;
 	private Timer timer = null;
-	AdNavigator screenNavigator;
+	InterstitialAd screenNavigator;
 	private BannerAd adManager3 = null;
 	public Object timerLock = new Object();
     /**
@@ -658,14 +658,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
 	private void goBack() {
         GameConfig.rateDialogShown = true;
-		screenNavigator = AdNavigator.getInstance(this);
+		screenNavigator = InterstitialAd.getInstance(this);
         if (screenNavigator != null)
 			screenNavigator.showForAction("goBoardBackScreen");
 	}
 
 	private void goPause() {
         GameConfig.rateDialogShown = true;
-		screenNavigator = AdNavigator.getInstance(this);
+		screenNavigator = InterstitialAd.getInstance(this);
         if (screenNavigator != null)
 			screenNavigator.showForAction("goPauseScreen");
 	}
@@ -756,7 +756,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     private void loadBanner() {
 			adManager3 = BannerAd.getInstance(this);
-            adManager3.loadBanner(adLayout);
+            adManager3.attachToContainer(adLayout);
             measureMainContainer();
     }
 
@@ -1029,7 +1029,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     @Override
     public void onContinue() {
-		screenNavigator = AdNavigator.getInstance(this);
+		screenNavigator = InterstitialAd.getInstance(this);
         if (screenNavigator != null)
 			screenNavigator.showForAction("goGameOver");
     }
