@@ -92,7 +92,7 @@ public class ThemeSync {
 							&& FacebookManager.getCurrentUserId().length() > 0 ? FacebookManager
 							.getCurrentUserId() : "guest");
 			req.put("ver", GameConfig.currentTheme);
-			req.put("deviceid", activity.getDeviceId());
+			req.put("deviceid", activity.getAndroidId());
 			req.put("themeid", themesJsonArray);
 			ApiClient client = ApiClient.getInstance();
 			client.setCallback(new ApiClient.ResponseCallback() {

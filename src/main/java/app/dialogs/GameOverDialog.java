@@ -153,11 +153,11 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 			int totalCount = 0;
 			// For any other activity type both counts stay 0.
 			if(activity instanceof BoardStoryActivity){
-				solvedCount = activity.storage.getProvider().getCompletedCount();
+				solvedCount = activity.storage.getProvider().countFinishedGames();
 				totalCount = activity.storage.getActiveItems().size();
 			}
 			else if(activity instanceof UserThemeBoardActivity){
-				solvedCount = activity.storage.getSecondaryProvider().getSolvedCount();
+				solvedCount = activity.storage.getSecondaryProvider().countFinishedGames();
 				totalCount = activity.storage.getArchivedItems().size();
 			}
 

@@ -155,7 +155,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         try {
             // The row is written before the in-memory state is updated. If the database call
             // throws, puzzleState keeps its old values.
-            storage.getProvider().savePuzzleProgress(puzzleState.id, elapsedSeconds, buildWordPositions(), score,
+            storage.getProvider().updatePlayedGame(puzzleState.id, elapsedSeconds, buildWordPositions(), score,
                     solved ? 1 : 0, paused ? 1 : 0);
             PuzzleState state = puzzleState;
             state.paused = paused;
@@ -170,7 +170,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         String text = !soundManager.isTimerHidden() ? " / " + score : "" + score;
         scoreText.setText(text);
         try {
-            puzzleIds = storage.getProvider().getPuzzleIds(themeId);
+            puzzleIds = storage.getProvider().getBoardIds(themeId);
         } catch (Exception e) {
             openSplash();
         }
@@ -239,18 +239,18 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         new Thread() {
             @Override
             public void run() {
-                int status = BoardStoryActivity.this.storage.getProvider().getPuzzleStatus(BoardStoryActivity.this.themeId,
+                int status = BoardStoryActivity.this.storage.getProvider().getWordsFoundCount(BoardStoryActivity.this.themeId,
                         BoardStoryActivity.this.puzzleId);
                 // The first word found in a puzzle of a theme still marked new marks that theme as
                 // started.
-                if (status == 0 && BoardStoryActivity.this.storage.getProvider().isThemeNew(BoardStoryActivity.this.themeId)) {
-                    BoardStoryActivity.this.storage.getProvider().markThemeStarted(BoardStoryActivity.this.themeId);
+                if (status == 0 && BoardStoryActivity.this.storage.getProvider().hasTimedGame(BoardStoryActivity.this.themeId)) {
+                    BoardStoryActivity.this.storage.getProvider().removeTimedGame(BoardStoryActivity.this.themeId);
                 }
                 GameDatabase database = BoardStoryActivity.this.storage.getProvider();
                 int theme = BoardStoryActivity.this.themeId;
                 String puzzle = BoardStoryActivity.this.puzzleId;
                 status++;
-                database.setPuzzleStatus(theme, puzzle, status);
+                database.updateWordsFound(theme, puzzle, status);
             }
         }.start();
     }
@@ -280,7 +280,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         nextThemeId = 0;
         nextThemeName = "";
         // the result has the form "themeId,position"
-        String next = storage.getProvider().getNextTheme(themePosition);
+        String next = storage.getProvider().getNextUnplayed(themePosition);
         // 44 is the character code of ','. For "12,3", nextThemeId becomes 12 and themePosition
         // becomes 4. A result with no comma makes substring throw.
         nextThemeId = Integer.parseInt(next.substring(0, next.indexOf(44)));
@@ -310,7 +310,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             }
         }
         try {
-            BoardStoryActivity.completedPuzzles = storage.getProvider().getCompletedPuzzleCount();
+            BoardStoryActivity.completedPuzzles = storage.getProvider().countFinishedGames();
         } catch (Exception e) {}
         int completed = BoardStoryActivity.completedPuzzles;
         // Puzzle achievements are granted only at exactly 1, 30 and 50 completed puzzles. See
@@ -490,20 +490,20 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             setupHintListener();
             foundWords = new ArrayList<>();
             String themeName = storage.getProvider().getThemeName(themeId);
-            mode = storage.getProvider().getThemeMode(themeId);
+            mode = storage.getProvider().getThemeWordType(themeId);
             themeText.setText(themeName);
             themeText.setSingleLine(true);
             if (!isLandscape) {
                 themeText.setWidth(scaleWidth(100));
             }
             if (!puzzleSelected) {
-                this.puzzleId = storage.getProvider().getCurrentPuzzleId(themeId);
+                this.puzzleId = storage.getProvider().getFirstUnplayedBoard(themeId);
             }
             // A null or empty id leaves gameEntry null, and "gameEntry.solved" below throws into
             // the splash fallback.
             String puzzleId = this.puzzleId;
             if (puzzleId != null && puzzleId.length() != 0) {
-                gameEntry = storage.getProvider().getPuzzle(themeId, Integer.parseInt(this.puzzleId));
+                gameEntry = storage.getProvider().loadGameState(themeId, Integer.parseInt(this.puzzleId));
                 // The puzzle's ruleSet holds "val_word" as an array of letter arrays. Each inner
                 // array is joined into one word and the words are joined with commas, so
                 // [["C","A","T"],["D","O","G"]] gives "CAT,DOG". A missing "val_word" or an empty
@@ -526,11 +526,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                         gameEntry.wordsFound, gameEntry.wordsTotal, gameEntry.locked, isLandscape);
                 // The first time a puzzle is opened it gets an empty progress row, so later saves
                 // have a row to update.
-                if (!storage.getProvider().hasProgress(themeId, this.puzzleId)) {
-                    storage.getProvider().insertProgress(this.puzzleId, themeId, 0, "", 0, 0, 0);
+                if (!storage.getProvider().hasPlayedGame(themeId, this.puzzleId)) {
+                    storage.getProvider().insertPlayedGame(this.puzzleId, themeId, 0, "", 0, 0, 0);
                 }
             }
-            puzzleIds = storage.getProvider().getPuzzleIds(themeId);
+            puzzleIds = storage.getProvider().getBoardIds(themeId);
             // indexOf gives -1 for an id not in the list, which shows as "0/n".
             levelText.setText(puzzleIds.indexOf(this.puzzleId) + 1 + "/" + puzzleIds.size());
             puzzleNumber = puzzleIds.indexOf(this.puzzleId) + 1;
@@ -842,7 +842,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
      */
     private void checkWordAchievements() {
         try {
-            BoardStoryActivity.totalWordsFound = storage.getProvider().getFoundWordCount();
+            BoardStoryActivity.totalWordsFound = storage.getProvider().getTotalWordsFound();
             if (storage.getWordStats() != null) {
                 BoardStoryActivity.totalWordsFound += storage.getWordStats().getWordCount();
             }
@@ -886,9 +886,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    BoardStoryActivity.this.storage.getProvider().savePuzzleProgress(BoardStoryActivity.this.puzzleState.id,
+                    BoardStoryActivity.this.storage.getProvider().updatePlayedGame(BoardStoryActivity.this.puzzleState.id,
                             0, "", 0, 0, 0);
-                    BoardStoryActivity.this.storage.getProvider().setPuzzleStatus(BoardStoryActivity.this.themeId,
+                    BoardStoryActivity.this.storage.getProvider().updateWordsFound(BoardStoryActivity.this.themeId,
                             BoardStoryActivity.this.puzzleId, 0);
                     BoardStoryActivity.this.restartActivity();
                     GameActivity.logEvent("Board", "Redo_Accept");
@@ -1068,8 +1068,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         switch (message) {
             case "goGameOver":
                 // A nextThemeId of 0 means no next theme was found, so the user goes to the splash
-                // screen. When GameConfig.musicEnabled is set, it is cleared and the next theme
-                // loads on this same screen. Otherwise the screen closes.
+                // screen. When GameConfig.backgroundSoundEnabled (next theme's boards are here) is
+                // set, it is cleared and the next theme loads on this same screen. Otherwise the screen closes.
                 solved = false;
                 toneIndex = 0;
                 puzzleNumber++;
@@ -1078,8 +1078,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     openSplash();
                     break;
                 }
-                if (GameConfig.musicEnabled) {
-                    GameConfig.musicEnabled = false;
+                if (GameConfig.backgroundSoundEnabled) {
+                    GameConfig.backgroundSoundEnabled = false;
                     puzzleSelected = false;
                     puzzleState.reset();
                     BoardView board = this.boardView;
@@ -1169,7 +1169,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onReward() {}
+    public void onPurchaseStart() {}
 
     public void useHint() {
         hintCost = 50;
@@ -1278,7 +1278,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onGameOver() {
+    public void onContinue() {
         InterstitialAd manager = InterstitialAd.getInstance(this);
         interstitial = manager;
         if (manager != null) {
@@ -1665,7 +1665,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     @Override
     protected void onStart() {
         super.onStart();
-        mode = storage.getProvider().getThemeMode(themeId);
+        mode = storage.getProvider().getThemeWordType(themeId);
         if (Prefs.shouldShowWelcome(this, "welcome_board_dialog") && !isFinishing()) {
             showWelcomeDialog();
         }

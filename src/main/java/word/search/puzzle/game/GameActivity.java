@@ -107,7 +107,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	private static Boolean connectedFlag = true;
 	private static Boolean backgroundFlag = false;
 	
-	public static int sentinel = -1;
+	public static int hintCount = -1;
 	
 	public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
@@ -533,7 +533,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 							.put("device", "AP")
 							.put("fb_sig_user", FacebookManager.getCurrentUserId() != null && FacebookManager.getCurrentUserId().length() > 0 ? FacebookManager.getCurrentUserId() : "guest")
 							.put("ver", GameConfig.currentTheme)
-							.put("deviceid", getDeviceId())
+							.put("deviceid", getAndroidId())
 							.put("themeid", new JSONArray(themeIds));
 
 					ApiClient client = ApiClient.getInstance();
@@ -575,7 +575,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void restartApp()
 	{
-		ProcessPhoenix.b(getApplicationContext());
+		ProcessPhoenix.triggerRebirth(getApplicationContext());
 	}
 	
 	public void hideSystemUi()
@@ -634,7 +634,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		// override this function to develop
 	}
 	
-	public String getDeviceId()
+	public String getAndroidId()
 	{
 		String deviceId = Settings.Secure.getString(getContentResolver(), 
 				Settings.Secure.ANDROID_ID);
@@ -1165,5 +1165,27 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		}catch(Exception e){}
 		return flag;
 	}
+
+	// The same work under the names that the screens and dialogs call it by.
+	public int getCoins() { return getHintCount(); }
+	public void setCoins(int value) { setHintCount(value); }
+	public void addHintCount(int total) { setHintCount(total); }
+	public void spendCoins(int cost) { useHint(cost); }
+	public boolean hasFreeHints() { return isHintPurchased(); }
+	public boolean isNetworkAvailable() { return hasWifiOrMobile(); }
+	public void showNoNetworkDialog() { showNetworkError(); }
+	public boolean areAchievementsEnabled() { return isLevelPurchased(); }
+	public boolean checkAchievementsEnabled() { return isLevelPurchased(); }
+	public void loadRewardAd() { loadRewardedAd(); }
+	public void setupWindow() { updateOrientation(); }
+	public void trackScreen(String screen) { onMessage(screen); }
+	public void hideProgressDialog() { hideLoadingDialogOnUi(); }
+	public void handleLoadFailure() { openSplash(); }
+	public void showError() { restartApp(); }
+
+	// Hooks that dialogs and adapters call; the screens concerned override them.
+	public void onFacebookLoggedIn() { }
+	public void refreshBoard() { }
+	public void onGameReady() { }
 
 }

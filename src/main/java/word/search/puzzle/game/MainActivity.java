@@ -449,7 +449,7 @@ public class MainActivity extends GameActivity {
         FacebookManager.getInstance(MainActivity.this).fetchProfile();
         FacebookManager.getInstance(MainActivity.this).setCompletionListener(new FacebookManager.CompletionListener() {
             @Override
-            public void onProfileLoaded() {
+            public void onComplete() {
                 // populateFriendList changes views, so it runs through runOnUiThread on the
                 // activity saved in onCreate.
                 activity.runOnUiThread(new Thread() {
@@ -877,7 +877,7 @@ public class MainActivity extends GameActivity {
                     } else {
                         FacebookManager.getInstance(MainActivity.this).setLoginListener(new FacebookManager.LoginListener() {
                             @Override
-                            public void onLogin(boolean loginStatus) {
+                            public void onLoginResult(boolean loginStatus) {
                                 if (loginStatus)
                                     FacebookManager.getInstance(MainActivity.this).sendGameRequest(MainActivity.this);
                             }
@@ -907,6 +907,10 @@ public class MainActivity extends GameActivity {
                 GameActivity.logEvent("Friends", "Invitation_Initiated_Facebook");
                 GameConfig.tutorialShown = false;
                 FacebookManager.getInstance(MainActivity.this).sendGameRequest(MainActivity.this);
+                break;
+            case R.id.rl_settings_puzzles:
+                GameConfig.rateDialogShown = true;
+                InterstitialAd.getInstance(this).showForAction("goSettingScreen");
                 break;
             case R.id.btnStoryThemeRetry:
                 if (retryButton != null) {
@@ -1030,6 +1034,7 @@ public class MainActivity extends GameActivity {
 
     ThemeDataStore themeStore;
     SharedPreferences prefs;
+    Intent intent;
 
     private String storyThemeName = null;
     private int rewardCount = 0;

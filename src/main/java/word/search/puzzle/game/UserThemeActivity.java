@@ -457,7 +457,7 @@ public class UserThemeActivity extends GameActivity
 
 						final JSONObject object = new JSONObject();
 						object.put("action", "sperwrdsrch_manualgameinsert");
-						object.put("deviceid", getDeviceId());
+						object.put("deviceid", getAndroidId());
 						// The name is URL-encoded before it is placed in the JSON. Charset names
 						// are case-insensitive, so "Utf-8" below is the same charset.
 						object.put("name", URLEncoder.encode(themeNameInput.getText().toString(), "UTF-8"));

@@ -1122,13 +1122,13 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void onBannerClosed() {
+    public void onPurchaseExpired() {
         adLayout.removeAllViews();
         loadBannerIfAllowed();
     }
 
     @Override
-    public void onNavigate(String action) {
+    public void onNotice(String action) {
         switch (action) {
             // A nextPuzzleId of 0 means there is no following puzzle, so the splash screen opens
             // instead.
@@ -1176,7 +1176,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void releaseResources() {
+    public void onPreDestroy() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1228,7 +1228,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void onBannerLoaded() {
+    public void onPurchaseStart() {
     }
 
     /**
@@ -1762,13 +1762,13 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void onCoinsRewarded(int coins) {
+    public void onRewardEarned(int coins) {
         setCoins(getCoins() + coins);
         onCoinsEarned(coins);
     }
 
     @Override
-    public void onVideoRewarded(boolean rewarded, int coins) {
+    public void onAdResult(boolean rewarded, int coins) {
         lastReward = coins;
         setCoins(getCoins() + lastReward);
         onCoinsEarned(coins);
