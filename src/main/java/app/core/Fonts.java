@@ -25,6 +25,13 @@ public class Fonts {
 	public Typeface exoExtraBoldItalic = null;
 	public Typeface fontAwesome = null;
 
+	// the faces by the role that each screen and dialog gives them
+	public Typeface titleFont, headingFont, headerFont, mainTypeface, levelTypeface;
+	public Typeface boldFont, boldTypeface, wordFont, typeface, expertFont;
+	public Typeface themeFont, themeTypeface, bodyFont, wordTypeface, indexFont;
+	public Typeface tipTypeface, scoreTipFont, listTypeface, dialogTypeface;
+	public Typeface textFont, regularTypeface, textTypeface, iconTypeface;
+
 	private GameActivity activity;
 
 	public Fonts(GameActivity activity) {
@@ -53,6 +60,13 @@ public class Fonts {
 		exoExtraBold = Typeface.createFromAsset(activity.getAssets(), "Exo-ExtraBold.otf");
 		exoExtraBoldItalic = Typeface.createFromAsset(activity.getAssets(), "Exo-ExtraBoldItalic.otf");
 		fontAwesome = Typeface.createFromAsset(activity.getAssets(), "FontAwesome.otf");
+
+		titleFont = headingFont = headerFont = mainTypeface = levelTypeface = exoExtraBold;
+		boldFont = boldTypeface = wordFont = typeface = expertFont = exoBold;
+		themeFont = themeTypeface = bodyFont = wordTypeface = indexFont = exoSemiBold;
+		tipTypeface = scoreTipFont = listTypeface = dialogTypeface = exoMedium;
+		textFont = regularTypeface = textTypeface = exoRegular;
+		iconTypeface = fontAwesome;
 
 	}
 }

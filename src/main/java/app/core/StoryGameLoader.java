@@ -137,11 +137,11 @@ public class StoryGameLoader {
 													JSONArray wds = jsn.optJSONArray("val_word");
 													int totalWds = wds.length();
 													if (solution != null && solution.length() > 0) {
-														activity.storage.getDatabase().insertStoryGame(gameId,
+														activity.storage.getDatabase().insertBoard(gameId,
 																storyId, board, solution);
 														// Progress starts at 0 words found out of the number
 														// of solution words.
-														activity.storage.getDatabase().insertStoryProgress(gameId,
+														activity.storage.getDatabase().insertWordsFound(gameId,
 																storyId, totalWds, 0);
 													}
 												}

@@ -142,8 +142,8 @@ public class StoryGameLoader2 {
                                                     // already inserted stay.
                                                     int totalWords = aryCorrectWord.length();
                                                     if (valwordString != null && valwordString.length() > 0) {
-                                                        activity.storage.getDatabase().insertBoard(gameId, themeId, boardString, valwordString);
-                                                        activity.storage.getDatabase().insertWordsFound(gameId, themeId, totalWords, 0);
+                                                        activity.storage.getProvider().insertBoard(gameId, themeId, boardString, valwordString);
+                                                        activity.storage.getProvider().insertWordsFound(gameId, themeId, totalWords, 0);
                                                     }
                                                 }
                                             }

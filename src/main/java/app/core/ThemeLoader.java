@@ -150,10 +150,10 @@ public class ThemeLoader {
 							split_type = typeArray.getString(j);
 						}
 					}
-					activity.storage.getDatabase().insertTheme(Integer.parseInt(theme.getString("id")), Integer.parseInt(theme.getString("isscrambled")), theme.getString("name"), theme.getString("ic"), (split_type != null ? split_type : "r"));
+					activity.storage.getProvider().insertTheme(Integer.parseInt(theme.getString("id")), Integer.parseInt(theme.getString("isscrambled")), theme.getString("name"), theme.getString("ic"), (split_type != null ? split_type : "r"));
 					imageUrls.add(theme.getString("ic"));
 					if (theme.has("expat")) {
-						activity.storage.getDatabase().insertTimedGame(Integer.parseInt(theme.getString("id")), theme.getString("expat"));
+						activity.storage.getProvider().insertTimedGame(Integer.parseInt(theme.getString("id")), theme.getString("expat"));
 					}
 				}
 			}
@@ -174,11 +174,11 @@ public class ThemeLoader {
 	private void parseTypes(final JSONObject types) {
 		try {
 			Iterator<String> myIterator = types.keys();
-			activity.storage.getDatabase().deleteAllThemeTypes();
+			activity.storage.getProvider().deleteAllThemeTypes();
 			while (myIterator.hasNext()) {
 				String key = (String) myIterator.next();
 				JSONObject type = (JSONObject) types.get(key);
-				activity.storage.getDatabase().insertThemeType(key, type.getString("img"), type.getString("descp"));
+				activity.storage.getProvider().insertThemeType(key, type.getString("img"), type.getString("descp"));
 				imageUrls.add(type.getString("img"));
 			}
 		} catch (Exception ex) {

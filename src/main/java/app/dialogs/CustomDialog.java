@@ -24,7 +24,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         activity = spActivity;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.facebook.R.layout.custom_dialog);
+        setContentView(R.layout.custom_dialog);
         getWindow().setBackgroundDrawableResource(R.xml.tooltip_black_rounded);
         setCancelable(true);
 

@@ -124,9 +124,9 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                         case 0:
                         case 1:
                             if (host instanceof BoardStoryActivity)
-                                ((BoardStoryActivity) host).onHintRequested();
+                                ((BoardStoryActivity) host).useHint();
                             else if (host instanceof UserThemeBoardActivity)
-                                ((UserThemeBoardActivity) host).onHintClicked();
+                                ((UserThemeBoardActivity) host).useHint();
                             if (unlockOnSuccess) {
                                 GameConfig.loggedIn = true;
                                 GameConfig.noSelection = unlockValue;

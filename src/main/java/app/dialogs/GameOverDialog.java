@@ -78,6 +78,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 					listener.onDismiss();
 				} else if (activity instanceof UserThemeBoardActivity) {
 					finishDialog();
+					listener.onDismiss();
 				}
 			}
 		});

@@ -24,7 +24,7 @@ import app.common.GameConfig;
 import app.common.InviteSharer;
 import prefs.Prefs;
 import app.facebook.FacebookManager;
-import app.googleplus.GooglePlusShare;
+import social.GooglePlusShare;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 

@@ -29,7 +29,7 @@ import com.plattysoft.leonids.ParticleSystem;
 import app.common.GameConfig;
 import app.core.BoardView;
 import app.core.GameEntry;
-import core.GameSession;
+import app.gamedb.GameInitListener;
 import app.core.LineSelector;
 import app.core.PuzzleState;
 import app.core.ReviewPrompt;
@@ -142,7 +142,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private boolean allRevealed = false;
     private FlowLayout wordFlow = null;
     private GameOverDialog hintDialog = null;
-    CoinShopDialog coinShopDialog = null;
+    CoinRewardDialog coinShopDialog = null;
     EarnCoinsDialog earnCoinsDialog = null;
     private HashMap<Integer, TextView> dotViews = null;
     private String wordPositions = "";
@@ -844,7 +844,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         try {
             BoardStoryActivity.totalWordsFound = storage.getProvider().getTotalWordsFound();
             if (storage.getWordStats() != null) {
-                BoardStoryActivity.totalWordsFound += storage.getWordStats().getWordCount();
+                BoardStoryActivity.totalWordsFound += storage.getWordStats().getTotalWordsFound();
             }
             if (!Prefs.getBoolean(getApplicationContext(), "tutorial_word_made", false)) {
                 BoardStoryActivity.totalWordsFound++;
@@ -1058,9 +1058,15 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     @Override
     public void onPurchaseExpired() {
-        bannerAllowed = true;
-        adContainer.removeAllViews();
-        checkBanner();
+        // GameActivity calls this from its purchase Timer's thread; views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                bannerAllowed = true;
+                adContainer.removeAllViews();
+                checkBanner();
+            }
+        });
     }
 
     @Override
@@ -1098,9 +1104,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 break;
             case "goPauseScreen":
                 GameConfig.nextActivity = ResumeActivity.class;
-                (nextIntent = new Intent(this, GameConfig.nextActivity)).addFlags(131072);
-                nextIntent.addFlags(65536);
-                startActivityForResult(nextIntent, 10004);
+                (gameIntent = new Intent(this, GameConfig.nextActivity)).addFlags(131072);
+                gameIntent.addFlags(65536);
+                startActivityForResult(gameIntent, 10004);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
             case "goBoardBackScreen":
@@ -1185,6 +1191,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 if (allRevealed) {
                     GameConfig.loggedIn = true;
                     GameConfig.noSelection = hintIndex;
+                    boardView.invalidate();
                 }
             } else {
                 prepareHint();
@@ -1418,7 +1425,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 return;
             }
             if (storage.getGameSession() == null) {
-                storage.setGameSession(new GameSession(this));
+                storage.setGameSession(new GameInitListener(this));
             }
             setupLayout();
             checkBanner();
@@ -1471,12 +1478,12 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     public void updateCoinDialogs(int coins) {
         if (!isFinishing()) {
             EarnCoinsDialog dialog = earnCoinsDialog;
-            if (dialog.coinShop != null && dialog.isShowing()) {
-                earnCoinsDialog.updateCoins(coins);
+            if (dialog.claimDialog != null && dialog.isShowing()) {
+                earnCoinsDialog.onBalanceChanged(coins);
             }
-            CoinShopDialog shop = earnCoinsDialog.coinShop;
+            CoinRewardDialog shop = earnCoinsDialog.claimDialog;
             if (shop != null) {
-                shop.updateCoins(coins);
+                shop.showRewardMessage(coins);
             }
         }
     }
@@ -1640,11 +1647,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         super.onResume();
         // Returning from the coin shop resumes without the pause dialog. The returning flag is
         // cleared so it only has effect once.
-        if (!timerRunning && !solved && !CoinShopDialog.returning && !isFinishing()) {
+        if (!timerRunning && !solved && !CoinRewardDialog.rewardGranted && !isFinishing()) {
             showPauseDialog();
         } else {
             timerRunning = true;
-            CoinShopDialog.returning = false;
+            CoinRewardDialog.rewardGranted = false;
         }
         onMessage("Puzzle_Board_Screen");
         if (!GameConfig.premiumUnlocked) {
@@ -1675,6 +1682,17 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         updateOrientation();
         setContentView(isLandscape ? R.layout.activity_land_board_story : R.layout.activity_board_story);
         bindViews();
+    }
+
+    /** EarnCoinsDialog's buy button: the hint's coins are spent and the next scrambled word shown. */
+    public void onHintRequested() {
+        spendCoins(hintCost);
+        revealNextWord();
+    }
+
+    /** CoinRewardDialog shows a reward here as the coins dialog. */
+    public void notifyPoints(int amount) {
+        showCoinsDialog(amount);
     }
 
     public void showCoinsDialog(int count) {

@@ -313,7 +313,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
         if (activity instanceof MainActivity)
             ((MainActivity) activity).updateHintProgress(amount);
         else if (activity instanceof BoardStoryActivity) {
-            ((BoardStoryActivity) activity).notifyPoints(amount);
+            ((BoardStoryActivity) activity).updateCoinDialogs(amount);
         } else {
             showRewardMessage(amount);
         }

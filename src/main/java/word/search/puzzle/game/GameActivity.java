@@ -46,7 +46,6 @@ import app.dialogs.LoadingDialog;
 import app.facebook.FacebookManager;
 import app.gamedb.GameDatabase;
 
-import ads.GdprManager;
 import ads.RewardedAd;
 import network.ApiClient;
 import prefs.Prefs;
@@ -789,7 +788,6 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             Fonts fontProvider = new Fonts(this);
             storage.setManager(fontProvider);            
 			storage.setReady(true);
-			GdprManager.getInstance().initAds(this, () -> GdprManager.getInstance().checkAndShowConsent(this));
 		}
 
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -1152,7 +1150,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		boolean flag = false;
 		try {
 			// Any failure, including a missing provider, reads as locked.
-			flag = storage.getProvider().isUnlocked(index);
+			flag = storage.getProvider().hasBoards(index);
 		}catch(Exception e){}
 		return flag;
 	}
@@ -1161,7 +1159,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	{
 		boolean flag = false;
 		try {
-			flag = storage.getSecondaryProvider().isUnlocked(index);
+			flag = storage.getSecondaryProvider().hasBoards(index);
 		}catch(Exception e){}
 		return flag;
 	}

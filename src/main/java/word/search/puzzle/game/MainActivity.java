@@ -147,7 +147,7 @@ public class MainActivity extends GameActivity {
             if (!expertMode) {
                 expertLayout.setVisibility(View.VISIBLE);
                 expertModeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(14));
-                boolean completed = storage.getDatabase().getCompletedCount() >= 5;
+                boolean completed = storage.getProvider().countFinishedGames() >= 5;
                 if (completed) {
                     expertMode = true;
                     // The flag is saved before refreshPuzzleList runs. That call re-enters
@@ -169,7 +169,7 @@ public class MainActivity extends GameActivity {
                     // This is the count of puzzles still needed for the five-puzzle unlock. 3
                     // completed gives 2 and the plural message; 4 completed gives 1 and the
                     // singular one.
-                    int completedRequired = 5 - storage.getDatabase().getCompletedCount();
+                    int completedRequired = 5 - storage.getProvider().countFinishedGames();
                     if (completedRequired == 1) {
                         expertModeText.setText(getResources().getString(R.string.msg_expert_mode_1));
                     } else {
@@ -277,14 +277,14 @@ public class MainActivity extends GameActivity {
             storage.getCachedThemes().clear();
         }
 
-        storage.getDatabase().loadCachedThemes();
+        storage.getProvider().loadThemeTypes();
 
         if (storage.getStoryList() != null && storage.getStoryList().size() > 0) {
             storage.getStoryList().removeAllElements();
         }
 
-        storage.getDatabase().loadStoryList();
-        storage.getDatabase().loadThemeStatus();
+        storage.getProvider().loadThemes();
+        storage.getProvider().loadUnlockedThemes();
     }
 
     private void initStoryManager() {
@@ -299,7 +299,7 @@ public class MainActivity extends GameActivity {
             // Expired stories are counted against the current time in seconds and kept in
             // GameConfig.selectedColorIndex. A count of 1 gives the singular message; more gives
             // the count-formatted one.
-            GameConfig.selectedColorIndex = storage.getDatabase().countExpiredStories(System.currentTimeMillis() / 1000);
+            GameConfig.selectedColorIndex = storage.getProvider().deleteExpired(System.currentTimeMillis() / 1000);
             if (GameConfig.selectedColorIndex > 0) {
                 storyThemeExpireLayout.setVisibility(View.VISIBLE);
                 if (GameConfig.selectedColorIndex == 1)
@@ -623,7 +623,6 @@ public class MainActivity extends GameActivity {
     public void onPausePrep() {
     }
 
-    @Override
     public void onPauseResume() {
     }
 
@@ -643,13 +642,13 @@ public class MainActivity extends GameActivity {
     }
 
     @Override
-    public void onWatchVideoReward() {
+    public void refreshBoard() {
         // The unlock time is stored in seconds, as text. GameConfig.unsetScore is used as the
         // theme key and unsetCode as the list position, so both must be set before the reward
         // arrives.
         Long l = System.currentTimeMillis() / 1000;
-        String info = storage.getDatabase().getThemeName(GameConfig.unsetScore);
-        storage.getDatabase().unlockTheme(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+        String info = storage.getProvider().getThemeName(GameConfig.unsetScore);
+        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
         puzzleAdapter.notifyDataSetChanged();
         Runnable okRunnable = new Runnable() {
             @Override

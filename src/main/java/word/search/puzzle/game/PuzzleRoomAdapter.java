@@ -123,7 +123,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 	 */
 	private boolean loadExpireTime(int key)
 	{
-		expireTime = activity.storage.getDatabase().getExpireTime(key);
+		expireTime = activity.storage.getProvider().getExpiresAt(key);
 		
 		if (expireTime != null)
 			return true;
@@ -279,8 +279,8 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 			{
 				Long timeStamp = System.currentTimeMillis() / 1000;
 				// Clears any earlier unlock for this id before saving the new seconds timestamp.
-				activity.storage.getDatabase().deleteUnlock(GameConfig.unsetScore);
-				activity.storage.getDatabase().saveUnlock(GameConfig.unsetScore, timeStamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+				activity.storage.getProvider().deleteUnlock(GameConfig.unsetScore);
+				activity.storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, timeStamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
 				activity.storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, timeStamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
 				
 				// The in-memory unlock is set before downloading, so the completion callback sees
@@ -407,7 +407,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 	    parseThemeType(position);
 	    
 	    int key = themes.get(position).id;
-    	int progress = activity.storage.getDatabase().getProgress(key);
+    	int progress = activity.storage.getProvider().getCompletionPercent(key);
     	
     	viewHolder.typeIcon.getLayoutParams().width = activity.scaleWidth(20);
     	viewHolder.typeIcon.getLayoutParams().height = activity.scaleWidth(20);
@@ -552,6 +552,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     	if (loadExpireTime(key))
 		{
 			viewHolder.expireText.setText(formatRemaining(expireTime));
+			viewHolder.expireText.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -562,7 +563,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     	if (activity.isLevelUnlocked(key))
     	{
     		viewHolder.starsLayout.setVisibility(View.VISIBLE);
-			int totalStars = activity.storage.getDatabase().getScore(key);
+			int totalStars = activity.storage.getProvider().getAverageElapsed(key);
 			drawStars(viewHolder.starsLayout, key, totalStars);
     	}
     	else

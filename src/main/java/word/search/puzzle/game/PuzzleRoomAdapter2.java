@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.GameConfig;
-import core.GameManageConnection;
+import app.core.StoryGameLoader;
 import app.core.StoryEntry;
 import app.dialogs.CommonAlertDialog;
 
@@ -97,7 +97,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
      * Caches the expiry string in expireTime, which the caller then passes to formatRemaining.
      */
     private boolean hasExpiry(int id){
-        expireTime = activity.storage.getItemStore().getExpiryTime(id);
+        expireTime = activity.storage.getItemStore().getExpiresAt(id);
         if (expireTime == null)
         {
             return false;
@@ -207,7 +207,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
     {
         // On completion every row is refreshed, whatever downloadStatus is. The theme opens only
         // if it is now unlocked.
-        GameManageConnection.StoryListener listener = new GameManageConnection.StoryListener() {
+        StoryGameLoader.StoryListener listener = new StoryGameLoader.StoryListener() {
             @Override
             public void onCompleted(boolean downloadStatus) {
                 notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
                 }
             }
         };
-        new GameManageConnection(activity, theme_id, progressIcon, tv_name, listener).doInBackground();
+        new StoryGameLoader(activity, theme_id, progressIcon, tv_name, listener).fetchStoryGames();
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
@@ -289,7 +289,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
         holder.deleteIcon.setVisibility(View.VISIBLE);
 
         final int id = this.items.get(position).id;
-        int progress = activity.storage.getItemStore().getProgress(id);
+        int progress = activity.storage.getItemStore().getCompletionPercent(id);
 
         holder.typeIcon.getLayoutParams().width = activity.scaleWidth(20);
         holder.typeIcon.getLayoutParams().height = activity.scaleWidth(20);
@@ -390,6 +390,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
         // formatRemaining returns null once the expiry time has passed, which clears the text.
         if (hasExpiry(id)){
             holder.expireText.setText(formatRemaining(expireTime));
+            holder.expireText.setVisibility(View.VISIBLE);
         }else{
             holder.expireText.setVisibility(View.GONE);
         }
@@ -398,7 +399,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
         if (activity.isThemeUnlocked(id))
         {
             holder.starContainer.setVisibility(View.VISIBLE);
-            int star = activity.storage.getItemStore().getStars(id);
+            int star = activity.storage.getItemStore().getAverageElapsed(id);
             drawStars(holder.starContainer, star);
         }
         else
@@ -421,7 +422,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
                         // parseItemType also overwrites itemType here. Unowned premium themes go
                         // to the unlock dialog rather than a download.
                         if (parseItemType(a).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
-                            ((MainActivity) activity).showUnlockDialog(id, position, items.get(position).title);
+                            ((UserThemeListActivity) activity).showUnlockDialog(id, position, items.get(position).title);
                         }else{
                             if (activity.isThemeUnlocked(id)) {
                                 activity.onStringEvent(String.valueOf(id));
@@ -462,7 +463,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
                 // Same routing as the name click: unlock dialog, open, download, or network error.
                 if(!GameConfig.achievementsEnabled) {
                     if (parseItemType(a).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
-                        ((MainActivity) activity).showUnlockDialog(id, position, items.get(position).title);
+                        ((UserThemeListActivity) activity).showUnlockDialog(id, position, items.get(position).title);
                     }else{
                         if (activity.isThemeUnlocked(id)) {
                             activity.onStringEvent(String.valueOf(id));

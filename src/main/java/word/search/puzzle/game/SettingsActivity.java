@@ -25,7 +25,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import games.AchievementManager;
+import achievements.AchievementManager;
+import ads.BannerAd;
 import ads.GdprManager;
 import ads.InterstitialAd;
 import app.common.GameConfig;
@@ -565,6 +566,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         // Stores the current time as the purchase time, hides the banner and refreshes the ad row
         // before confirming to the user.
         savePurchaseTime(System.currentTimeMillis(), true);
+        startPurchaseTimer();
         hideBannerAd();
         updateAdStatus();
         showPurchaseSuccess();
@@ -904,6 +906,15 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         String unlockCoinsDialogMsg = getResources().getString(R.string.unlock)+ "\n" + message;
         unlockDialog = new EarnCoinsDialog(this, 3, 500, unlockCoinsDialogMsg, bonusCoins,proSubscriptionCoins);
         unlockDialog.show();
+    }
+
+    // Recounts score and solved puzzles from the database and sends them with the friends' scores.
+    private void syncProgress() {
+        FacebookManager.getInstance(this).fetchProfile();
+    }
+
+    private void hideBannerAd() {
+        BannerAd.getInstance(this).destroy();
     }
 
     public void showPurchaseSuccess() {

@@ -47,9 +47,9 @@ class ThemeResponseHandler implements ApiClient.ResponseCallback {
                 this.task.activity.storage.getDatabase().insertTheme(themeNumber,
                     0, themeEntry.optString("themename"), "", "r");
                 this.task.activity.storage.getDatabase()
-                    .insertGame(gameNumber, themeNumber, boardInfo, validWords);
+                    .insertBoard(gameNumber, themeNumber, boardInfo, validWords);
                 this.task.activity.storage.getDatabase()
-                    .insertWordCount(gameNumber, themeNumber, wordCount, 0);
+                    .insertWordsFound(gameNumber, themeNumber, wordCount, 0);
                 // A referral opens the new theme directly; otherwise the list is rebuilt to show
                 // it.
                 if (this.task.activity.isFromThemeReferrer) {

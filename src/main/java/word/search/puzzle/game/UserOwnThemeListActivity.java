@@ -24,7 +24,7 @@ import ads.InterstitialAd;
 import app.common.GameConfig;
 import app.core.StoryEntry;
 import app.core.ThemeSync;
-import data.ThemeDataStore;
+import store.ThemeDataStore;
 import app.dialogs.AdPurchaseGate;
 import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
@@ -176,10 +176,10 @@ runOnUiThread(new Thread()
 					playFriendsButton.setWidth(scaleWidth(135));
 					
 					myPuzzleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
-					myPuzzleView.setTypeface(gameHost.getFonts().mainTypeface);
+					myPuzzleView.setTypeface(storage.getFonts().mainTypeface);
 					
 					playedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
-					playedView.setTypeface(gameHost.getFonts().mainTypeface);
+					playedView.setTypeface(storage.getFonts().mainTypeface);
 				}
 			});
 	}
@@ -203,7 +203,7 @@ runOnUiThread(new Thread()
 		{
 			if(adapter == null)
 			{
-				Vector<StoryEntry> vecThemes = gameHost.getGameData().getOwnThemes();
+				Vector<StoryEntry> vecThemes = storage.getGameData().getOwnThemes();
 				// An empty theme list shows the empty-state text and hides the list, and no
 				// adapter is created.
 				if(vecThemes.size()<=0){
@@ -466,8 +466,8 @@ runOnUiThread(new Thread()
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_own_themes);
 		// Game data has to exist before populateList reads own themes from it.
-		if (gameHost.getGameData() == null) {
-			gameHost.setGameData(new GameInitListener(this));
+		if (storage.getGameData() == null) {
+			storage.setGameData(new GameInitListener(this));
 		}
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 

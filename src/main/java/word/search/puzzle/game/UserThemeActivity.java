@@ -228,7 +228,7 @@ public class UserThemeActivity extends GameActivity
 							wordText.setText(wordDump[i]);
 							wordText.setWidth(scaleWidth(100));
 							wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(16));
-							wordText.setTypeface(ThemeFonts.getInstance().typeface);
+							wordText.setTypeface(storage.getThemeFonts().typeface);
 							currentRow.addView(wordText, currentRow.getChildCount());
 
 							wordsInRow++;
@@ -513,8 +513,8 @@ public class UserThemeActivity extends GameActivity
 													if (words != null && words.length() > 0)
 													{
 														storage.getStorage().saveTheme(themeId, 0, themeName, "", "r", 0);
-														storage.getStorage().saveGame(gameId, themeId, board, words);
-														storage.getStorage().saveProgress(gameId, themeId, totalWords, 0);
+														storage.getStorage().insertBoard(gameId, themeId, board, words);
+														storage.getStorage().insertWordsFound(gameId, themeId, totalWords, 0);
 													}
 												}
 											}

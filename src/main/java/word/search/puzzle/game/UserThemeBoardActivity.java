@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import board.BoardHelper;
+import app.gamedb.GameDatabase;
 import app.core.BoardView;
 import app.core.GameEntry;
 import app.core.LineSelector;
@@ -37,7 +37,7 @@ import app.dialogs.GameOverDialog;
 import ads.InterstitialAd;
 import ads.BannerAd;
 import prefs.Prefs;
-import services.AchievementManager;
+import achievements.AchievementManager;
 import app.facebook.FacebookManager;
 
 import java.util.ArrayList;
@@ -142,15 +142,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         new Thread() {
             @Override
             public void run() {
-                // Runs on a background thread. The status is read before saveWordResult and passed
-                // to it. The theme is marked complete only when that status is 0 and
-                // isThemeComplete reports true.
-                int previousStatus = storage.getDatabase().getWordStatus(
+                // Runs on a background thread. The words-found count is read, raised by one and
+                // written back. The theme stops expiring at its first found word.
+                int previousStatus = storage.getDatabase().getWordsFoundCount(
                         puzzleId, puzzleIdText);
-                if (previousStatus == 0 && storage.getDatabase().isThemeComplete(puzzleId))
-                    storage.getDatabase().markThemeComplete(puzzleId);
-                storage.getDatabase().saveWordResult(puzzleId, puzzleIdText,
-                        previousStatus);
+                if (previousStatus == 0 && storage.getDatabase().hasTimedGame(puzzleId))
+                    storage.getDatabase().removeTimedGame(puzzleId);
+                storage.getDatabase().updateWordsFound(puzzleId, puzzleIdText,
+                        previousStatus + 1);
             }
         }.start();
     }
@@ -246,7 +245,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             nextTheme = storage.getDatabase().getOwnPuzzleName(nextPuzzleId);
         } else {
             nextPuzzleId = storage.getDatabase().getNextPuzzleId(puzzleId);
-            nextTheme = storage.getDatabase().getPuzzleName(nextPuzzleId);
+            nextTheme = storage.getDatabase().getThemeName(nextPuzzleId);
         }
     }
 
@@ -271,7 +270,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 gameOverDialog.show();
         }
         try {
-            lastLevel = storage.getDatabase().getCompletedLevels();
+            lastLevel = storage.getDatabase().countFinishedGames();
         } catch (Exception ex) {
 
         }
@@ -406,20 +405,20 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             foundWords = new ArrayList<String>();
             String theme = ownTheme ? storage.getDatabase().getOwnPuzzleName(
                     puzzleId) : storage.getDatabase()
-                    .getPuzzleName(puzzleId);
+                    .getThemeName(puzzleId);
 
-            hintMode = storage.getDatabase().getHintMode(puzzleId);
+            hintMode = storage.getDatabase().getThemeWordType(puzzleId);
 
             themeText.setText(theme);
             themeText.setSingleLine(true);
             if (!isLandscape)
                 themeText.setWidth(scaleWidth(100));
             if (!fromSaved) {
-                puzzleIdText = storage.getDatabase().getSavedPuzzleId(
+                puzzleIdText = storage.getDatabase().getFirstUnplayedBoard(
                         puzzleId);
             }
             if (puzzleIdText != null && puzzleIdText.length() != 0) {
-                puzzleData = storage.getDatabase().getGameEntry(
+                puzzleData = storage.getDatabase().loadGameState(
                         puzzleId, Integer.parseInt(puzzleIdText));
                 // Each val_word element is an array of letter groups. Groups are joined into a
                 // word and words are joined with commas. Example: [["C","A","T"],["D","O","G"]]
@@ -446,13 +445,13 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 puzzleState.setup(GameConfig.userName, puzzleData.themeName,
                         GameConfig.userEmail, puzzleData.solved, puzzleData.wordsFound,
                         puzzleData.wordsTotal, puzzleData.locked, isLandscape);
-                if (!storage.getDatabase().hasGameEntry(puzzleId, puzzleIdText)) {
-                    storage.getDatabase().saveGameEntry(
+                if (!storage.getDatabase().hasPlayedGame(puzzleId, puzzleIdText)) {
+                    storage.getDatabase().insertPlayedGame(
                             puzzleIdText, puzzleId, 0, "", 0, 0,
                             0);
                 }
             }
-            wordList = storage.getDatabase().getWordList(puzzleId);
+            wordList = storage.getDatabase().getBoardIds(puzzleId);
             // Shows 0/n when puzzleIdText is not in the list. updateFoundText below replaces this
             // text.
             levelText.setText(wordList.indexOf(puzzleIdText) + 1 + "/"
@@ -806,9 +805,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     private void updateMedalProgress() {
         try {
-            solvedCount = storage.getStats().getTotalSolved();
+            solvedCount = storage.getStats().getTotalWordsFound();
             if (storage.getDatabase() != null)
-                solvedCount += storage.getDatabase().getSolvedCount();
+                solvedCount += storage.getDatabase().getTotalWordsFound();
             // One is added while the tutorial word flag is unset.
             if (!Prefs.getFlag(getApplicationContext(),
                     "tutorial_word_made", false))
@@ -924,7 +923,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     private void showPauseDialog() {
         running = false;
-        if (!pauseDialog.isShowing() || !isFinishing()) {
+        if (!pauseDialog.isShowing() && !isFinishing()) {
 			pauseDialog.show();
             pauseDialog.setCancelable(false);
         }
@@ -938,7 +937,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      */
     private void saveGameState(boolean completed) {
         try {
-            storage.getDatabase().saveGame(
+            storage.getDatabase().updatePlayedGame(
                     puzzleState.id,
                     elapsedSeconds,
                     buildCellsString(),
@@ -963,7 +962,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 + score);
         scoreText.setText(scoreStr);
         try {
-            wordList = storage.getDatabase().getWordList(puzzleId);
+            wordList = storage.getDatabase().getBoardIds(puzzleId);
         } catch (Exception ex) {
             openSplash();
         }
@@ -1123,8 +1122,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     @Override
     public void onPurchaseExpired() {
-        adLayout.removeAllViews();
-        loadBannerIfAllowed();
+        // GameActivity calls this from its purchase Timer's thread; views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adLayout.removeAllViews();
+                loadBannerIfAllowed();
+            }
+        });
     }
 
     @Override
@@ -1154,10 +1159,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             case "goPauseScreen":
                 // The request code must match the check in onActivityResult.
                 GameConfig.targetActivity = ResumeActivity.class;
-                screenIntent = new Intent(this, GameConfig.targetActivity);
-                screenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(screenIntent, 10004);
+                gameIntent = new Intent(this, GameConfig.targetActivity);
+                gameIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                gameIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivityForResult(gameIntent, 10004);
                 overridePendingTransition(R.anim.slideinfromright,
                         R.anim.slideouttoleft);
                 break;
@@ -1252,6 +1257,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 if (allFound) {
                     GameConfig.loggedIn = true;
                     GameConfig.noSelection = hintWordIndex;
+                    boardView.invalidate();
                 }
             } else {
                 prepareHint();
@@ -1414,7 +1420,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 return;
             }
             if (storage.getBoardHelper() == null) {
-                storage.setBoardHelper(new BoardHelper(this));
+                storage.setBoardHelper(new GameDatabase(this));
             }
             applyThemeStyling();
             loadBannerIfAllowed();
@@ -1450,12 +1456,12 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      */
     public void onCoinsEarned(int coins) {
         if (!isFinishing()) {
-            if (hintDialog.videoManager != null && hintDialog.isShowing()) {
-                hintDialog.updateCoins(coins);
+            if (hintDialog.claimDialog != null && hintDialog.isShowing()) {
+                hintDialog.onBalanceChanged(coins);
             }
-            RewardVideoManager manager = hintDialog.videoManager;
+            CoinRewardDialog manager = hintDialog.claimDialog;
             if (manager != null) {
-                manager.onReward(coins);
+                manager.rewardCoins(coins);
             }
         }
     }
@@ -1616,11 +1622,11 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         super.onResume();
         // A reward ad leaves running false. In that case play resumes without the pause dialog,
         // and the ad flag is reset.
-        if (!running && !completed && !RewardVideoManager.adShowing) {
+        if (!running && !completed && !CoinRewardDialog.rewardGranted) {
             showPauseDialog();
         } else {
             running = true;
-            RewardVideoManager.adShowing = false;
+            CoinRewardDialog.rewardGranted = false;
         }
         trackScreen("Puzzle_Board_Screen");
         if (!GameConfig.premiumUnlocked) {
@@ -1628,8 +1634,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         }
         refreshScore();
         // A pending reward is consumed once and grants 200 coins.
-        if (adManager != null && adManager.isRewardPending()) {
-            adManager.setRewardPending(false);
+        if (adManager != null && adManager.getLaunched()) {
+            adManager.setLaunched(false);
             if (!isFinishing()) {
                 grantBonusCoins();
             }
@@ -1639,10 +1645,16 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     @Override
     protected void onStart() {
         super.onStart();
-        hintMode = storage.getDatabase().getHintMode(puzzleId);
+        hintMode = storage.getDatabase().getThemeWordType(puzzleId);
         if (Prefs.isFirstTime(this, "welcome_board_dialog") && !isFinishing()) {
             showWelcomeDialog();
         }
+    }
+
+    /** EarnCoinsDialog's buy button: the hint's coins are spent and the next scrambled word shown. */
+    public void onHintClicked() {
+        spendCoins(hintCost);
+        highlightWrongWord();
     }
 
     public void showCoinsEarnedDialog(int coins) {
@@ -1712,7 +1724,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         if (ownTheme) {
             theme = storage.getDatabase().getOwnPuzzleName(puzzleId);
         } else {
-            theme = storage.getDatabase().getPuzzleName(puzzleId);
+            theme = storage.getDatabase().getThemeName(puzzleId);
         }
         // Hint mode 0 gives only the theme line, mode 1 adds the unscramble note, and any other
         // mode gives an empty message.

@@ -22,10 +22,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import achievement.AchievementManager;
+import achievements.AchievementManager;
 import ads.BannerAd;
 import ads.InterstitialAd;
-import api.ThemeDataStore;
+import store.ThemeDataStore;
 import app.common.GameConfig;
 import app.core.CoinEntry;
 import app.dialogs.AdPurchaseGate;
@@ -34,7 +34,7 @@ import app.dialogs.EarnCoinsDialog;
 import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
 import app.gamedb.GameInitListener;
-import invite.InvitationResults;
+import invites.InvitationResults;
 import prefs.Prefs;
 
 import java.util.Vector;
@@ -151,12 +151,12 @@ public class UserThemeListActivity extends GameActivity {
 		if (storage.getLoadedThemes() != null && storage.getLoadedThemes().size() > 0) {
 			storage.getLoadedThemes().clear();
 		}
-		storage.getDatabase().resetThemeCache();
+		storage.getDatabase().loadThemeTypes();
 		if (storage.getThemeQueue() != null && storage.getThemeQueue().size() > 0) {
 			storage.getThemeQueue().removeAllElements();
 		}
-		storage.getDatabase().resetGameCache();
-		storage.getDatabase().resetBoardCache();
+		storage.getDatabase().loadThemes();
+		storage.getDatabase().loadUnlockedThemes();
 	}
 
 	private void sendGoBack() {
@@ -174,7 +174,7 @@ public class UserThemeListActivity extends GameActivity {
 	private void loadThemeAdapter() {
 		try {
 			// The color index is looked up by the current time in whole seconds.
-			GameConfig.selectedColorIndex = storage.getDatabase().getColorIndex(System.currentTimeMillis() / 1000);
+			GameConfig.selectedColorIndex = storage.getDatabase().deleteExpired(System.currentTimeMillis() / 1000);
 			if (themeAdapter == null) {
 				clearCachedThemes();
 				themeAdapter = new PuzzleRoomAdapter2(this);
@@ -312,7 +312,7 @@ public class UserThemeListActivity extends GameActivity {
 	}
 
 	@Override
-	public void onVideoRewarded() {
+	public void refreshBoard() {
 
 		// The unlock is written to the database before the dialog shows. The in-memory unlock,
 		// download start and counter update run in positiveTask, which the dismiss listener also
@@ -320,7 +320,7 @@ public class UserThemeListActivity extends GameActivity {
 		this.selectedHolder = (PuzzleRoomAdapter2.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
 		final Long timestamp = System.currentTimeMillis() / 1000;
 		String themeName = storage.getDatabase().getThemeName(GameConfig.unsetScore);
-		storage.getDatabase().unlockTheme(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+		storage.getDatabase().insertUnlockTheme(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
 		Runnable positiveTask = new Runnable() {
 			@Override
 			public void run() {
@@ -402,6 +402,10 @@ public class UserThemeListActivity extends GameActivity {
 			refreshAdsIfDue();
 		}
 
+	}
+	public void showUnlockDialog(int themeId, int position, String title) {
+		loadingDialog2 = new EarnCoinsDialog(this, 2, 50, getResources().getString(R.string.unlock) + "\n\"" + title + "\"", themeId, position);
+		loadingDialog2.show();
 	}
 	public void updateDialogProgress(int coinsAwarded) {
 		// Dialog updates are skipped once the activity is finishing.

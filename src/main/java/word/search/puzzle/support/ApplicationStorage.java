@@ -23,6 +23,8 @@ import app.gamedb.GameInitListener;
 
 import app.setup.AppSetup;
 
+import billing.PurchaseManager;
+
 import settings.SoundManager;
 
 import java.util.HashMap;
@@ -62,6 +64,7 @@ public class ApplicationStorage extends android.app.Application {
     private GameDatabase provider = null;
     private GameInitListener secondaryProvider = null;
     private java.util.HashMap<Integer, CoinEntry> records = null;
+    private PurchaseManager purchaseManager = null;
 
     // ==========================================================================
     // PROPERTIES
@@ -85,7 +88,7 @@ public class ApplicationStorage extends android.app.Application {
                 Build.VERSION.SDK_INT >= 26 ? base.createConfigurationContext(base.getResources().getConfiguration()) : base);
 
         // Called after super.attachBaseContext, so this already has its base context when passed.
-        d0.a_2.k(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public SoundManager getTracker() {
@@ -287,5 +290,131 @@ public class ApplicationStorage extends android.app.Application {
 
     public void setSettings(final ActivityHolder settings) {
         this.settings = settings;
+    }
+
+    // ==========================================================================
+    // The same state under the names that the screens call it by.
+    // The story database is the provider; the user-theme screens call the secondary one getDatabase.
+    public GameInitListener getDatabase() {
+        return this.secondaryProvider;
+    }
+
+    public void setDatabase(GameInitListener database) {
+        this.secondaryProvider = database;
+    }
+
+    public GameInitListener getGameData() {
+        return this.secondaryProvider;
+    }
+
+    public void setGameData(GameInitListener gameData) {
+        this.secondaryProvider = gameData;
+    }
+
+    public GameInitListener getItemStore() {
+        return this.secondaryProvider;
+    }
+
+    public GameInitListener getStorage() {
+        return this.secondaryProvider;
+    }
+
+    public GameInitListener getWordStats() {
+        return this.secondaryProvider;
+    }
+
+    public GameInitListener getGameSession() {
+        return this.secondaryProvider;
+    }
+
+    public void setGameSession(GameInitListener gameSession) {
+        this.secondaryProvider = gameSession;
+    }
+
+    public GameDatabase getStats() {
+        return this.provider;
+    }
+
+    public GameDatabase getBoardHelper() {
+        return this.provider;
+    }
+
+    public void setBoardHelper(GameDatabase boardHelper) {
+        this.provider = boardHelper;
+    }
+
+    public Fonts getFonts() {
+        return this.manager;
+    }
+
+    public Fonts getCurrentFont() {
+        return this.manager;
+    }
+
+    public Fonts getThemeFonts() {
+        return this.manager;
+    }
+
+    public Vector<FriendEntry> getFriends() {
+        return this.sessions;
+    }
+
+    public HashMap<String, StringPair> getFriendScores() {
+        return this.cache;
+    }
+
+    // story themes (GameDatabase.loadThemes fills them)
+    public Vector<StoryEntry> getThemes() {
+        return this.activeItems;
+    }
+
+    public Vector<StoryEntry> getStoryList() {
+        return this.activeItems;
+    }
+
+    public void setThemes(Vector<StoryEntry> themes) {
+        this.activeItems = themes;
+    }
+
+    // user themes (GameInitListener.loadThemes fills them)
+    public Vector<StoryEntry> getStoryEntries() {
+        return this.archivedItems;
+    }
+
+    public Vector<StoryEntry> getThemeQueue() {
+        return this.archivedItems;
+    }
+
+    // theme types (GameDatabase.loadThemeTypes fills them)
+    public HashMap<String, KeyValuePair> getThemeTypes() {
+        return this.lookup;
+    }
+
+    public HashMap<String, KeyValuePair> getCachedThemes() {
+        return this.lookup;
+    }
+
+    public HashMap<String, KeyValuePair> getLoadedThemes() {
+        return this.lookup;
+    }
+
+    public HashMap<Integer, CoinEntry> getUnlockedThemes() {
+        return this.records;
+    }
+
+    public HashMap<Integer, CoinEntry> getUnlocked() {
+        return this.records;
+    }
+
+    // the coin packs' billing, made on first use
+    public PurchaseManager getPurchaseManager() {
+        if (this.purchaseManager == null)
+            this.purchaseManager = new PurchaseManager();
+        return this.purchaseManager;
+    }
+
+    // GameActivity.onDestroy tears the shared state down once the player has chosen to leave
+    public void setAppExiting(boolean exiting) {
+        this.enabled = exiting;
     }
 }

@@ -1,0 +1,71 @@
+package word.search.puzzle.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.common.GameConfig;
+import app.dialogs.EarnCoinsDialog;
+import prefs.Prefs;
+import word.search.puzzle.support.ApplicationStorage;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationStorage.class)
+public class CoinRewardDialogTest {
+
+	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
+
+	@Before
+	public void online() {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(host.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+		shadowOf(host.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	private static String text(Dialog dialog, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void newInstallStartsWithTheInitialCoinsShownOnTheCoinDialogs() {
+		assertEquals(GameConfig.initialHintCount, host.getHintCount());
+		EarnCoinsDialog spend = new EarnCoinsDialog(host, 3, 500, "", 0, 0);
+		spend.show();
+		assertEquals("100", text(spend, R.id.availCoins));
+		assertEquals("100", text(new CoinRewardDialog(host), R.id.availCoins));
+	}
+
+	@Test
+	public void freeClaimOncePerHalfHourAndPacksStayUnpaid() {
+		CoinRewardDialog store = new CoinRewardDialog(host);
+		store.findViewById(R.id.claim).performClick();
+		assertEquals(200, host.getHintCount());
+		assertTrue(text(store, R.id.claim).matches("00:(29:5\\d|30:00)"));
+		store.findViewById(R.id.claim).performClick();
+		store.findViewById(R.id.claim_layout).performClick();
+		store.findViewById(R.id.claim_layout_2).performClick();
+		assertEquals(200, host.getHintCount());
+
+		Prefs.putLong(host, "last_date_of_claim_coins", System.currentTimeMillis() - 1800001L);
+		new CoinRewardDialog(host).findViewById(R.id.claim).performClick();
+		assertEquals(300, host.getHintCount());
+	}
+}
