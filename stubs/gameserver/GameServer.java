@@ -1,6 +1,7 @@
 // Stand-in for the game's web server (the real one is not rebuilt): a small HTTP server on this machine
 // that answers the JSON POSTs the app sends, routed by "action" (or by the last path segment where a
-// request has none), from the themes in stubs/gameserver/themes.json and what earlier requests stored.
+// request has none), from the themes in stubs/gameserver/themes.json and what earlier requests stored;
+// a GET of a ".../picture" path (a player's avatar) gets stubs/gameserver/avatar.png.
 // Run alone: GameServer.main(port); tests: GameServer.start(0), which also points Endpoints at it.
 package gameserver;
 
@@ -33,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import app.common.Endpoints;
 
 public class GameServer {
-	static final String DATA = "stubs/gameserver/themes.json";
+	static final String DATA = "stubs/gameserver/themes.json", AVATAR = "stubs/gameserver/avatar.png";
 	static final int[][] DIRECTIONS = {{0, 1}, {0, -1}, {1, 0}, {-1, 0}, {1, 1}, {-1, -1}, {1, -1}, {-1, 1}};
 
 	private final HttpServer http;
@@ -88,6 +89,15 @@ public class GameServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().endsWith("/picture")) { // a player's avatar: one plain picture for all
+			byte[] png = Files.readAllBytes(Paths.get(AVATAR));
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, png.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(png);
+			}
+			return;
+		}
 		int status = 200;
 		JSONObject reply;
 		try {

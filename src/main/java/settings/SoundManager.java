@@ -54,7 +54,6 @@ public class SoundManager {
 	}
 
 	public boolean isGameSoundOn() { return get(PrefKey.GAME_SOUND, true); }
-	public boolean isSoundOn() { return isGameSoundOn(); }
 	public boolean isBackgroundSoundOn() { return get(PrefKey.BACKGROUND_SOUND, true); }
 	public boolean isMusicEnabled() { return isBackgroundSoundOn(); }
 	public boolean isBlackBoardOn() { return get(PrefKey.BLACK_BOARD, false); }

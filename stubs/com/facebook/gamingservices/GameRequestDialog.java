@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's GameRequestDialog: shows nothing, sends nothing, and reports success on the main
-// thread.
+// Stand-in for the Facebook SDK's GameRequestDialog: shows nothing, sends nothing, keeps the last request for tests,
+// and reports success on the main thread.
 package com.facebook.gamingservices;
 
 import android.app.Activity;
@@ -11,6 +11,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog {
+    /** For tests: the last request shown. */
+    public static GameRequestContent lastShown;
     private FacebookCallback<Result> callback;
 
     public GameRequestDialog(Activity activity) {
@@ -25,6 +27,7 @@ public class GameRequestDialog {
     }
 
     public void show(GameRequestContent content) {
+        lastShown = content;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) callback.onSuccess(new Result());
         });

@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.URL;
 
+import app.common.Endpoints;
 import word.search.puzzle.game.GameActivity;
 
 /**
  * Loads the picture at a URL into an ImageView: fetched and scaled to the given size on a
- * background thread, shown on the UI thread unless the view has since been given another URL.
+ * background thread, shown on the UI thread unless the view has since been given another URL. The
+ * Endpoints setting points the fetch at this machine's server as well.
  */
 public class ImageLoader {
     private final GameActivity activity;
@@ -24,7 +26,7 @@ public class ImageLoader {
     public void loadImage(Context context, String url, ImageView target, int width, int height) {
         target.setTag(url);
         new Thread(() -> {
-            try (InputStream in = new URL(url).openStream()) {
+            try (InputStream in = new URL(Endpoints.resolve(url)).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) return;
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);

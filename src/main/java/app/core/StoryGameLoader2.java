@@ -81,12 +81,8 @@ public class StoryGameLoader2 {
         // Schedule the first execution
         handler.postDelayed(progressRunnable, delayMillis);
         try {
-            // Sound state becomes a path segment, e.g. ".../engine/true/index.php" when sound is
-            // on.
-            String soundStatus = "false";
-            if (this.activity.soundManager.isSoundOn()) {
-                soundStatus = "true";
-            }
+            // The game language is the path segment, e.g. ".../engine/de/index.php".
+            String soundStatus = this.activity.soundManager.getEnginePath();
 
 
             ApiClient client = ApiClient.getInstance();

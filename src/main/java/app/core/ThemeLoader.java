@@ -75,10 +75,7 @@ public class ThemeLoader {
 			// Sends the token saved from the previous response, or 0 on first run.
 			json.put("superwordsearch_tstmp", getLastToken());
 
-			String soundStatus = "false";
-			if (this.activity.soundManager.isSoundOn()) {
-				soundStatus = "true";
-			}
+			String soundStatus = this.activity.soundManager.getEnginePath();
 
 			final String url = "https://www.puzzlehost.example/super/engine/" + soundStatus + "/index.php";
 			ApiClient client = ApiClient.getInstance();

@@ -9,15 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.common.GameConfig;
 import word.search.puzzle.game.R;
 import word.search.puzzle.game.UserThemeActivity;
-import word.search.puzzle.support.ApplicationStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
 public class EarnCoinsDialogTest {
 
 	@Test

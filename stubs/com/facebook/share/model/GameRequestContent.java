@@ -12,6 +12,14 @@ public final class GameRequestContent {
 
     public enum Filters { APP_NON_USERS }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public Filters getFilters() {
+        return filters;
+    }
+
     public static class Builder {
         private String message;
         private Filters filters;

@@ -12,6 +12,14 @@ public final class ShareLinkContent {
         contentUrl = builder.contentUrl;
     }
 
+    public String getQuote() {
+        return quote;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
     public static class Builder {
         private String quote;
         private Uri contentUrl;

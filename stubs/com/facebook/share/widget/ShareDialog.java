@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's ShareDialog: can always show link content; show() sends nothing and succeeds
-// (the code registers no callback for it).
+// (the code registers no callback for it), keeping the last content for tests.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -7,6 +7,9 @@ import android.app.Activity;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
+    /** For tests: the last link content shown. */
+    public static ShareLinkContent lastShown;
+
     public ShareDialog(Activity activity) {
     }
 
@@ -15,5 +18,6 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
+        lastShown = content;
     }
 }

@@ -222,7 +222,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
             // The span runs from the key to the end of text, so it replaces exactly the key only
             // when text ends with it.
             ssb.setSpan(new ImageSpan(drawable), text.indexOf(ssbKey), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.append("\", ");
+            ssb.append(", ");
         } catch (Exception e) {
             GameActivity.logException(e);
         }

@@ -679,7 +679,7 @@ public class MainActivity extends GameActivity {
             public void run() {
             }
         };
-        CommonAlertDialog dialog = new CommonAlertDialog(this, okRunnable, notOkRunnable, false, getResources().getString(R.string.theme_unlocked), info + " " + getResources().getString(R.string.theme_unlocked), getResources().getString(R.string.ok));
+        CommonAlertDialog dialog = new CommonAlertDialog(this, notOkRunnable, notOkRunnable, false, getResources().getString(R.string.theme_unlocked), info + " " + getResources().getString(R.string.theme_unlocked), getResources().getString(R.string.ok));
         // okRunnable is posted on dismissal, so the download starts after the dialog has closed,
         // whichever way it closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -689,6 +689,13 @@ public class MainActivity extends GameActivity {
             }
         });
         dialog.show();
+    }
+
+    // A Facebook login started from a theme row finishes that row's unlock.
+    @Override
+    public void onFacebookLoggedIn() {
+        PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+        puzzleAdapter.unlockTheme(GameConfig.unsetScore, GameConfig.unsetCode, h != null ? h.downloadLayout : null, h != null ? h.nameText : null);
     }
 
     @Override

@@ -121,6 +121,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
     private boolean disableTimerOn = false;
     private boolean blackBoardOn = false;
     private boolean initPending = true;
+    private boolean loadingSettings = false;
     private AlertDialog.Builder recalculateDialogBuilder = null;
     String selectedLanguageCode = "en";
     public EarnCoinsDialog unlockDialog = null;
@@ -245,7 +246,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                newsProgressBar.setVisibility(View.GONE);
+                newsProgressBar.setVisibility(View.VISIBLE);
                 newsProgressBar.setProgress(0);
             }
         });
@@ -430,6 +431,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (loadingSettings) return;
         switch (buttonView.getId()) {
             case R.id.buttonSoundSwitchButton:
                 if(soundManager.isGameSoundOn()!=isChecked) {
@@ -661,8 +663,9 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
     }
 
     private void loadSettings() {
-        // Each field is read from storage before its switch is set, so the checked-change handlers
-        // see matching values.
+        // Each field is read from storage before its switch is set. The checked-change handlers are
+        // skipped while loading, so showing a stored value neither asks a question nor stores it.
+        loadingSettings = true;
         gameSoundOn= soundManager.isGameSoundOn();
         gameSoundSwitch.setChecked(gameSoundOn);
         // The language name is shown in that language itself. A stored code of "de" gives
@@ -697,6 +700,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         disableTimerSwitch.setChecked(disableTimerOn);
         blackBoardOn=soundManager.isBlackBoardOn();
         blackBoardSwitch.setChecked(blackBoardOn);
+        loadingSettings = false;
     }
 
     /**

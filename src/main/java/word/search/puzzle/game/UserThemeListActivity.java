@@ -408,8 +408,8 @@ public class UserThemeListActivity extends GameActivity {
 		loadingDialog2.show();
 	}
 	public void updateDialogProgress(int coinsAwarded) {
-		// Dialog updates are skipped once the activity is finishing.
-		if (!isFinishing()) {
+		// Dialog updates are skipped once the activity is finishing, or when no unlock dialog was opened.
+		if (!isFinishing() && loadingDialog2 != null) {
 			if (this.loadingDialog2.claimDialog != null && this.loadingDialog2.isShowing()) {
 				this.loadingDialog2.onBalanceChanged(coinsAwarded);
 			}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.ToneGenerator;
@@ -153,12 +155,13 @@ public class BoardStoryActivityTest {
 	@Test
 	public void aBoughtHintMarksTheFirstUnfoundWordOnTheBoard() {
 		BoardStoryActivity activity = open().get();
+		BoardView board = board(activity);
 		int coins = activity.getHintCount();
-		drag(board(activity), 0, 0, 0, 2);
+		drag(board, 0, 0, 0, 2);
 		activity.findViewById(R.id.ibHint).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the board's next frame places the marker, which underlines the word
+		board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
 
-		System.out.println("DBG " + app.common.GameConfig.loggedIn + " " + app.common.GameConfig.noSelection + " " + ((ViewGroup) activity.findViewById(R.id.rlBoardBody)).getChildCount() + " " + board(activity).getWidth());
 		assertEquals(coins - 50, activity.getHintCount());
 		assertTrue((word(activity, 1).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
 	}

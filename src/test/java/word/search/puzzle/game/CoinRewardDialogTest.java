@@ -15,28 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.common.GameConfig;
 import app.dialogs.EarnCoinsDialog;
 import prefs.Prefs;
-import word.search.puzzle.support.ApplicationStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
 public class CoinRewardDialogTest {
 
 	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
 
 	@Before
-	public void online() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(host.getSystemService(ConnectivityManager.class)).clearAllNetworks();
-		shadowOf(host.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	public void online() { // the type names a device gives its networks
+		for (NetworkInfo n : host.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 	}
 
 	private static String text(Dialog dialog, int id) {

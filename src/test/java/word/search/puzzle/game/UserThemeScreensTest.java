@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +33,8 @@ import app.core.StoryEntry;
 import app.dialogs.ShareInviteDialog2;
 import gameserver.GameServer;
 import network.ApiClient;
-import word.search.puzzle.support.ApplicationStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ApplicationStorage.class)
 public class UserThemeScreensTest {
 
 	private GameServer server;

@@ -1,0 +1,99 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.gamingservices.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import word.search.puzzle.game.CoinRewardDialog;
+import word.search.puzzle.game.R;
+import word.search.puzzle.game.UserThemeActivity;
+
+/** The like/share dialog: variant 0 from a screen's like icon, variant 1 from the coin store's invite row. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInviteDialogTest {
+	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game";
+	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
+
+	@After
+	public void signOut() {
+		AccessToken.setCurrentAccessToken(null);
+		ShareDialog.lastShown = null;
+		GameRequestDialog.lastShown = null;
+	}
+
+	private ShareInviteDialog likeDialog() {
+		host.findViewById(R.id.ivLike).performClick();
+		return (ShareInviteDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a button of the dialog and returns the intent it started (a chooser's target, unwrapped). */
+	private Intent click(ShareInviteDialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
+	@Test
+	public void eachShareButtonBuildsItsIntentWithTheInviteLink() {
+		ShareInviteDialog dialog = likeDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.claim_layout).getVisibility());
+		String text = host.getString(R.string.invitation_txt_with_link) + " \uD83D\uDE0A\n" + LINK;
+
+		Intent share = click(dialog, R.id.share);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(text, click(dialog, R.id.gplus).getStringExtra(Intent.EXTRA_TEXT));
+		Intent mail = click(dialog, R.id.email);
+		assertEquals(Uri.parse("mailto:"), mail.getData());
+		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(click(dialog, R.id.twitter).getDataString().startsWith("https://twitter.com/intent/tweet?text=" + text));
+		assertTrue(click(dialog, R.id.whatsapp).getDataString().endsWith("-" + text));
+	}
+
+	@Test
+	public void leaveReviewStoresTheReviewStateAndOpensTheStorePage() {
+		host.getSharedPreferences("MyPrefsFile", 0).edit().putInt("puzzleComplete", 7).commit();
+		ShareInviteDialog dialog = likeDialog();
+		Intent store = click(dialog, R.id.leave_review);
+
+		assertEquals(Uri.parse("market://details?id=word.search.puzzle.game"), store.getData());
+		SharedPreferences prefs = host.getSharedPreferences("MyPrefsFile", 0);
+		assertTrue(prefs.getBoolean("reviewStatus", false));
+		assertEquals(0, prefs.getInt("puzzleComplete", -1));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void facebookButtonSharesTheLinkFromTheLikeIconAndSendsAGameRequestFromTheCoinStore() throws Exception {
+		likeDialog().findViewById(R.id.fb).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Uri.parse(LINK), ShareDialog.lastShown.getContentUrl());
+		assertEquals(host.getString(R.string.invitation_txt_with_link) + " \uD83D\uDE0A", ShareDialog.lastShown.getQuote());
+
+		new CoinRewardDialog(host).findViewById(R.id.rl_invite).performClick();
+		ShareInviteDialog invite = (ShareInviteDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, invite.findViewById(R.id.claim_layout).getVisibility());
+		assertEquals(View.GONE, invite.findViewById(R.id.leave_review).getVisibility());
+		invite.findViewById(R.id.fb).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(GameRequestDialog.lastShown != null);
+	}
+}

@@ -1,0 +1,144 @@
+package word.search.puzzle.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.gamingservices.GameRequestDialog;
+import com.facebook.login.LoginManager;
+import com.facebook.share.model.GameRequestContent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.common.Endpoints;
+import gameserver.GameServer;
+import network.ApiClient;
+
+/** MainActivity's Facebook friend view: sign-in, the friends' scores from the server, and the invite row. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsLeaderboardTest {
+	private GameServer server;
+	private MainActivity main;
+
+	@Before
+	public void openThemeList() throws Exception {
+		server = GameServer.start(0);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (NetworkInfo network : main.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) // named as on a device
+			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty(Endpoints.SERVER_PROPERTY);
+		AccessToken.setCurrentAccessToken(null);
+		GraphRequest.setTestFriends(new JSONArray());
+		GameRequestDialog.lastShown = null;
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private static JSONObject friend(String id, String name) throws Exception {
+		return new JSONObject().put("id", id).put("name", name)
+				.put("picture", new JSONObject().put("data", new JSONObject().put("url", "https://graph.facebook.com/" + id + "/picture")));
+	}
+
+	/** The rows shown as "name score", once every avatar has arrived. */
+	private List<String> rows(int count) throws Exception {
+		RecyclerView list = main.findViewById(R.id.lvFriendlist);
+		List<String> rows = new ArrayList<>();
+		await(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			rows.clear();
+			for (int k = 0; k < list.getChildCount(); k++) {
+				View row = list.getChildAt(k);
+				if (!(((ImageView) row.findViewById(R.id.ivFbImageContainer)).getDrawable() instanceof BitmapDrawable)) return false;
+				rows.add(((TextView) row.findViewById(R.id.tvUserName)).getText() + " " + ((TextView) row.findViewById(R.id.tvScore)).getText());
+			}
+			return rows.size() == count;
+		});
+		return rows;
+	}
+
+	@Test
+	public void signingInListsTheFriendsBestFirstWithAvatarsAndBackReturnsToTheThemes() throws Exception {
+		JSONObject annPlayed = new JSONObject().put("action", "sperwrdsrch_insertfbScore").put("fb_sig_user", "2").put("score", "120").put("puzzle_solved", "4");
+		boolean[] sent = {false};
+		ApiClient client = ApiClient.getInstance(); // Ann's own game sends her score first
+		client.setCallback((ok, reply) -> sent[0] = ok);
+		client.post("https://www.game-server.example/super/engine/en/index.php", annPlayed, main);
+		await(() -> sent[0]);
+		GraphRequest.setTestFriends(new JSONArray().put(friend("3", "Bob")).put(friend("2", "Ann")));
+
+		main.findViewById(R.id.fbFriend).performClick();
+		Dialog privacy = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.fb_login_privacy_dialog_msg), ((TextView) privacy.findViewById(R.id.unlockText)).getText().toString());
+		privacy.findViewById(R.id.confirm_button).performClick();
+
+		List<String> rows = rows(3);
+		assertEquals("[Ann 120, Test User 0, Bob 0]", rows.toString());
+		assertEquals(LoginManager.TEST_USER_ID, AccessToken.getCurrentAccessToken().getUserId());
+
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rlThemeContainer).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.llFriendlist).getVisibility());
+		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void signedInWithNoFriendsShowsThatNoFriendIsPlaying() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "7", Long.MAX_VALUE));
+		main.findViewById(R.id.fbFriend).performClick();
+
+		assertEquals(1, rows(1).size());
+		TextView message = main.findViewById(R.id.tvStoryTabContainer);
+		assertEquals(main.getString(R.string.fb_no_friend_playing), message.getText().toString());
+		assertEquals(View.VISIBLE, message.getVisibility());
+	}
+
+	@Test
+	public void inviteRowSignsInThenSendsTheGameRequestToNonPlayers() throws Exception {
+		main.findViewById(R.id.invite).performClick();
+		await(() -> GameRequestDialog.lastShown != null);
+
+		assertTrue(AccessToken.getCurrentAccessToken() != null);
+		GameRequestContent request = GameRequestDialog.lastShown;
+		assertEquals("Let's play this amazing word game.", request.getMessage());
+		assertEquals(GameRequestContent.Filters.APP_NON_USERS, request.getFilters());
+	}
+}
