@@ -33,7 +33,7 @@ public class ReviewPrompt {
     public ReviewPrompt(GameActivity activity){
         try {
             this.activity = activity;
-            this.prefs = activity.getSharedPreferences("review_prefs", 0);
+            this.prefs = activity.getSharedPreferences("MyPrefsFile", 0);
         }catch (Exception ex){
             GameActivity.logException(ex);
         }

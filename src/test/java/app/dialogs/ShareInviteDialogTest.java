@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -15,12 +17,14 @@ import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import word.search.puzzle.game.CoinRewardDialog;
 import word.search.puzzle.game.R;
@@ -31,6 +35,12 @@ import word.search.puzzle.game.UserThemeActivity;
 public class ShareInviteDialogTest {
 	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game";
 	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
+
+	@Before
+	public void online() { // the type names a device gives its networks
+		for (NetworkInfo n : host.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+	}
 
 	@After
 	public void signOut() {
