@@ -271,7 +271,7 @@ public class InterstitialAd {
                             activity.soundManager.pause();
                             interstitial.showAd();
                         } else {
-                            if (interstitial != null && interstitial.isReady()) {
+                            if (interstitial != null && !interstitial.isReady()) {
                                 loadAd();
                             }
                             RewardedAd.loadRewardedAd(

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
 
 import android.os.Looper;
 
@@ -14,19 +14,18 @@ import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.common.Endpoints;
 import app.core.WordFinder;
-import gameserver.GameServer;
+import word.search.puzzle.game.GameTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-
-	private GameServer server;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	/** One request's outcome, as its own callback got it on the main thread. */
 	static class Reply implements ApiClient.ResponseCallback {
@@ -50,30 +49,13 @@ public class ApiClientTest {
 		return reply;
 	}
 
-	private static void await(Reply... replies) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean done = true;
-			for (Reply r : replies) done &= r.success != null;
-			if (done) return;
-			Thread.sleep(10);
-		}
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
-
 	@Test
 	public void concurrentRequestsEachGetTheirOwnReplyOnTheMainThread() throws Exception {
-		server = GameServer.start(0);
 		Reply themes = send("https://www.puzzlehost.example/super/engine/false/index.php",
 				new JSONObject().put("action", "superwordsearchthemes").put("superwordsearch_tstmp", 0));
 		Reply missing = send("https://games.example/super/engine/en/index.php",
 				new JSONObject().put("action", "sperwrdsrch_themedetails").put("themeid", 999999));
-		await(themes, missing);
+		await(() -> themes.success != null && missing.success != null);
 
 		assertTrue(themes.success && themes.onMainThread && missing.onMainThread);
 		assertEquals("success", themes.json.getString("check"));
@@ -84,12 +66,11 @@ public class ApiClientTest {
 
 	@Test
 	public void userThemeBoardHoldsEveryWordAsAStraightRun() throws Exception {
-		server = GameServer.start(0);
 		String[] words = {"ELEPHANT", "GIRAFFE", "ZEBRA", "OWL", "PENGUIN", "KANGAROO"};
 		Reply made = send("https://api.puzzles.example/super/engine/en/index.php", new JSONObject()
 				.put("action", "sperwrdsrch_manualgameinsert").put("name", URLEncoder.encode("Zoo trip", "UTF-8"))
 				.put("boardSize", "12").put("val_word", URLEncoder.encode(String.join(",", words), "UTF-8")));
-		await(made);
+		await(() -> made.success != null);
 
 		JSONObject theme = made.json.getJSONArray("themes").getJSONObject(0);
 		assertEquals("Zoo trip", theme.getString("themename"));
@@ -112,7 +93,7 @@ public class ApiClientTest {
 		System.setProperty(Endpoints.SERVER_PROPERTY, "http://127.0.0.1:" + port);
 		Reply reply = send("https://www.puzzle-server.example/super/engine/en/index.php",
 				new JSONObject().put("action", "sperwrdsrch_gamefinish"));
-		await(reply);
+		await(() -> reply.success != null);
 
 		assertFalse(reply.success);
 		assertNull(reply.json);

@@ -48,8 +48,7 @@ public class StoryGameLoader2 {
     Runnable progressRunnable;
 
     /**
-     * The dots runnable reposts itself every delayMillis and is removed only when an ok, non-null
-     * response arrives; otherwise it keeps running.
+     * The dots runnable reposts itself every delayMillis until the response arrives.
      */
     private void fetchGames(JSONObject jsonObj) {
 
@@ -89,14 +88,12 @@ public class StoryGameLoader2 {
             client.setCallback(new ApiClient.ResponseCallback() {
                 @Override
                 public void onResponse(boolean responseOk, JSONObject response) {
-
+                    // Remove the handler callbacks
+                    handler.removeCallbacks(progressRunnable);
                     if (responseOk) {
-                        // A null ok response returns here, so the listener is never called and the
-                        // dots keep cycling.
+                        // A null ok response returns here, so the listener is never called.
                         if (response == null) return;
                         try {
-                            // Remove the handler callbacks
-                            handler.removeCallbacks(progressRunnable);
                             try {
                                 // Only a "Success" check writes the file; otherwise success keeps
                                 // its previous value, which is false on the first load.

@@ -19,6 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import word.search.puzzle.game.GameTestSupport;
 import word.search.puzzle.game.MainActivity;
 import word.search.puzzle.game.R;
 import word.search.puzzle.game.SplashActivity;
@@ -34,6 +36,7 @@ import word.search.puzzle.game.SplashActivity;
 /** Popups stored from push messages, shown one after another when the launcher screen comes up. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPopupTest {
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	private static String title(Dialog popup) {
@@ -68,6 +71,7 @@ public class NotificationPopupTest {
 
 		assertEquals("One", title(ShadowDialog.getLatestDialog()));
 		ShadowDialog.getLatestDialog().cancel(); // back keeps it and shows the next
+		ShadowLooper.idleMainLooper();
 		assertEquals("Two", title(ShadowDialog.getLatestDialog()));
 		press(R.id.btnPositive);
 		Intent link = shadowOf(splash).getNextStartedActivity();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.online;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -16,38 +15,25 @@ import com.facebook.AccessToken;
 import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import word.search.puzzle.game.CoinRewardDialog;
+import word.search.puzzle.game.GameTestSupport;
 import word.search.puzzle.game.R;
 import word.search.puzzle.game.UserThemeActivity;
 
 /** The like/share dialog: variant 0 from a screen's like icon, variant 1 from the coin store's invite row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInviteDialogTest {
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game";
-	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
-
-	@Before
-	public void online() { // the type names a device gives its networks
-		for (NetworkInfo n : host.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-	}
-
-	@After
-	public void signOut() {
-		AccessToken.setCurrentAccessToken(null);
-		ShareDialog.lastShown = null;
-		GameRequestDialog.lastShown = null;
-	}
+	private final UserThemeActivity host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
 
 	private ShareInviteDialog likeDialog() {
 		host.findViewById(R.id.ivLike).performClick();
@@ -93,17 +79,19 @@ public class ShareInviteDialogTest {
 
 	@Test
 	public void facebookButtonSharesTheLinkFromTheLikeIconAndSendsAGameRequestFromTheCoinStore() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "7", Long.MAX_VALUE)); // signed in: the profile is checked first
 		likeDialog().findViewById(R.id.fb).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Uri.parse(LINK), ShareDialog.lastShown.getContentUrl());
 		assertEquals(host.getString(R.string.invitation_txt_with_link) + " \uD83D\uDE0A", ShareDialog.lastShown.getQuote());
 
+		AccessToken.setCurrentAccessToken(null); // signed out: sign-in comes first
 		new CoinRewardDialog(host).findViewById(R.id.rl_invite).performClick();
 		ShareInviteDialog invite = (ShareInviteDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, invite.findViewById(R.id.claim_layout).getVisibility());
 		assertEquals(View.GONE, invite.findViewById(R.id.leave_review).getVisibility());
 		invite.findViewById(R.id.fb).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(GameRequestDialog.lastShown != null);
+		assertTrue(GameRequestDialog.lastShown != null && AccessToken.getCurrentAccessToken() != null);
 	}
 }

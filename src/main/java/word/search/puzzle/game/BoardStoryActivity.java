@@ -1684,17 +1684,6 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         bindViews();
     }
 
-    /** EarnCoinsDialog's buy button: the hint's coins are spent and the next scrambled word shown. */
-    public void onHintRequested() {
-        spendCoins(hintCost);
-        revealNextWord();
-    }
-
-    /** CoinRewardDialog shows a reward here as the coins dialog. */
-    public void notifyPoints(int amount) {
-        showCoinsDialog(amount);
-    }
-
     public void showCoinsDialog(int count) {
         try {
             int total = getHintCount();

@@ -1651,12 +1651,6 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         }
     }
 
-    /** EarnCoinsDialog's buy button: the hint's coins are spent and the next scrambled word shown. */
-    public void onHintClicked() {
-        spendCoins(hintCost);
-        highlightWrongWord();
-    }
-
     public void showCoinsEarnedDialog(int coins) {
         try {
             int total = getCoins();

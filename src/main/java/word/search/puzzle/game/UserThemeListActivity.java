@@ -315,8 +315,8 @@ public class UserThemeListActivity extends GameActivity {
 	public void refreshBoard() {
 
 		// The unlock is written to the database before the dialog shows. The in-memory unlock,
-		// download start and counter update run in positiveTask, which the dismiss listener also
-		// posts.
+		// download start and counter update run in positiveTask, which the dismiss listener posts
+		// once, however the dialog closes.
 		this.selectedHolder = (PuzzleRoomAdapter2.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
 		final Long timestamp = System.currentTimeMillis() / 1000;
 		String themeName = storage.getDatabase().getThemeName(GameConfig.unsetScore);
@@ -340,7 +340,7 @@ public class UserThemeListActivity extends GameActivity {
 				// negative click task
 			}
 		};
-		final CommonAlertDialog alert = new CommonAlertDialog(this, positiveTask, negativeTask, false,
+		final CommonAlertDialog alert = new CommonAlertDialog(this, negativeTask, negativeTask, false,
 				getResources().getString(R.string.theme_unlocked),
 				themeName + " " + getResources().getString(R.string.theme_unlocked),
 				getResources().getString(R.string.ok));

@@ -2,22 +2,21 @@ package word.search.puzzle.DeviceMessaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.common.Endpoints;
 import app.common.GameConfig;
-import gameserver.GameServer;
 import prefs.Prefs;
+import word.search.puzzle.game.GameTestSupport;
 import word.search.puzzle.game.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperWordSearchMessagingServiceTest {
 
 	private final SuperWordSearchMessagingService service = Robolectric.setupService(SuperWordSearchMessagingService.class);
-	private GameServer server;
-
-	@After
-	public void tearDown() {
-		if (server != null) server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	/** Delivers a data message and returns the notification it posted, found by its text. */
 	private Notification push(String message, String url, String shownText) {
@@ -81,17 +74,12 @@ public class SuperWordSearchMessagingServiceTest {
 
 	@Test
 	public void newTokenIsRegisteredWithTheServer() throws Exception {
-		server = GameServer.start(0);
 		Endpoints.indexPage = "en/index.php";
 		Prefs.putBoolean(service, "is_device_messaging_pin_send_to_server", true);
 		service.onNewToken("token-1");
 		assertFalse(Prefs.getBoolean(service, "is_device_messaging_pin_send_to_server", true));
 
-		for (int i = 0; i < 500 && !Prefs.getBoolean(service, "is_device_messaging_pin_send_to_server", false); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(Prefs.getBoolean(service, "is_device_messaging_pin_send_to_server", false));
+		await(() -> Prefs.getBoolean(service, "is_device_messaging_pin_send_to_server", false));
 		assertFalse(Prefs.getString(service, "app_invited_referrer_code", "").isEmpty());
 	}
 }

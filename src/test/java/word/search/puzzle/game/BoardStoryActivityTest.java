@@ -1,24 +1,32 @@
 package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.board;
+import static word.search.puzzle.game.GameTestSupport.drag;
+import static word.search.puzzle.game.GameTestSupport.findAll;
+import static word.search.puzzle.game.GameTestSupport.openBoard;
+import static word.search.puzzle.game.GameTestSupport.petsTheme;
+import static word.search.puzzle.game.GameTestSupport.text;
+import static word.search.puzzle.game.GameTestSupport.word;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.media.ToneGenerator;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,66 +39,17 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import app.core.BoardView;
 import app.dialogs.GameOverDialog;
 import app.gamedb.SqlExecutor;
-import gameserver.GameServer;
 import prefs.Prefs;
 
 /** A story board from the database, played by dragging over its cells. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardStoryActivityTest {
-	// CAT along the top row, DOG down the first column, BEE along the bottom row
-	private static final String BOARD = "{\"board\":[[\"C\",\"A\",\"T\",\"X\",\"Y\"],[\"D\",\"Q\",\"Z\",\"W\",\"K\"],"
-			+ "[\"O\",\"J\",\"V\",\"M\",\"N\"],[\"G\",\"H\",\"I\",\"L\",\"R\"],[\"B\",\"E\",\"E\",\"S\",\"U\"]]}";
-	private static final String WORDS = "{\"val_word\":[[\"C\",\"A\",\"T\"],[\"D\",\"O\",\"G\"],[\"B\",\"E\",\"E\"]]}";
-
-	private GameServer server;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private SqlExecutor db;
 
 	@Before
-	public void setUp() throws Exception {
-		server = GameServer.start(0);
-		Prefs.putBoolean(RuntimeEnvironment.getApplication(), "welcome_board_dialog", false);
-		db = new SqlExecutor(RuntimeEnvironment.getApplication());
-		db.execSQL("INSERT INTO Theme VALUES (7, 0, 'Pets', '', 'r')");
-		db.execSQL("INSERT INTO Board VALUES (70, 7, ?, ?)", BOARD, WORDS);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private ActivityController<BoardStoryActivity> open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoardStoryActivity.class)
-				.putExtra("info", "7").putExtra("theme_position", "0");
-		return Robolectric.buildActivity(BoardStoryActivity.class, intent).setup();
-	}
-
-	// the board sits in a holder layout of its own inside rlBoardBody
-	private static BoardView board(BoardStoryActivity activity) {
-		ViewGroup body = activity.findViewById(R.id.rlBoardBody);
-		return (BoardView) ((ViewGroup) body.getChildAt(body.getChildCount() - 1)).getChildAt(0);
-	}
-
-	private static void drag(BoardView board, int row1, int col1, int row2, int col2) {
-		Rect from = board.getBoardInfo().cells[row1][col1].bounds, to = board.getBoardInfo().cells[row2][col2].bounds;
-		touch(board, MotionEvent.ACTION_DOWN, from);
-		touch(board, MotionEvent.ACTION_MOVE, to);
-		touch(board, MotionEvent.ACTION_UP, to);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void touch(View view, int action, Rect cell) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, cell.exactCenterX(), cell.exactCenterY(), 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static TextView word(BoardStoryActivity activity, int index) {
-		return (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.llBoardWord)).getChildAt(index)).getChildAt(0);
-	}
-
-	private static String text(BoardStoryActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	public void setUp() {
+		db = petsTheme();
 	}
 
 	private static int seconds(String time) {
@@ -100,7 +59,7 @@ public class BoardStoryActivityTest {
 
 	@Test
 	public void aStraightDragOverAWordFindsItCrossesItOffAndScores() {
-		BoardStoryActivity activity = open().get();
+		BoardStoryActivity activity = openBoard().get();
 		drag(board(activity), 0, 0, 0, 2);
 
 		assertTrue(board(activity).getBoardInfo().words.get(0).enabled);
@@ -111,7 +70,7 @@ public class BoardStoryActivityTest {
 
 	@Test
 	public void aDragThatSpellsNoWordPlaysTheWrongWordSound() {
-		BoardStoryActivity activity = open().get();
+		BoardStoryActivity activity = openBoard().get();
 		ShadowToneGenerator.reset();
 		drag(board(activity), 1, 1, 1, 3);
 
@@ -121,14 +80,13 @@ public class BoardStoryActivityTest {
 
 	@Test
 	public void foundWordsScoreAndTimeComeBackWhenTheBoardIsReopened() throws Exception {
-		ActivityController<BoardStoryActivity> first = open();
+		ActivityController<BoardStoryActivity> first = openBoard();
 		drag(board(first.get()), 3, 0, 1, 0);
-		for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(50))
-			shadowOf(Looper.getMainLooper()).idle();
+		await(() -> seconds(text(first.get(), R.id.tvBoardTimer)) >= 2);
 		first.pause().stop().destroy();
 		int played = seconds(text(first.get(), R.id.tvBoardTimer));
 
-		BoardStoryActivity again = open().get();
+		BoardStoryActivity again = openBoard().get();
 		assertTrue(board(again).getBoardInfo().words.get(1).enabled);
 		assertTrue((word(again, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals(" / 7000", text(again, R.id.tvBoardScore));
@@ -138,10 +96,8 @@ public class BoardStoryActivityTest {
 
 	@Test
 	public void theLastWordFinishesThePuzzle() {
-		BoardStoryActivity activity = open().get();
-		drag(board(activity), 0, 0, 0, 2);
-		drag(board(activity), 1, 0, 3, 0);
-		drag(board(activity), 4, 2, 4, 0);
+		BoardStoryActivity activity = openBoard().get();
+		findAll(activity);
 
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
 		assertEquals(View.GONE, activity.findViewById(R.id.ibHint).getVisibility());
@@ -154,7 +110,7 @@ public class BoardStoryActivityTest {
 
 	@Test
 	public void aBoughtHintMarksTheFirstUnfoundWordOnTheBoard() {
-		BoardStoryActivity activity = open().get();
+		BoardStoryActivity activity = openBoard().get();
 		BoardView board = board(activity);
 		int coins = activity.getHintCount();
 		drag(board, 0, 0, 0, 2);
@@ -164,5 +120,65 @@ public class BoardStoryActivityTest {
 
 		assertEquals(coins - 50, activity.getHintCount());
 		assertTrue((word(activity, 1).getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+	}
+
+	@Test
+	public void thePauseButtonStopsTheClockUntilThePauseScreenIsLeftAndPlayResumed() throws Exception {
+		ActivityController<BoardStoryActivity> board = openBoard();
+		BoardStoryActivity activity = board.get();
+		activity.findViewById(R.id.ibPause).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pause = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ResumeActivity.class.getName(), pause.getComponent().getClassName());
+		board.pause(); // the pause screen covers the board
+		String stopped = text(activity, R.id.tvBoardTimer);
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(stopped, text(activity, R.id.tvBoardTimer));
+
+		ActivityController<ResumeActivity> screen = Robolectric.buildActivity(ResumeActivity.class, pause).setup();
+		screen.get().findViewById(R.id.rlexitpuzzle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).receiveResult(pause, Activity.RESULT_CANCELED, null);
+		board.resume();
+		Dialog paused = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.game_pause_message), text(paused, R.id.unlockText));
+		paused.findViewById(R.id.confirm_button).performClick();
+		await(() -> seconds(text(activity, R.id.tvBoardTimer)) > seconds(stopped));
+	}
+
+	@Test
+	public void theFirstBoardShowsTheWelcomeThenTheTutorialWhichFindsTheFirstWord() {
+		Prefs.putBoolean(RuntimeEnvironment.getApplication(), "welcome_board_dialog", true);
+		BoardStoryActivity activity = openBoard().get();
+		Dialog welcome = ShadowDialog.getLatestDialog();
+		assertTrue(text(welcome, R.id.unlockText).contains("Pets"));
+		welcome.findViewById(R.id.confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog tutorial = ShadowDialog.getLatestDialog();
+		assertTrue(text(tutorial, R.id.unlockText).startsWith(activity.getString(R.string.board_tutorial_1)));
+		tutorial.findViewById(R.id.confirm_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		BoardView board = board(activity);
+		board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		assertTrue(board.getBoardInfo().words.get(0).enabled);
+		assertTrue((word(activity, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals(" / 7000", text(activity, R.id.tvBoardScore));
+		assertFalse(Prefs.getBoolean(activity, "welcome_board_dialog", true));
+	}
+
+	@Test
+	public void turningToLandscapeRebuildsTheBoardWithTheSameFoundWords() {
+		ActivityController<BoardStoryActivity> controller = openBoard();
+		drag(board(controller.get()), 1, 0, 3, 0);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		BoardStoryActivity activity = controller.get();
+
+		assertNotNull(activity.findViewById(R.id.vView1)); // the landscape layout
+		assertTrue(board(activity).getBoardInfo().words.get(1).enabled);
+		assertTrue((word(activity, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals(" / 7000", text(activity, R.id.tvBoardScore));
 	}
 }

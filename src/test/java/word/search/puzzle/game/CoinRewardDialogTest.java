@@ -3,19 +3,17 @@ package word.search.puzzle.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.online;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.common.GameConfig;
 import app.dialogs.EarnCoinsDialog;
@@ -24,13 +22,8 @@ import prefs.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class CoinRewardDialogTest {
 
-	private final UserThemeActivity host = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
-
-	@Before
-	public void online() { // the type names a device gives its networks
-		for (NetworkInfo n : host.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
+	private final UserThemeActivity host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
 
 	private static String text(Dialog dialog, int id) {
 		shadowOf(Looper.getMainLooper()).idle();

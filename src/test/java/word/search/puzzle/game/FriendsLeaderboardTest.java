@@ -2,11 +2,14 @@ package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.layOut;
+import static word.search.puzzle.game.GameTestSupport.online;
+import static word.search.puzzle.game.GameTestSupport.startGame;
+import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,54 +25,29 @@ import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.common.Endpoints;
-import gameserver.GameServer;
 import network.ApiClient;
 
 /** MainActivity's Facebook friend view: sign-in, the friends' scores from the server, and the invite row. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsLeaderboardTest {
-	private GameServer server;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private MainActivity main;
 
 	@Before
-	public void openThemeList() throws Exception {
-		server = GameServer.start(0);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (NetworkInfo network : main.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) // named as on a device
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-		AccessToken.setCurrentAccessToken(null);
-		GraphRequest.setTestFriends(new JSONArray());
-		GameRequestDialog.lastShown = null;
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", done.call());
+	public void openThemeList() {
+		startGame();
+		main = online(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
 	private static JSONObject friend(String id, String name) throws Exception {
@@ -82,8 +60,7 @@ public class FriendsLeaderboardTest {
 		RecyclerView list = main.findViewById(R.id.lvFriendlist);
 		List<String> rows = new ArrayList<>();
 		await(() -> {
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 800);
+			layOut(list);
 			rows.clear();
 			for (int k = 0; k < list.getChildCount(); k++) {
 				View row = list.getChildAt(k);
@@ -107,7 +84,7 @@ public class FriendsLeaderboardTest {
 
 		main.findViewById(R.id.fbFriend).performClick();
 		Dialog privacy = ShadowDialog.getLatestDialog();
-		assertEquals(main.getString(R.string.fb_login_privacy_dialog_msg), ((TextView) privacy.findViewById(R.id.unlockText)).getText().toString());
+		assertEquals(main.getString(R.string.fb_login_privacy_dialog_msg), text(privacy, R.id.unlockText));
 		privacy.findViewById(R.id.confirm_button).performClick();
 
 		List<String> rows = rows(3);

@@ -3,10 +3,12 @@ package word.search.puzzle.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.layOut;
+import static word.search.puzzle.game.GameTestSupport.online;
+import static word.search.puzzle.game.GameTestSupport.startGame;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,49 +18,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-
-import app.common.Endpoints;
-import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private GameServer server;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private MainActivity main;
 
 	@Before
-	public void openThemeList() throws Exception {
-		server = GameServer.start(0);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+	public void openThemeList() {
+		startGame();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
-
 	/** The list's rows by theme name, once the server's four themes are listed. */
-	private Map<String, View> rows() throws InterruptedException {
+	private Map<String, View> rows() throws Exception {
 		RecyclerView list = main.findViewById(R.id.lvStoryPuzzle);
 		Map<String, View> rows = new HashMap<>();
-		for (int i = 0; i < 200 && rows.size() < 4; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 800);
+		await(() -> {
+			layOut(list);
 			rows.clear();
 			for (int k = 0; k < list.getChildCount(); k++)
 				rows.put(((TextView) list.getChildAt(k).findViewById(R.id.tvThemeName)).getText().toString(), list.getChildAt(k));
-		}
+			return rows.size() >= 4;
+		});
 		return rows;
 	}
 
@@ -67,14 +55,10 @@ public class MainActivityTest {
 		return ((View) icon.getParent()).getVisibility() != View.VISIBLE ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	private Intent nextStarted() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			if (next != null) return next;
-			Thread.sleep(50);
-		}
-		return null;
+	private Intent nextStarted() throws Exception {
+		Intent[] next = {null};
+		await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	@Test
@@ -91,8 +75,7 @@ public class MainActivityTest {
 
 	@Test
 	public void openingAFreeThemeDownloadsItsBoardsThenOpensTheBoard() throws Exception {
-		for (NetworkInfo network : main.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) // named as on a device
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		online(main);
 		rows().get("Animals").findViewById(R.id.llThemeName).performClick();
 		Intent board = nextStarted();
 

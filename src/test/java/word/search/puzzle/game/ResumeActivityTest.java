@@ -7,31 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.common.Endpoints;
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ResumeActivityTest {
-	private GameServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = GameServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	@Test
 	public void pauseScreenLooksUpAWordOpensSettingsAndGoesBackToTheBoard() {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.board;
+import static word.search.puzzle.game.GameTestSupport.drag;
+import static word.search.puzzle.game.GameTestSupport.openBoard;
+import static word.search.puzzle.game.GameTestSupport.text;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,15 +19,11 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -38,10 +38,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,26 +61,12 @@ import app.common.GameConfig.PrefKey;
 import app.core.BoardView;
 import app.dialogs.ContactUsDialog;
 import app.gamedb.SqlExecutor;
-import gameserver.GameServer;
 import prefs.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private GameServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = GameServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-		GameConfig.premiumUnlocked = false;
-		AppLovinSdk.getInstance(app).getConfiguration().setConsentFlowUserGeography(ConsentFlowUserGeography.OTHER);
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	@Test
 	public void toggledSettingsKeepTheirValuesOnTheNextVisit() {
@@ -104,26 +88,10 @@ public class SettingsActivityTest {
 		return ((SwitchCompat) settings.findViewById(id)).isChecked();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks a view of the dialog on top, then runs the action it posts. */
 	private static void clickInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -225,19 +193,12 @@ public class SettingsActivityTest {
 
 	private static final String BOARD = "{\"board\":[[\"C\",\"A\",\"T\"],[\"X\",\"Q\",\"Z\"],[\"W\",\"J\",\"V\"]]}";
 
-	private BoardStoryActivity openBoard() {
+	private BoardStoryActivity storyBoard() {
 		SqlExecutor db = new SqlExecutor(app);
 		db.execSQL("INSERT OR REPLACE INTO Theme VALUES (7, 0, 'Pets', '', 'r')");
 		db.execSQL("INSERT OR REPLACE INTO Board VALUES (70, 7, ?, ?)", BOARD, "{\"val_word\":[[\"C\",\"A\",\"T\"]]}");
 		Prefs.putBoolean(app, "welcome_board_dialog", false);
-		Intent intent = new Intent(app, BoardStoryActivity.class).putExtra("info", "7").putExtra("theme_position", "0");
-		return Robolectric.buildActivity(BoardStoryActivity.class, intent).setup().get();
-	}
-
-	private static void touch(View view, int action, Rect cell) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, cell.exactCenterX(), cell.exactCenterY(), 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		return openBoard().get();
 	}
 
 	@Test
@@ -249,18 +210,13 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.rlDisableTimerProperty).performClick();
 		clickInDialog(R.id.confirm_button);
 
-		BoardStoryActivity board = openBoard();
+		BoardStoryActivity board = storyBoard();
 		assertEquals(board.getResources().getColor(R.color.board_black_color),
 				((ColorDrawable) board.findViewById(R.id.rlBoardBody).getBackground()).getColor());
 		assertEquals(View.GONE, board.findViewById(R.id.tvBoardTimer).getVisibility());
 		assertEquals("0", text(board, R.id.tvBoardScore));
-		ViewGroup body = board.findViewById(R.id.rlBoardBody);
-		BoardView view = (BoardView) ((ViewGroup) body.getChildAt(body.getChildCount() - 1)).getChildAt(0);
-		Rect from = view.getBoardInfo().cells[0][0].bounds, to = view.getBoardInfo().cells[0][2].bounds;
-		touch(view, MotionEvent.ACTION_DOWN, from);
-		touch(view, MotionEvent.ACTION_MOVE, to);
-		touch(view, MotionEvent.ACTION_UP, to);
-		ShadowLooper.idleMainLooper();
+		BoardView view = board(board);
+		drag(view, 0, 0, 0, 2);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
 		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
@@ -275,12 +231,12 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.rlScreenOrientation).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("Portrait", text(open(), R.id.tvOrientationModeTxt));
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, openBoard().getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, storyBoard().getRequestedOrientation());
 
 		settings.findViewById(R.id.rlScreenOrientation).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Landscape", text(settings, R.id.tvOrientationModeTxt));
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, openBoard().getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, storyBoard().getRequestedOrientation());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,8 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import gameserver.GameServer;
 import word.search.puzzle.support.ApplicationStorage;
 
 /**
@@ -45,17 +44,7 @@ import word.search.puzzle.support.ApplicationStorage;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartGameTest {
-	private GameServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = GameServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	@Test
 	public void launcherOpensTheThemeListWithTheServersThemes() throws Exception {
@@ -72,12 +61,12 @@ public class StartGameTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		RecyclerView list = main.findViewById(R.id.lvStoryPuzzle);
 		List<String> shown = new ArrayList<String>();
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !shown.contains("Space"); ) {
-			Thread.sleep(100);
+		await(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			shown.clear();
 			texts(list, shown);
-		}
+			return shown.contains("Space");
+		});
 		assertTrue(shown.toString(), shown.contains("Animals") && shown.contains("Fruits") && shown.contains("Colours") && shown.contains("Space"));
 
 		View decor = main.getWindow().getDecorView();

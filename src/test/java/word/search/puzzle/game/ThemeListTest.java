@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.layOut;
+import static word.search.puzzle.game.GameTestSupport.online;
+import static word.search.puzzle.game.GameTestSupport.startGame;
+import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -18,11 +21,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.Callable;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.common.Endpoints;
 import app.common.GameConfig;
-import app.dialogs.CommonAlertDialog;
 import app.gamedb.SqlExecutor;
 import gameserver.GameServer;
 import prefs.Prefs;
@@ -42,44 +43,23 @@ import prefs.Prefs;
 /** MainActivity's story theme list: its download and retry, the notices over it, and what each row shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListTest {
-	private GameServer server;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 	private SqlExecutor db;
 
 	@Before
-	public void setUp() throws Exception {
-		server = GameServer.start(0);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+	public void setUp() {
+		startGame();
 		db = new SqlExecutor(RuntimeEnvironment.getApplication());
-		GameConfig.boardTooltipShown = false;
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	private static MainActivity open() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The row of a listed theme, laid out. */
 	private static View row(MainActivity main, String name) {
 		RecyclerView list = main.findViewById(R.id.lvStoryPuzzle);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		layOut(list);
 		for (int k = 0; k < list.getChildCount(); k++)
 			if (name.equals(((TextView) list.getChildAt(k).findViewById(R.id.tvThemeName)).getText().toString()))
 				return list.getChildAt(k);
@@ -88,28 +68,33 @@ public class ThemeListTest {
 
 	@Test
 	public void aFailedDownloadRetriesThreeTimesThenTheRetryButtonReloads() throws Exception {
-		server.stop();
+		game.server.stop();
 		MainActivity main = open();
 		View retry = main.findViewById(R.id.btnStoryThemeRetry);
 		await(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals(3, main.retryCount);
 
-		server = GameServer.start(0);
+		game.server = GameServer.start(0);
 		retry.performClick();
 		assertEquals(View.GONE, retry.getVisibility());
 		await(() -> row(main, "Animals") != null);
+	}
+
+	private static long downloadsEnded() {
+		return FirebaseAnalytics.getInstance(null).getLoggedEvents().stream().filter(e -> e.first.equals("Puzzle_Download_End")).count();
 	}
 
 	@Test
 	public void theThemeHelpShowsAfterEachDownloadUntilItsBoxIsTicked() throws Exception {
 		Dialog last = null;
 		for (int round = 0; round < 3; round++) {
+			long downloads = downloadsEnded();
 			MainActivity main = open();
-			await(() -> row(main, "Animals") != null);
+			await(() -> downloadsEnded() > downloads);
 			Dialog help = ShadowDialog.getLatestDialog();
 			assertEquals(round < 2, help != last && help.isShowing());
 			if (round == 2) break;
-			assertEquals(main.getString(R.string.theme_help), ((TextView) help.findViewById(R.id.unlockText)).getText().toString());
+			assertEquals(main.getString(R.string.theme_help), text(help, R.id.unlockText));
 			((CheckBox) help.findViewById(R.id.chkbox_pause)).setChecked(round == 1);
 			help.findViewById(R.id.confirm_button).performClick();
 			ShadowLooper.idleMainLooper();
@@ -119,7 +104,7 @@ public class ThemeListTest {
 
 	@Test
 	public void theNoticeCountsTheTimedThemesThatHaveExpired() {
-		server.stop(); // the list stays as stored
+		game.server.stop(); // the list stays as stored
 		for (int id = 8; id <= 9; id++) {
 			db.execSQL("INSERT INTO Theme VALUES (?, 0, ?, '', 't')", id, "Old " + id);
 			db.execSQL("INSERT INTO TimedGame VALUES (?, ?)", id, System.currentTimeMillis() / 1000 - 60);
@@ -179,11 +164,10 @@ public class ThemeListTest {
 	@Test
 	public void theDownloadingDotsStopWhenTheBoardsFailToDownload() throws Exception {
 		MainActivity main = open();
-		for (NetworkInfo network : main.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) // named as on a device
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		online(main);
 		await(() -> row(main, "Animals") != null);
 		TextView name = row(main, "Animals").findViewById(R.id.tvThemeName);
-		server.stop();
+		game.server.stop();
 		row(main, "Animals").findViewById(R.id.llThemeName).performClick();
 		String[] shown = {""};
 		await(() -> { // each half second of the clock moves the dots on, until the download has failed

@@ -3,114 +3,112 @@ package word.search.puzzle.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.layOut;
+import static word.search.puzzle.game.GameTestSupport.online;
+import static word.search.puzzle.game.GameTestSupport.startGame;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.AccessToken;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.common.Endpoints;
-import gameserver.GameServer;
+import app.common.GameConfig;
+import app.gamedb.GameDatabase;
+import app.gamedb.SqlExecutor;
 import prefs.Prefs;
 
-/** Locked themes on the theme list: a premium one bought with coins, a Facebook one by signing in. */
+/** Locked themes: a premium one bought with 50 coins, a Facebook one opened by signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeUnlockTest {
-	private GameServer server;
-	private MainActivity main;
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
-	@Before
-	public void openThemeList() throws Exception {
-		server = GameServer.start(0);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (NetworkInfo network : main.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) // named as on a device
-			ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-		AccessToken.setCurrentAccessToken(null);
-	}
-
-	private Map<String, View> rows() throws InterruptedException {
-		RecyclerView list = main.findViewById(R.id.lvStoryPuzzle);
-		Map<String, View> rows = new HashMap<>();
-		for (int i = 0; i < 200 && rows.size() < 4; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 800);
-			rows.clear();
+	/** The list's row showing the name (friends' themes: "id - name"), once the list shows it. */
+	private static View row(Activity screen, String name) throws Exception {
+		RecyclerView list = screen.findViewById(R.id.lvStoryPuzzle);
+		View[] row = {null};
+		await(() -> {
+			layOut(list);
 			for (int k = 0; k < list.getChildCount(); k++)
-				rows.put(((TextView) list.getChildAt(k).findViewById(R.id.tvThemeName)).getText().toString(), list.getChildAt(k));
-		}
-		return rows;
+				if (((TextView) list.getChildAt(k).findViewById(R.id.tvThemeName)).getText().toString().endsWith(name))
+					return (row[0] = list.getChildAt(k).findViewById(R.id.llThemeName)) != null;
+			return false;
+		});
+		return row[0];
 	}
 
-	private Intent board() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().endsWith("BoardStoryActivity")) return next;
-			Thread.sleep(50);
-		}
-		return null;
+	/** The theme's board opens once its boards are downloaded. */
+	private static void awaitBoard(Activity screen, Class<?> board) throws Exception {
+		await(() -> {
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(board.getName());
+		});
 	}
 
-	private int[] unlock(int themeId) {
-		Cursor row = main.storage.getProvider().sql.rawQuery("SELECT COUNT(*), MIN(mode) FROM UnlockTheme WHERE themeid = ?", String.valueOf(themeId));
+	/** The stored unlock's source (a RewardSource ordinal), one row per unlock. */
+	private static int unlockSource(GameDatabase db, int themeId) {
+		Cursor row = db.sql.rawQuery("SELECT mode FROM UnlockTheme WHERE themeid = ?", String.valueOf(themeId));
+		assertEquals(1, row.getCount());
 		row.moveToFirst();
-		int[] r = {row.getInt(0), row.getInt(1)};
+		int source = row.getInt(0);
 		row.close();
-		return r;
+		return source;
+	}
+
+	private static void buyWithCoins() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.price).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick(); // "theme unlocked"
 	}
 
 	@Test
-	public void premiumThemeBoughtWithCoins() throws Exception {
-		rows().get("Fruits").findViewById(R.id.llThemeName).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + d + " " + ((TextView) d.findViewById(R.id.unlockText)).getText());
-		d.findViewById(R.id.price).performClick();
-		ShadowLooper.idleMainLooper();
-		Dialog ok = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG2 " + ok);
-		ok.findViewById(R.id.confirm_button).performClick();
-		Intent b = board();
-		System.out.println("BOARD " + b + " coins " + main.getHintCount() + " unlock " + unlock(2)[0] + "," + unlock(2)[1]
-			+ " boards " + main.storage.getProvider().hasBoards(2) + " count " + Prefs.getInt(main, "count_level_unlock_by_watch_video", 0));
+	public void aPremiumThemeBoughtWithCoinsIsStoredAndItsBoardsDownloadOnce() throws Exception {
+		startGame();
+		MainActivity main = online(Robolectric.buildActivity(MainActivity.class).setup().get());
+		row(main, "Fruits").performClick();
+		buyWithCoins();
+		awaitBoard(main, BoardStoryActivity.class);
+
+		assertEquals(GameConfig.initialHintCount - 50, main.getHintCount());
+		assertEquals(GameConfig.RewardSource.VIDEO.ordinal(), unlockSource(main.storage.getProvider(), 2));
+		assertTrue(main.storage.getProvider().hasBoards(2));
+		assertEquals(1, Prefs.getInt(main, "count_level_unlock_by_watch_video", 0));
 	}
 
 	@Test
-	public void facebookThemeBySignIn() throws Exception {
-		rows().get("Space").findViewById(R.id.llThemeName).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + d);
-		d.findViewById(R.id.confirm_button).performClick();
-		Intent b = board();
-		System.out.println("BOARD " + b + " unlock " + unlock(4)[0] + "," + unlock(4)[1]
-			+ " boards " + main.storage.getProvider().hasBoards(4) + " fb " + Prefs.getBoolean(main, "is_facebook_connected", false));
+	public void aFriendsPremiumThemeBoughtWithCoinsIsStoredAndItsBoardsDownloadOnce() throws Exception {
+		new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db").execSQL("INSERT INTO Theme VALUES (3, 0, 'Colours', '', 'p')");
+		UserThemeListActivity friends = online(Robolectric.buildActivity(UserThemeListActivity.class).setup().get());
+		row(friends, "Colours").performClick();
+		buyWithCoins();
+		awaitBoard(friends, UserThemeBoardActivity.class);
+
+		assertEquals(GameConfig.RewardSource.VIDEO.ordinal(), unlockSource(friends.storage.getDatabase(), 3));
+		assertTrue(friends.storage.getDatabase().hasBoards(3));
+		assertEquals(1, Prefs.getInt(friends, "count_level_unlock_by_watch_video", 0));
+		assertEquals("[3]", friends.storage.getUnlocked().keySet().toString());
+	}
+
+	@Test
+	public void aFacebookThemeUnlocksBySigningInAndDownloadsItsBoards() throws Exception {
+		startGame();
+		MainActivity main = online(Robolectric.buildActivity(MainActivity.class).setup().get());
+		row(main, "Space").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick(); // connect
+		awaitBoard(main, BoardStoryActivity.class);
+
+		assertTrue(Prefs.getBoolean(main, "is_facebook_connected", false));
+		assertEquals(GameConfig.RewardSource.VIDEO.ordinal(), unlockSource(main.storage.getProvider(), 4));
+		assertTrue(main.storage.getProvider().hasBoards(4));
 	}
 }

@@ -1,62 +1,44 @@
 package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.Endpoints;
 import app.core.StoryEntry;
+import app.dialogs.CommonAlertDialog;
 import app.dialogs.ShareInviteDialog2;
-import gameserver.GameServer;
+import app.gamedb.SqlExecutor;
 import network.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserThemeScreensTest {
-
-	private GameServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = GameServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		System.clearProperty(Endpoints.SERVER_PROPERTY);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
-	}
+	@Rule public final GameTestSupport game = new GameTestSupport();
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent started = shadowOf(from).getNextStartedActivity();
@@ -112,7 +94,7 @@ public class UserThemeScreensTest {
 		assertEquals("Zoo", made.name);
 		assertTrue(create.storage.getStorage().hasBoards(made.id));
 		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) share.findViewById(R.id.show_your_love)).getText().toString().contains(String.valueOf(made.id)));
+		assertTrue(text(share, R.id.show_your_love).contains(String.valueOf(made.id)));
 	}
 
 	@Test
@@ -124,9 +106,84 @@ public class UserThemeScreensTest {
 		RecyclerView rows = friends.findViewById(R.id.lvStoryPuzzle);
 		await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
 		assertTrue(friends.storage.getDatabase().hasBoards(3));
+		id.setText("3");
+		friends.findViewById(R.id.btnSubmitId).performClick();
+		await(() -> friends.getString(R.string.theme_already_available).equals(ShadowToast.getTextOfLatestToast()));
 
 		id.setText("999");
 		friends.findViewById(R.id.btnSubmitId).performClick();
 		await(() -> "Theme does not exist!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRowsDeleteIconAsksFirstThenRemovesTheTheme() throws Exception {
+		SqlExecutor db = new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db");
+		db.execSQL("INSERT INTO Theme VALUES (3, 0, 'Pets', '', 'r')");
+		db.execSQL("INSERT INTO Board VALUES (30, 3, '{}', '{}')");
+		UserThemeListActivity friends = Robolectric.buildActivity(UserThemeListActivity.class).setup().get();
+		RecyclerView rows = friends.findViewById(R.id.lvStoryPuzzle);
+		rows.getChildAt(0).findViewById(R.id.iv_ThemeDelete).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(friends.getString(R.string.delete, "Pets"), text(ask, R.id.availCoinsText));
+		assertEquals(1, rows.getAdapter().getItemCount());
+
+		ask.findViewById(R.id.confirm_button).performClick();
+		await(() -> rows.getAdapter().getItemCount() == 0);
+		assertFalse(friends.storage.getDatabase().hasBoards(3));
+	}
+
+	@Test
+	public void anInviteLinksThemeIdIsFetchedAndOpened() throws Exception {
+		Intent invite = new Intent(RuntimeEnvironment.getApplication(), UserThemeListActivity.class).putExtra("themeid", "3");
+		UserThemeListActivity friends = Robolectric.buildActivity(UserThemeListActivity.class, invite).setup().get();
+		await(() -> shadowOf(friends).peekNextStartedActivity() != null);
+		Intent board = shadowOf(friends).getNextStartedActivity();
+		assertEquals(UserThemeBoardActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals("3", board.getStringExtra("info"));
+		assertTrue(board.getBooleanExtra("isThemeReferrer", false));
+		assertTrue(friends.storage.getDatabase().hasBoards(3));
+	}
+
+	@Test
+	public void creatingAThemeWithoutTheServerShowsTheNetworkError() throws Exception {
+		System.setProperty(Endpoints.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+		UserThemeActivity create = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
+		((EditText) create.findViewById(R.id.etEnterThemeName)).setText("Zoo");
+		create.findViewById(R.id.btnEnterThemeName).performClick();
+		((EditText) create.findViewById(R.id.etEnterThemeWords)).setText("lion tiger bear zebra");
+		create.findViewById(R.id.ibSubmitThemeWords).performClick();
+
+		await(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
+		assertEquals(create.getString(R.string.alert_Network_Error_message),
+				text(ShadowDialog.getLatestDialog(), R.id.unlockText));
+	}
+
+	/** Clicks a button of the share dialog and returns the intent it started (a chooser's target, unwrapped). */
+	private static Intent click(Activity host, Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
+	@Test
+	public void aThemeOfMyListIsSharedWithItsInviteLink() {
+		new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db").execSQL("INSERT INTO OwnTheme VALUES (5, 0, 'Zoo', '', 'r', 0)");
+		UserOwnThemeListActivity list = Robolectric.buildActivity(UserOwnThemeListActivity.class).setup().get();
+		((RecyclerView) list.findViewById(R.id.lvStoryPuzzle)).getChildAt(0).findViewById(R.id.btnShareTheme).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals(list.getString(R.string.puzzle_is_ready, "5"), text(share, R.id.show_your_love));
+
+		String link = "https://play.google.com/store/apps/details?id=word.search.puzzle.game&referrer=themeid%3D5";
+		String text = list.getString(R.string.user_theme_share_body_1, "5", "Zoo") + "\n\n" + link + "\n\n"
+				+ list.getString(R.string.user_theme_share_body_3);
+		assertEquals(text, click(list, share, R.id.share).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(text, click(list, share, R.id.gplus).getStringExtra(Intent.EXTRA_TEXT));
+		Intent mail = click(list, share, R.id.email);
+		assertEquals(Uri.parse("mailto:"), mail.getData());
+		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+		Intent whatsapp = click(list, share, R.id.whatsapp);
+		assertEquals("com.whatsapp", whatsapp.getPackage());
+		assertEquals(text, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://twitter.com/intent/tweet?text=" + link + "&url=" + link, click(list, share, R.id.twitter).getDataString());
 	}
 }
