@@ -15,6 +15,7 @@ import com.facebook.AccessToken;
 import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,12 @@ import word.search.puzzle.game.UserThemeActivity;
 public class ShareInviteDialogTest {
 	@Rule public final GameTestSupport game = new GameTestSupport();
 	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game";
-	private final UserThemeActivity host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
+	private UserThemeActivity host;
+
+	@Before
+	public void openHost() { // after the rule has started the server stand-in
+		host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
+	}
 
 	private ShareInviteDialog likeDialog() {
 		host.findViewById(R.id.ivLike).performClick();

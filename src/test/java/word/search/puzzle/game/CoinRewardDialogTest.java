@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,12 @@ import prefs.Prefs;
 public class CoinRewardDialogTest {
 
 	@Rule public final GameTestSupport game = new GameTestSupport();
-	private final UserThemeActivity host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
+	private UserThemeActivity host;
+
+	@Before
+	public void openHost() { // after the rule has started the server stand-in
+		host = online(Robolectric.buildActivity(UserThemeActivity.class).setup().get());
+	}
 
 	private static String text(Dialog dialog, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
