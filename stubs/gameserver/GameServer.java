@@ -41,7 +41,7 @@ public class GameServer {
 	private final JSONObject data;
 	private final List<JSONObject> story = new ArrayList<>();
 	private final Map<Integer, JSONObject> themes = new LinkedHashMap<>();
-	private final Map<Integer, Integer> plays = new HashMap<>();
+	private final Map<Integer, Set<String>> plays = new HashMap<>(); // the devices that finished each theme
 	private final Map<String, String> pinIds = new HashMap<>();
 	private final Map<String, JSONObject> scores = new HashMap<>();
 	private final Set<String> claimedInstalls = new HashSet<>();
@@ -123,9 +123,9 @@ public class GameServer {
 			case "sperwrdsrch_themedetails": return themeDetails(req.getInt("themeid"));
 			case "sperwrdsrch_manualgameinsert": return insertUserTheme(req);
 			case "superwordsearchthemes_manual": return playCounts(req.getJSONArray("themeid"));
-			case "sperwrdsrch_gamefinish": {
+			case "sperwrdsrch_gamefinish": { // a play is counted once per device and theme
 				JSONArray ids = req.getJSONArray("themeid");
-				for (int i = 0; i < ids.length(); i++) plays.merge(ids.getInt(i), 1, Integer::sum);
+				for (int i = 0; i < ids.length(); i++) plays.computeIfAbsent(ids.getInt(i), id -> new HashSet<>()).add(req.optString("deviceid"));
 				return success();
 			}
 			case "sperwrdsrch_pininsert": {
@@ -198,7 +198,7 @@ public class GameServer {
 		for (int i = 0; i < ids.length(); i++) {
 			int id = ids.getInt(i);
 			if (themes.containsKey(id))
-				list.put(new JSONObject().put("themeid", String.valueOf(id)).put("count", String.valueOf(plays.getOrDefault(id, 0))));
+				list.put(new JSONObject().put("themeid", String.valueOf(id)).put("count", String.valueOf(plays.getOrDefault(id, new HashSet<>()).size())));
 		}
 		return success().put("themes", list);
 	}

@@ -82,7 +82,6 @@ public class GameConfig {
 	public static boolean adShowing;
 	public static boolean tutorialShown;
 	public static boolean boardTooltipShown;
-	public static boolean debugMode;
 	public static boolean backgroundSoundEnabled;
 	public static boolean notificationsEnabled;
 	public static boolean hintsEnabled;
@@ -104,10 +103,8 @@ public class GameConfig {
 	public static int gridColumns;
 	public static int gridRows;
 	public static int cellSize;
-	public static int cellWidth;
 	public static int wordCount;
 	public static int minWordLength;
-	public static int hintCircleSize;
 	public static float adMode = 2f;
 	public static int noSelection = -1;
 	public static String lastError;

@@ -117,8 +117,6 @@ public class ReviewPrompt {
     public void setLaunched(boolean test) {
         this.launched = test;
     }
-    public boolean isRewardPending() { return getLaunched(); }
-    public void setRewardPending(boolean pending) { setLaunched(pending); }
     /**
      * appNewStart is cleared as soon as the prompt is shown, before either button is pressed.
      */

@@ -65,7 +65,7 @@ public class StoryGameLoader {
 			container.setVisibility(View.GONE);
 		}
 		// Cycles the status text through " .", " ..", " ..." every refreshDelay ms. The task
-		// reposts itself until it is removed when a non-null successful response arrives.
+		// reposts itself until it is removed when the request answers or fails.
 		handler.postDelayed(refreshTask = new Runnable() {
 			@Override
 			public void run() {
@@ -93,10 +93,10 @@ public class StoryGameLoader {
 		client.setCallback(new ApiClient.ResponseCallback() {
 			@Override
 			public void onResponse(boolean isOk, JSONObject obj) {
+				handler.removeCallbacks(refreshTask);
 				try {
 					if (isOk) {
 						if (obj != null) {
-							handler.removeCallbacks(refreshTask);
 							try {
 								if (obj.has("check")
 										&& obj.optString("check").equalsIgnoreCase(

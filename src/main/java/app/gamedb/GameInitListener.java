@@ -80,10 +80,10 @@ public class GameInitListener extends GameDatabase {
 		return next("Theme", themeId);
 	}
 
-	// ids of the themes with a finished game, for the server's play counts
+	// ids of the friends' themes with a finished game, for the server's play counts (own themes share PlayedGame)
 	public ArrayList<String> getGameResult()
 	{
-		return column("SELECT DISTINCT themeid FROM PlayedGame WHERE gamefinished = 1");
+		return column("SELECT DISTINCT themeid FROM PlayedGame WHERE gamefinished = 1 AND themeid NOT IN (SELECT themeid FROM OwnTheme)");
 	}
 
 	// Deletes a friend's theme with its boards and results (the list's delete button); true when done.

@@ -16,9 +16,4 @@ public final class FirebaseCrashlytics {
     public synchronized void recordException(Throwable throwable) {
         exceptions.add(throwable);
     }
-
-    /** For tests: the exceptions recorded so far, oldest first. */
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(exceptions);
-    }
 }

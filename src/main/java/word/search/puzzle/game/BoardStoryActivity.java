@@ -460,7 +460,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private void finishPuzzle() {
         try {
             if (solved) {
-                if (!GameConfig.debugMode) {
+                if (!GameConfig.boardTooltipShown) { // expert mode
                     String played = Prefs.getString(this, "theme_played_before_expert", null);
                     // Appends the theme id to a comma-separated list, so replaying a theme adds it
                     // again: "4" then becomes "4,4".

@@ -736,6 +736,19 @@ public class MainActivity extends GameActivity {
         setInHouseVisible(false);
     }
 
+    @Override
+    public void onPurchaseExpired() {
+        // GameActivity calls this from its purchase Timer's thread; views change on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setAdVisible(true);
+                setInHouseVisible(true);
+            }
+        });
+        loadStoryBoardAds();
+    }
+
     InterstitialAd storyManager = null;
 
     @Override

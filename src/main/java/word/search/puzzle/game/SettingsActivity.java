@@ -904,6 +904,17 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         }
     }
 
+    @Override
+    public void onRewardEarned(int amount) {
+        // a video watched in the coin store that unlockDialog opened
+        setHintCount(getHintCount() + amount);
+        if (unlockDialog != null && unlockDialog.claimDialog != null) {
+            if (unlockDialog.isShowing())
+                unlockDialog.onBalanceChanged(amount);
+            unlockDialog.claimDialog.showRewardMessage(amount);
+        }
+    }
+
     public void showUnlockDialog(int bonusCoins,int proSubscriptionCoins, String message) {
         // The unlock title and the message are joined with a newline. The dialog stays reachable
         // through the public unlockDialog field.
