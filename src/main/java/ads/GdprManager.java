@@ -91,12 +91,15 @@ public class GdprManager {
         return prefs.getBoolean("show_consent_dialog", true);
     }
 
-    public void checkAndShowConsent(GameActivity activity) {
+    // finished runs once no consent flow is needed, or once the flow it shows has ended
+    public void checkAndShowConsent(GameActivity activity, Runnable finished) {
         // isInitialized() is checked first, so getConfiguration() in isGdprUser is only reached
         // once the SDK is initialized.
         if (AppLovinSdk.getInstance(activity).isInitialized() && isGdprUser(activity) && shouldShowConsentDialog(activity)) {
-            showConsentFlow(activity);
+            showConsentFlow(activity, finished);
             GameActivity.logEvent("GDPR", "GDPR_Popup_Require");
+        } else if (finished != null) {
+            finished.run();
         }
     }
 
@@ -124,11 +127,20 @@ public class GdprManager {
     }
 
     public void showConsentFlow(GameActivity activity) {
+        showConsentFlow(activity, null);
+    }
+
+    private void showConsentFlow(GameActivity activity, Runnable finished) {
         final AppLovinCmpService cmpService = AppLovinSdk.getInstance(activity).getCmpService();
         // Nothing is shown for a finishing activity. The flag then stays set and the flow is
         // offered on a later check.
         if (!activity.isFinishing()) {
-            cmpService.showCmpForExistingUser(activity, e -> onCmpFlowFinished(activity, e));
+            cmpService.showCmpForExistingUser(activity, e -> {
+                onCmpFlowFinished(activity, e);
+                if (finished != null) {
+                    finished.run();
+                }
+            });
         }
     }
 

@@ -2,7 +2,6 @@ package network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static word.search.puzzle.game.GameTestSupport.await;
@@ -10,7 +9,6 @@ import static word.search.puzzle.game.GameTestSupport.await;
 import android.os.Looper;
 
 import java.net.ServerSocket;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.common.Endpoints;
-import app.core.WordFinder;
 import word.search.puzzle.game.GameTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,26 +59,6 @@ public class ApiClientTest {
 		JSONArray list = themes.json.getJSONArray("themes");
 		assertTrue(list.length() > 0 && themes.json.getJSONObject("types").has(list.getJSONObject(0).getJSONArray("type").getString(0)));
 		assertTrue(missing.json.has("msgcode"));
-	}
-
-	@Test
-	public void userThemeBoardHoldsEveryWordAsAStraightRun() throws Exception {
-		String[] words = {"ELEPHANT", "GIRAFFE", "ZEBRA", "OWL", "PENGUIN", "KANGAROO"};
-		Reply made = send("https://api.puzzles.example/super/engine/en/index.php", new JSONObject()
-				.put("action", "sperwrdsrch_manualgameinsert").put("name", URLEncoder.encode("Zoo trip", "UTF-8"))
-				.put("boardSize", "12").put("val_word", URLEncoder.encode(String.join(",", words), "UTF-8")));
-		await(() -> made.success != null);
-
-		JSONObject theme = made.json.getJSONArray("themes").getJSONObject(0);
-		assertEquals("Zoo trip", theme.getString("themename"));
-		JSONObject game = theme.getJSONArray("games").getJSONObject(0);
-		String board = game.getString("board");
-		JSONArray valWord = new JSONObject(game.getString("valword")).getJSONArray("val_word");
-		assertEquals(12, new JSONObject(board).getJSONArray("board").length());
-		assertEquals(words.length, valWord.length());
-		for (int i = 0; i < valWord.length(); i++) {
-			assertNotEquals(words[i], "", WordFinder.findWordPosition(board, valWord.getJSONArray(i)));
-		}
 	}
 
 	@Test

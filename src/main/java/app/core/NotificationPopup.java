@@ -64,6 +64,9 @@ public class NotificationPopup {
         void onActionUrl(String action);
 
         void onTrackingId(String trackingId);
+
+        // No stored popup waits for its answer: each was answered or passed over, or none is stored.
+        void onPopupsAnswered();
     }
 
     /**
@@ -86,6 +89,7 @@ public class NotificationPopup {
      * notificationId stays -1.
      */
     private void showStoredPopup(int popupId) {
+        popupShown = false;
         String storedData = loadStoredData();
         if (storedData != null && storedData.length() > 0) {
             String title;
@@ -128,6 +132,8 @@ public class NotificationPopup {
                 exception.printStackTrace();
             }
         }
+        if (!popupShown && listener != null)
+            listener.onPopupsAnswered();
     }
 
     private void handleTrackingIntent() {
@@ -271,8 +277,10 @@ public class NotificationPopup {
                 }
             });
             // No dialog is shown for an activity that is closing.
-            if (!activity.isFinishing())
+            if (!activity.isFinishing()) {
                 dialog.show();
+                popupShown = true;
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }

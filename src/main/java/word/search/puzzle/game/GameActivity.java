@@ -943,6 +943,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		// override this function.
 	}
 
+	public void onPopupsAnswered()
+	{
+		// override this function.
+	}
+
 	@Override
 	public void onDestroy() {
 		
@@ -1046,6 +1051,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onTrackingId(String trackingId) {
                 logEvent("Push", "Tracking_ID" +" "+trackingId);
+            }
+
+            @Override
+            public void onPopupsAnswered() {
+                GameActivity.this.onPopupsAnswered();
             }
         });
 

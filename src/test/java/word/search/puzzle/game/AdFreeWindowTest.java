@@ -11,6 +11,7 @@ import static word.search.puzzle.game.GameTestSupport.startGame;
 import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -75,6 +76,7 @@ public class AdFreeWindowTest {
 		settings.get().setHintCount(600);
 		settings.get().findViewById(R.id.rlAdPurchase).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.price).performClick();
+		settings.get().purchaseTimer.cancel();
 		assertEquals(100, settings.get().getHintCount());
 		assertEquals("ACTIVE", text(settings.get(), R.id.tvAdPurchaseModeTxt));
 		settings.pause().stop().destroy();
@@ -82,15 +84,25 @@ public class AdFreeWindowTest {
 		ActivityController<BoardStoryActivity> board = openBoard();
 		assertFalse(bannerShown(board.get(), R.id.llGameBoardAdTab));
 		assertTrue(pauseOpensAtOnce(board.get()));
-		assertFalse(bannerShown(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.lladView));
 
-		// the game starts again 3 s before the bought window ends
-		Prefs.putLong(RuntimeEnvironment.getApplication(), "purchasingTime", System.currentTimeMillis() - 117000);
-		startGame();
+		// the game starts again a minute before the bought window ends, and the list opens without its banner
+		Context app = RuntimeEnvironment.getApplication();
+		Prefs.putLong(app, "purchasingTime", System.currentTimeMillis() - 60000);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(GameConfig.premiumUnlocked);
-		await(() -> !GameConfig.premiumUnlocked);
+		ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(bannerShown(list.get(), R.id.lladView));
+
+		// the window's end, without waiting for it: the timer of a window that has ended fires at once
+		splash.purchaseTimer.cancel();
+		Prefs.putLong(app, "purchasingTime", System.currentTimeMillis() - 120000);
+		splash.startPurchaseTimer();
+		await(() -> !Prefs.getBoolean(app, "adPurchaseByCoinFlagStatus", true));
+		assertFalse(GameConfig.premiumUnlocked);
 		board.pause().resume();
 		assertTrue(bannerShown(board.get(), R.id.llGameBoardAdTab));
+		list.pause().resume();
+		assertTrue(bannerShown(list.get(), R.id.lladView));
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals("INACTIVE", text(again, R.id.tvAdPurchaseModeTxt));
 	}

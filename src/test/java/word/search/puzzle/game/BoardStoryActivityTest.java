@@ -86,12 +86,14 @@ public class BoardStoryActivityTest {
 		first.pause().stop().destroy();
 		int played = seconds(text(first.get(), R.id.tvBoardTimer));
 
+		long opening = System.currentTimeMillis();
 		BoardStoryActivity again = openBoard().get();
+		int shown = seconds(text(again, R.id.tvBoardTimer));
+		long ticks = (System.currentTimeMillis() - opening) / 1000 + 1; // the most the clock can have ticked since
 		assertTrue(board(again).getBoardInfo().words.get(1).enabled);
 		assertTrue((word(again, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals(" / 7000", text(again, R.id.tvBoardScore));
-		int shown = seconds(text(again, R.id.tvBoardTimer));
-		assertTrue(played + " then " + shown, played >= 2 && shown >= played && shown <= played + 1);
+		assertTrue(played + " then " + shown, played >= 2 && shown >= played && shown <= played + ticks);
 	}
 
 	@Test

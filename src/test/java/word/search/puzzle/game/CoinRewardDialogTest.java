@@ -47,10 +47,13 @@ public class CoinRewardDialogTest {
 
 	@Test
 	public void freeClaimOncePerHalfHourAndPacksStayUnpaid() {
+		long claimed = System.currentTimeMillis();
 		CoinRewardDialog store = new CoinRewardDialog(host);
 		store.findViewById(R.id.claim).performClick();
 		assertEquals(200, host.getHintCount());
-		assertTrue(text(store, R.id.claim).matches("00:(29:5\\d|30:00)"));
+		String[] left = text(store, R.id.claim).split(":");
+		long seconds = Long.parseLong(left[1]) * 60 + Long.parseLong(left[2]), passed = (System.currentTimeMillis() - claimed) / 1000;
+		assertTrue(left[0] + ":" + seconds, left[0].equals("00") && seconds <= 1800 && seconds >= 1799 - passed);
 		store.findViewById(R.id.claim).performClick();
 		store.findViewById(R.id.claim_layout).performClick();
 		store.findViewById(R.id.claim_layout_2).performClick();

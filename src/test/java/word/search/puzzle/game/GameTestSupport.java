@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import ads.BannerAd;
 import app.common.Endpoints;
 import app.common.GameConfig;
 import app.core.BoardView;
@@ -75,6 +76,8 @@ public class GameTestSupport extends ExternalResource {
 		GameRequestDialog.lastShown = null;
 		ShareDialog.lastShown = null;
 		AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setConsentFlowUserGeography(ConsentFlowUserGeography.OTHER);
+		ReflectionHelpers.setField(AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()), "initialized", false); // as in a new process
+		ReflectionHelpers.setStaticField(BannerAd.class, "instance", null);
 	}
 
 	private static boolean gameThreadRunning() {

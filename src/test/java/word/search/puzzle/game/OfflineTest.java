@@ -78,14 +78,16 @@ public class OfflineTest {
 	@Test
 	public void theTimeOfflineIsLoggedOnceWhenTheNetworkComesBack() {
 		network(false);
-		ReflectionHelpers.setStaticField(GameActivity.class, "offlineSince", System.currentTimeMillis() / 1000 - 90);
+		long start = System.currentTimeMillis() / 1000;
+		ReflectionHelpers.setStaticField(GameActivity.class, "offlineSince", start - 90);
 		int before = offlineTimes().size();
 		network(true);
 		network(true); // no change: nothing more is logged
+		long passed = System.currentTimeMillis() / 1000 - start;
 
 		List<String> times = offlineTimes();
 		assertEquals(before + 1, times.size());
-		String seconds = times.get(before);
-		assertTrue(seconds + " s", seconds.equals("90") || seconds.equals("91"));
+		long seconds = Long.parseLong(times.get(before));
+		assertTrue(seconds + " s", seconds >= 90 && seconds <= 90 + passed);
 	}
 }

@@ -291,20 +291,6 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void adFreeTimeCostsFiveHundredCoins() {
-		SettingsActivity settings = open();
-		assertEquals("INACTIVE", text(settings, R.id.tvAdPurchaseModeTxt));
-		settings.setHintCount(600);
-		settings.findViewById(R.id.rlAdPurchase).performClick();
-		clickInDialog(R.id.price);
-		settings.purchaseTimer.cancel();
-		assertEquals(100, settings.getHintCount());
-		assertEquals("ACTIVE", text(settings, R.id.tvAdPurchaseModeTxt));
-		assertFalse(settings.findViewById(R.id.rlAdPurchase).isEnabled());
-		assertEquals(settings.getString(R.string.ads_purchase_success_alert_text), text(ShadowDialog.getLatestDialog(), R.id.unlockText));
-	}
-
-	@Test
 	public void consentRowOnlyInTheGdprRegionAndGamesScreensNeedSignIn() {
 		SettingsActivity settings = open();
 		assertEquals(View.GONE, settings.findViewById(R.id.rlUserConsent).getVisibility());

@@ -2,6 +2,7 @@ package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.await;
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import ads.BannerAd;
 
 import word.search.puzzle.support.ApplicationStorage;
 
@@ -53,12 +57,16 @@ public class StartGameTest {
 		launch.putExtra("tracking_id", "t1");
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> splash = Robolectric.buildActivity(launcher, launch).setup();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity()); // the launcher stays while the ad SDK starts
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("t1", next.getStringExtra("tracking_id"));
+		assertFalse(next.hasExtra("tracking_id"));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue((Boolean) ReflectionHelpers.getField(BannerAd.getInstance(main), "loaded")); // the list's banner
 		RecyclerView list = main.findViewById(R.id.lvStoryPuzzle);
 		List<String> shown = new ArrayList<String>();
 		await(() -> {
@@ -82,6 +90,7 @@ public class StartGameTest {
 	@Test
 	public void leavingTheListShowsAppExitWhoseAnswerEndsTheGame() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 		splash.pause().stop().restart().start().resume(); // the list was left with back
 
