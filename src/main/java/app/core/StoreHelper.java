@@ -11,7 +11,8 @@ import word.search.puzzle.game.GameActivity;
 /**
  * First start of a Play Store install: reads the install referrer of an invite link and keeps its
  * click id and the inviting device's messaging id, which InviteRewardManager sends once this
- * device's own messaging pin is on the server.
+ * device's own messaging pin is on the server, and the shared theme's id, which SplashActivity
+ * opens above the theme list.
  */
 public class StoreHelper {
 
@@ -27,6 +28,8 @@ public class StoreHelper {
 							Prefs.putString(activity, "new_install_click_id", referrer.getQueryParameter("clickid"));
 						if (referrer.getQueryParameter("senderid") != null)
 							Prefs.putString(activity, "app_invitation_sender_gcm_reg_id", referrer.getQueryParameter("senderid"));
+						if (referrer.getQueryParameter("themeid") != null) // the launcher opens the shared theme
+							Prefs.putString(activity, "referrer_theme_id", referrer.getQueryParameter("themeid"));
 					}
 					client.endConnection();
 				} catch (Exception e) {

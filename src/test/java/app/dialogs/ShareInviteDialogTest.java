@@ -14,6 +14,7 @@ import android.view.View;
 import com.facebook.AccessToken;
 import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +34,9 @@ import word.search.puzzle.game.UserThemeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShareInviteDialogTest {
 	@Rule public final GameTestSupport game = new GameTestSupport();
-	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game";
+	// the referrer names this device by its messaging id
+	private static final String LINK = "https://play.google.com/store/apps/details?id=word.search.puzzle.game&referrer=senderid%3D"
+			+ FirebaseMessaging.getInstance().getToken().getResult();
 	private UserThemeActivity host;
 
 	@Before
@@ -43,6 +46,7 @@ public class ShareInviteDialogTest {
 
 	private ShareInviteDialog likeDialog() {
 		host.findViewById(R.id.ivLike).performClick();
+		ShadowLooper.idleMainLooper(); // the link comes with the messaging id
 		return (ShareInviteDialog) ShadowDialog.getLatestDialog();
 	}
 

@@ -1,10 +1,14 @@
 // Stand-in for the Play Install Referrer library (Google's repository, not served here): there is no
-// Play Store on this machine to ask, so a connection always ends as not supported.
+// Play Store on this machine to remember which link the friend followed, so the system property
+// "install.referrer" stands for the referrer string the store would hand over (for example
+// "senderid=abc&themeid=5", the decoded referrer of an invite link). With it, the connection answers
+// OK and getInstallReferrer() returns that string; without it, the connection ends as not supported.
 package com.android.installreferrer.api;
 
 import android.content.Context;
 
 public class InstallReferrerClient {
+	public static final String REFERRER_PROPERTY = "install.referrer";
 
 	public static final class InstallReferrerResponse {
 		public static final int OK = 0;
@@ -22,11 +26,15 @@ public class InstallReferrerClient {
 	}
 
 	public void startConnection(InstallReferrerStateListener listener) {
-		listener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
+		listener.onInstallReferrerSetupFinished(System.getProperty(REFERRER_PROPERTY) != null
+				? InstallReferrerResponse.OK : InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
 	}
 
 	public ReferrerDetails getInstallReferrer() {
-		throw new IllegalStateException("not connected");
+		String referrer = System.getProperty(REFERRER_PROPERTY);
+		if (referrer == null)
+			throw new IllegalStateException("not connected");
+		return new ReferrerDetails(referrer);
 	}
 
 	public void endConnection() {

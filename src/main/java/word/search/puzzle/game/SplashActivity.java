@@ -5,13 +5,15 @@ import android.content.Intent;
 import ads.GdprManager;
 import ads.InterstitialAd;
 import app.common.Endpoints;
+import prefs.Prefs;
 import word.search.puzzle.DeviceMessaging.MessagingTokenSync;
 
 /**
  * The launcher. Its start is the game's first GameActivity start, which sets the process up; it then
  * starts the services nothing else starts. It stays on screen until the ad SDK has started (and the
  * consent flow it asks for has ended) and no stored popup waits for its answer; then it opens the
- * theme list, passing on the "data" extra that the later screens read. A screen's openSplash() brings
+ * theme list, passing on the "data" extra that the later screens read, and above it the theme of the
+ * invite link that installed the game, on its first start. A screen's openSplash() brings
  * it back to open the list again; when the list is left with back it shows AppExit, whose answer ends
  * the game.
  */
@@ -78,6 +80,11 @@ public class SplashActivity extends GameActivity {
 			gameIntent = new Intent(this, MainActivity.class).putExtra("data", getIntent().getStringExtra("data"));
 			gameIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(gameIntent);
+			String sharedTheme = Prefs.getString(this, "referrer_theme_id", ""); // an invite link's theme
+			if (sharedTheme.length() > 0) {
+				Prefs.putString(this, "referrer_theme_id", "");
+				startActivity(new Intent(this, UserThemeListActivity.class).putExtra("themeid", sharedTheme));
+			}
 		} else {
 			startActivityForResult(new Intent(this, AppExit.class), EXIT_REQUEST);
 		}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration.ConsentFlowUserGeography;
 import com.facebook.AccessToken;
@@ -68,6 +69,7 @@ public class GameTestSupport extends ExternalResource {
 		}
 		server.stop();
 		System.clearProperty(Endpoints.SERVER_PROPERTY);
+		System.clearProperty(InstallReferrerClient.REFERRER_PROPERTY);
 		GameConfig.premiumUnlocked = false;
 		GameConfig.boardTooltipShown = false; // expert mode
 		GameConfig.backgroundSoundEnabled = false; // the next theme's boards are here

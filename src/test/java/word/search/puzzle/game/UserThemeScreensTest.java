@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.Endpoints;
@@ -171,9 +174,11 @@ public class UserThemeScreensTest {
 		UserOwnThemeListActivity list = Robolectric.buildActivity(UserOwnThemeListActivity.class).setup().get();
 		((RecyclerView) list.findViewById(R.id.lvStoryPuzzle)).getChildAt(0).findViewById(R.id.btnShareTheme).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(); // the link comes with the messaging id
 		assertEquals(list.getString(R.string.puzzle_is_ready, "5"), text(share, R.id.show_your_love));
 
-		String link = "https://play.google.com/store/apps/details?id=word.search.puzzle.game&referrer=themeid%3D5";
+		String link = "https://play.google.com/store/apps/details?id=word.search.puzzle.game&referrer=senderid%3D"
+				+ FirebaseMessaging.getInstance().getToken().getResult() + "%26themeid%3D5";
 		String text = list.getString(R.string.user_theme_share_body_1, "5", "Zoo") + "\n\n" + link + "\n\n"
 				+ list.getString(R.string.user_theme_share_body_3);
 		assertEquals(text, click(list, share, R.id.share).getStringExtra(Intent.EXTRA_TEXT));
