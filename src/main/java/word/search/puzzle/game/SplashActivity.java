@@ -30,12 +30,15 @@ public class SplashActivity extends GameActivity {
 		if (!firstStart)
 			return;
 		firstStart = false;
-		GdprManager.getInstance().initAds(this, () -> GdprManager.getInstance().checkAndShowConsent(this, () -> {
-			adsReady = true;
-			openNextScreen();
-		}));
-		InterstitialAd.initWithKeys(this, "https://www.puzzle-server.example/super/engine/" + Endpoints.indexPage,
-				getResources().getString(R.string.interstitial_ad_unit_id));
+		GdprManager.getInstance().initAds(this, () -> {
+			// the interstitials load once the ad SDK has started
+			InterstitialAd.initWithKeys(this, "https://www.puzzle-server.example/super/engine/" + Endpoints.indexPage,
+					getResources().getString(R.string.interstitial_ad_unit_id));
+			GdprManager.getInstance().checkAndShowConsent(this, () -> {
+				adsReady = true;
+				openNextScreen();
+			});
+		});
 		checkPurchaseTimer();
 		MessagingTokenSync.uploadTokenIfNeeded(this);
 	}

@@ -66,8 +66,7 @@ public class AdFreeWindowTest {
 		assertTrue(bannerShown(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.lladView));
 		BoardStoryActivity board = openBoard().get();
 		assertTrue(bannerShown(board, R.id.llGameBoardAdTab));
-		pauseOpensAtOnce(board); // the placement's ads load if none was ready yet
-		assertFalse(pauseOpensAtOnce(board));
+		assertFalse(pauseOpensAtOnce(board)); // the first placement after a start has its ad loaded
 	}
 
 	@Test
