@@ -242,6 +242,11 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						isGameReady = board.moveToFirst();
 						if (isGameReady) {
 							boardId = board.getInt(0);
+						} else if (nextThemeId + 1 == this.application.storage.getThemes().size()) {
+							// no theme to play up to the last entry: "0,0", as offline
+							isGameReady = true;
+							boardId = 0;
+							nextThemeId = 0;
 						}
 						themeIndex = nextThemeId;
 					}

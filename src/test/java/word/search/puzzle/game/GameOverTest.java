@@ -1,6 +1,7 @@
 package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.BOARD;
@@ -94,6 +95,16 @@ public class GameOverTest {
 		db.execSQL("INSERT INTO PlayedGame VALUES (70, 7, 150, '', 0, 0, 0)");
 		GameConfig.boardTooltipShown = true;
 		assertEquals(1, stars(finish(open(7, 0)))); // 1 star from 2 to 3 minutes
+	}
+
+	@Test
+	public void theFacebookThemeIsNotOfferedAsTheNextPuzzle() throws Exception {
+		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get(); // the server's themes come in
+		await(() -> "Space".equals(list.storage.getProvider().getThemeName(4)));
+		db.execSQL("INSERT INTO Theme VALUES (8, 0, 'Shells', '', 'r')"); // by name, only Space comes after it
+		db.execSQL("INSERT INTO Board VALUES (80, 8, ?, ?)", BOARD, WORDS);
+		GameOverDialog popup = finish(open(8, 4));
+		assertFalse(text(popup, R.id.LowBalText), text(popup, R.id.LowBalText).contains("Space"));
 	}
 
 	@Test

@@ -82,7 +82,8 @@ public class GameTestSupport extends ExternalResource {
 		ReflectionHelpers.setStaticField(BannerAd.class, "instance", null);
 	}
 
-	private static boolean gameThreadRunning() {
+	/** True while a thread the game started (its requests, its workers) still runs. */
+	static boolean gameThreadRunning() {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getClass().getClassLoader() == GameTestSupport.class.getClassLoader() && !thread.getClass().getName().startsWith("android"))
 				return true;

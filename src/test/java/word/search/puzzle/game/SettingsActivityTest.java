@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -288,6 +289,22 @@ public class SettingsActivityTest {
 		clickInDialog(R.id.confirm_button);
 		assertEquals(ProcessPhoenix.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aVideoWatchedInTheCoinStoreOfTheAdRowAddsItsCoinsAndShowsThemInBothDialogs() {
+		GameTestSupport.startGame();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the ad SDK starts 2 s after the launch
+		SettingsActivity settings = GameTestSupport.online(open());
+		settings.findViewById(R.id.rlAdPurchase).performClick();
+		Dialog unlock = ShadowDialog.getLatestDialog();
+		clickInDialog(R.id.claim_layout);
+		Dialog store = ShadowDialog.getLatestDialog();
+		clickInDialog(R.id.play_video_button);
+
+		assertEquals(GameConfig.initialHintCount + 300, settings.getHintCount()); // the game's amount for a video
+		assertEquals("400", text(unlock, R.id.availCoins));
+		assertEquals("400", text(store, R.id.availCoins));
 	}
 
 	@Test

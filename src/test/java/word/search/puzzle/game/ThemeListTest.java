@@ -162,6 +162,20 @@ public class ThemeListTest {
 	}
 
 	@Test
+	public void aThemeFinishedInExpertModeIsRatedWithTheExpertTimesLikeItsPopup() throws Exception {
+		GameTestSupport.petsTheme().execSQL("INSERT INTO PlayedGame VALUES (70, 7, 150, '', 0, 0, 0)"); // 2.5 minutes played before
+		GameConfig.boardTooltipShown = true; // expert mode
+		MainActivity main = online(open());
+		await(() -> row(main, "Pets") != null);
+		row(main, "Pets").findViewById(R.id.llThemeName).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent board = shadowOf(main).getNextStartedActivityForResult().intent;
+		GameTestSupport.findAll(Robolectric.buildActivity(BoardStoryActivity.class, board).setup().get());
+		shadowOf(main).receiveResult(board, Activity.RESULT_CANCELED, null);
+		assertEquals(1, stars(row(main, "Pets"))); // 1 star from 2 to 3 minutes, as in the game-over popup
+	}
+
+	@Test
 	public void theDownloadingDotsStopWhenTheBoardsFailToDownload() throws Exception {
 		MainActivity main = open();
 		online(main);

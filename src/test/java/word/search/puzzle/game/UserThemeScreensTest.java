@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.await;
+import static word.search.puzzle.game.GameTestSupport.online;
 import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +73,28 @@ public class UserThemeScreensTest {
 				&& "1".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvPlayedByCount)).getText().toString()));
 		assertEquals("1 - Animals", ((TextView) rows.getChildAt(0).findViewById(R.id.tvOwnThemeName)).getText().toString());
 		assertEquals(View.GONE, list.findViewById(R.id.tvNoPuzzlesCreated).getVisibility());
+	}
+
+	private static String plays(RecyclerView rows, int row) {
+		return ((TextView) rows.getChildAt(row).findViewById(R.id.tvPlayedByCount)).getText().toString();
+	}
+
+	@Test
+	public void theFriendsListCountsAFinishedFriendsThemeOncePerDeviceAndNeverMyOwn() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3"); // a device's id
+		SqlExecutor db = new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db");
+		db.execSQL("INSERT INTO OwnTheme VALUES (2, 0, 'Fruits', '', 'r', 0)"); // mine
+		db.execSQL("INSERT INTO Theme VALUES (3, 0, 'Colours', '', 'r')"); // a friend's
+		db.execSQL("INSERT INTO PlayedGame VALUES (20, 2, 60, '', 1, 7000, 0), (30, 3, 60, '', 1, 7000, 0)"); // both finished here
+		Robolectric.buildActivity(UserThemeListActivity.class).setup();
+		Robolectric.buildActivity(UserThemeListActivity.class).setup();
+		await(() -> !GameTestSupport.gameThreadRunning()); // both lists' reports have been answered
+
+		db.execSQL("INSERT INTO OwnTheme VALUES (3, 0, 'Colours', '', 'r', 0)"); // theme 3 in its maker's list
+		RecyclerView rows = Robolectric.buildActivity(UserOwnThemeListActivity.class).setup().get().findViewById(R.id.lvStoryPuzzle);
+		await(() -> rows.getChildCount() == 2 && !"0".equals(plays(rows, 1)));
+		assertEquals("0", plays(rows, 0));
+		assertEquals("1", plays(rows, 1));
 	}
 
 	@Test
@@ -145,6 +171,22 @@ public class UserThemeScreensTest {
 		assertEquals("3", board.getStringExtra("info"));
 		assertTrue(board.getBooleanExtra("isThemeReferrer", false));
 		assertTrue(friends.storage.getDatabase().hasBoards(3));
+	}
+
+	@Test
+	public void aFriendsThemeWhoseDownloadFailsStopsItsDownloadingDots() throws Exception {
+		new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db").execSQL("INSERT INTO Theme VALUES (3, 0, 'Colours', '', 'r')"); // no boards yet
+		UserThemeListActivity friends = online(Robolectric.buildActivity(UserThemeListActivity.class).setup().get());
+		game.server.stop();
+		View row = ((RecyclerView) friends.findViewById(R.id.lvStoryPuzzle)).getChildAt(0);
+		row.findViewById(R.id.llThemeName).performClick();
+		await(() -> !GameTestSupport.gameThreadRunning()); // the download has failed
+		TextView name = row.findViewById(R.id.tvThemeName);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		String shown = name.getText().toString();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(shown, name.getText().toString());
+		assertTrue(shown, shown.startsWith(friends.getString(R.string.stories_game_downloading)));
 	}
 
 	@Test
