@@ -746,7 +746,7 @@ public class MainActivity extends GameActivity {
                 setInHouseVisible(true);
             }
         });
-        loadStoryBoardAds();
+        showInterstitialIfNeeded();
     }
 
     InterstitialAd storyManager = null;

@@ -12,6 +12,7 @@ import static word.search.puzzle.game.GameTestSupport.text;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -91,6 +92,7 @@ public class AdFreeWindowTest {
 		assertTrue(GameConfig.premiumUnlocked);
 		ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
 		assertFalse(bannerShown(list.get(), R.id.lladView));
+		assertTrue(list.get().findViewById(R.id.lvStoryPuzzle).getHeight() > 0);
 
 		// the window's end, without waiting for it: the timer of a window that has ended fires at once
 		splash.purchaseTimer.cancel();
@@ -109,6 +111,12 @@ public class AdFreeWindowTest {
 	@Test
 	public void boughtAdsShowNone() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Date", 0).edit().putBoolean("Consume_Ads_Purchase_Flag", true).commit();
+		SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent list = shadowOf(launcher).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, list).setup().get();
+		assertFalse(bannerShown(main, R.id.lladView));
+		assertTrue(main.findViewById(R.id.lvStoryPuzzle).getHeight() > 0); // the list keeps its room without the banner
 		BoardStoryActivity board = openBoard().get();
 		assertFalse(bannerShown(board, R.id.llGameBoardAdTab));
 		assertTrue(pauseOpensAtOnce(board) && pauseOpensAtOnce(board)); // the first placement loads no ads either
