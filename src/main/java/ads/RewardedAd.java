@@ -97,6 +97,8 @@ public class RewardedAd {
         public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
             MaxRewardedAd ad = rewardedAds.get(maxAd.getAdUnitId());
             loadAdIfReady(activity, ad);
+            // As for an ad closed before its reward: a null unit and an amount of 0.
+            if (rewardCallback != null) rewardCallback.onRewardGranted(null, 0);
         }
 
         @Override
@@ -137,10 +139,12 @@ public class RewardedAd {
 
         MaxRewardedAd ad = rewardedAds.get(unitId);
         if (ad != null) {
-            // An ad that is already ready is not reloaded. Its loadCallback then waits for some
-            // later load event.
+            // An ad that is already ready is not reloaded; its loadCallback is answered at once.
             if (!isReady(unitId)) {
                 loadAdIfReady(activity, ad);
+            } else if (loadCallback != null) {
+                loadCallback.onRewardLoaded(unitId, true);
+                loadCallback = null;
             }
         } else {
             createAd(unitId, activity);

@@ -34,4 +34,19 @@ public class RewardedAdTest {
 		assertEquals("unit-1", granted[0]);
 		assertEquals(300, granted[1]);
 	}
+
+	@Test
+	public void askingForAnAdThatIsAlreadyReadyAnswersAtOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppLovinSdk.getInstance(activity).initialize(null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		RewardedAd.loadRewardedAd("unit-2", activity, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RewardedAd.isReady("unit-2"));
+		String[] answer = {null};
+
+		RewardedAd.loadRewardedAd("unit-2", activity, (unit, ok) -> answer[0] = unit + " " + ok);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("unit-2 true", answer[0]);
+	}
 }

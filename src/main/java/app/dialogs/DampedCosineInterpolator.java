@@ -3,7 +3,7 @@ package app.dialogs;
 import android.view.animation.Interpolator;
 
 public class DampedCosineInterpolator implements Interpolator {
-	private static double decay = 1.0;
+	private double decay = 1.0;
 	private double frequency = 0.0;
 
 	public DampedCosineInterpolator(double decay, double frequency) {

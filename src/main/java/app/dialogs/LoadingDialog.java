@@ -89,7 +89,7 @@ public class LoadingDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		timer.cancel();
+		if (timer != null) timer.cancel();
 		timer = null;
 		super.dismiss();
 	}
@@ -101,6 +101,10 @@ public class LoadingDialog extends Dialog {
 
 	public void show() {
 		try {
+			if (timer == null) {
+				timer = new Timer();
+				startTimer();
+			}
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
 			getWindow().getDecorView().setSystemUiVisibility(GameConfig.buildFlags);

@@ -519,12 +519,10 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 
 	public void shareToWhatsapp() {
 		try {
-			// The message is the raw invitation string, a hyphen, then shareText, which already
-			// starts with that same string.
+			// shareText already starts with the invitation string.
 			if (shareText != null) {
 				GameActivity.logEvent("Friends", "Invitation_Initiated_Whatsapp");
-				Uri sharable = Uri.parse(activity.getResources().getString(R.string.invitation_txt_with_link));
-				String shareableText = sharable + "-" + shareText;
+				String shareableText = shareText;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String uriString = "https://api.whatsapp.com/send?text=" + shareableText;
 				intent.setData(Uri.parse(uriString));

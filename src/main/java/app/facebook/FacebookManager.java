@@ -28,9 +28,9 @@ import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class FacebookManager {
     private static CallbackManager callbackManager;
     private GameRequestDialog gameRequestDialog;
     private int score, puzzlesSolved;
-    private ArrayList<String> friendIds = new ArrayList<>();
+    private List<String> friendIds = new CopyOnWriteArrayList<>();
     private boolean showLoading = true;
 
     /**
@@ -79,9 +79,11 @@ public class FacebookManager {
                     @Override
                     public void onCompleted(JSONArray response,
                                             GraphResponse graphResponse) {
-                        // A null array ends the chain here: sessions stay as they were and no
-                        // score is submitted.
-                        if (response != null) {
+                        // A null array ends the chain here: sessions stay as they were, no
+                        // score is submitted and the loading dialog is hidden.
+                        if (response == null) {
+                            gameActivity.hideLoadingDialogOnUi();
+                        } else {
                             try {
                                 handleResponse(GameConfig.RequestContext.lgn_ctx_fb_fndlst, response.toString());
                             } catch (Exception e) {
@@ -180,8 +182,8 @@ public class FacebookManager {
 
     /**
      * Each call registers a fresh callback on the shared manager before starting login.
-     * user_friends is requested because fetchFriends reads the friend list. Login errors reach no
-     * listener.
+     * user_friends is requested because fetchFriends reads the friend list. A login error reaches
+     * the listener as a failure, as a cancel does.
      */
     public void login(){
         LoginManager.getInstance().registerCallback(
@@ -202,6 +204,8 @@ public class FacebookManager {
 
                     @Override
                     public void onError(FacebookException exception) {
+                        if(loginListener != null)
+                            loginListener.onLoginResult(false);
                     }
                 });
 
@@ -383,8 +387,8 @@ public class FacebookManager {
 
     /**
      * Only a response whose check field equals Success, in any case, reaches the finally block.
-     * Any other reply does not hide the loading dialog, does not call the completion listener and
-     * does not clear friendIds.
+     * Any other reply, or none, hides the loading dialog and calls the completion listener too,
+     * but does not clear friendIds.
      */
     private void submitScore() {
         Thread submitScoreThread = new Thread() {
@@ -441,6 +445,10 @@ public class FacebookManager {
                                     // Cleared so the next profile fetch starts from an empty list.
                                     friendIds.clear();
                                 }
+                            } else {
+                                gameActivity.hideLoadingDialogOnUi();
+                                if(completionListener != null)
+                                    completionListener.onComplete();
                             }
 
                         }

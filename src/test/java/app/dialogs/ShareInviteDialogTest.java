@@ -71,7 +71,7 @@ public class ShareInviteDialogTest {
 		assertEquals(Uri.parse("mailto:"), mail.getData());
 		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(click(dialog, R.id.twitter).getDataString().startsWith("https://twitter.com/intent/tweet?text=" + text));
-		assertTrue(click(dialog, R.id.whatsapp).getDataString().endsWith("-" + text));
+		assertEquals("https://api.whatsapp.com/send?text=" + text, click(dialog, R.id.whatsapp).getDataString());
 	}
 
 	@Test

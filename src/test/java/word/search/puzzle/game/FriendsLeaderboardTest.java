@@ -1,6 +1,7 @@
 package word.search.puzzle.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static word.search.puzzle.game.GameTestSupport.await;
 import static word.search.puzzle.game.GameTestSupport.layOut;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.common.Endpoints;
+import app.dialogs.LoadingDialog;
+import app.facebook.FacebookManager;
 import network.ApiClient;
 
 /** MainActivity's Facebook friend view: sign-in, the friends' scores from the server, and the invite row. */
@@ -117,5 +121,42 @@ public class FriendsLeaderboardTest {
 		GameRequestContent request = GameRequestDialog.lastShown;
 		assertEquals("Let's play this amazing word game.", request.getMessage());
 		assertEquals(GameRequestContent.Filters.APP_NON_USERS, request.getFilters());
+	}
+
+	@Test
+	public void theLoadingDialogGoesWhenTheFriendsRequestFails() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "7", 0)); // expired, so the Graph requests answer null
+		FacebookManager.getInstance(main).setShowLoading(true);
+		FacebookManager.getInstance(main).fetchProfile();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		await(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void withTheScoreServerDownTheFriendsStillShowAndTheLoadingDialogGoes() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "7", Long.MAX_VALUE));
+		GraphRequest.setTestFriends(new JSONArray().put(friend("3", "Bob")));
+		System.setProperty(Endpoints.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing answers there
+		main.findViewById(R.id.fbFriend).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog);
+
+		RecyclerView list = main.findViewById(R.id.lvFriendlist);
+		await(() -> !loading.isShowing() && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+	}
+
+	@Test
+	public void theLoadingDialogShownAgainAnimatesAndClosesTwiceWithoutACrash() throws Exception {
+		LoadingDialog loading = new LoadingDialog(main);
+		loading.show();
+		loading.dismiss();
+		loading.show();
+		TextView icon = loading.findViewById(R.id.ivLoadingIcon);
+		String first = icon.getText().toString();
+		await(() -> !icon.getText().toString().equals(first));
+		loading.dismiss();
+		loading.dismiss();
+		assertFalse(loading.isShowing());
 	}
 }
