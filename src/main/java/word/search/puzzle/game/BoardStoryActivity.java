@@ -587,9 +587,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 ApplicationStorage appStorage = storage;
                 if (appStorage != null && appStorage.getManager() != null) {
                     wordView.setTypeface(storage.getManager().boldTypeface);
+                    dotView.setTypeface(storage.getManager().wordTypeface);
                 }
-                wordView.setTypeface(storage.getManager().wordTypeface);
-                dotView.setTypeface(storage.getManager().wordTypeface);
                 wordView.setTextColor(getResources().getColor(R.color.word_textView));
                 dotView.setTextColor(getResources().getColor(R.color.word_textView));
                 group.addView(wordView);

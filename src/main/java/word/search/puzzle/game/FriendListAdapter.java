@@ -27,10 +27,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     Vector<FriendEntry> friends = null;
     int avatarSize;
     ImageLoader imageLoader;
-    /**
-     * Static, and replaced by every new adapter with an inflater from that adapter's activity.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int selectedIndex = 0;
     private String searchText = null;
 

@@ -421,6 +421,7 @@ public class MainActivity extends GameActivity {
             }
         } catch (Exception ex) {
             storyTabText.setText(getResources().getString(R.string.error_authentication_reopen));
+            storyTabText.setVisibility(View.VISIBLE);
             ex.printStackTrace();
         }
     }

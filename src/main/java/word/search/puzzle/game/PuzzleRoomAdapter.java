@@ -34,11 +34,7 @@ import java.util.Vector;
  */
 public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.RoomViewHolder>
 {
-	/**
-	 * Static and reassigned by every new adapter, so all instances share the last activity's
-	 * inflater.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Context context;
     Vector<StoryEntry> themes;
     GameActivity activity = null;

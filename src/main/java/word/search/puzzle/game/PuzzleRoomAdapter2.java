@@ -28,7 +28,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
 
     GameActivity activity = null;
     Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Vector<StoryEntry> items;
     private int itemType = 0;
     private String expireTime = null;
@@ -37,7 +37,6 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
         this.context = a;
         // The passed Activity must be a GameActivity, or this cast throws ClassCastException.
         this.activity = (GameActivity) a;
-        // The inflater is static, so each new adapter replaces the one every instance uses.
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = this.activity.storage.getStoryEntries();
     }
@@ -457,6 +456,8 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
             @Override
             public void onClick(View v) {
                 int a = Integer.parseInt(v.getTag().toString());
+                // As on the name click, a stale tag past the end of the list opens the splash.
+                if (items.size() <= a) { activity.openSplash(); return; }
                 final int id = items.get(a).id;
                 activity.soundManager.playSound(GameConfig.clickSound);
 

@@ -97,7 +97,7 @@ public class ResumeActivity extends GameActivity {
 
                 levelText.setText(getResources().getString(R.string.resume_game));
                 levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleWidthFloat(20));
-                levelText.setTypeface(storage.getFonts().typeface);
+                if (storage.getFonts()!=null) levelText.setTypeface(storage.getFonts().typeface);
 
                 dictionaryLayout.setPadding(scaleWidth(16),0, scaleWidth(16), 0);
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, scaleHeight(18));
@@ -111,7 +111,7 @@ public class ResumeActivity extends GameActivity {
 
                 LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, scaleHeight(29));
                 dictionaryInput.setPadding(scaleWidth(5),0,0,0);
-                dictionaryInput.setTypeface(storage.getFonts().typeface);
+                if (storage.getFonts()!=null) dictionaryInput.setTypeface(storage.getFonts().typeface);
                 dictionaryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleWidthFloat(12));
 
                 settingsLayout.setPadding(0,scaleHeight(50),0,0);

@@ -607,7 +607,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
                 faqsText.setShadowLayer(0.4f, 2, 2, Color.rgb(0, 0, 0));
                 faqsText.setText(R.string.faq);
 
-                blackBoardText.setTypeface(storage.getFonts().textFont);
+                if (storage.getFonts() != null) blackBoardText.setTypeface(storage.getFonts().textFont);
 
                 contactUsLayout.getLayoutParams().height = scaleHeight(28);
                 contactUsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(15));

@@ -202,12 +202,15 @@ public class UserThemeActivity extends GameActivity
 
 			for (int i = 0; i < wordDump.length; i++)
 			{
-				// Duplicate check is case-sensitive: "Cat" and "cat" are both kept. Case is only
-				// unified at submit.
-				if (!themeWords.contains(wordDump[i]))
+				wordDump[i] = wordDump[i].trim();
+				// Duplicate check ignores case: "Cat" and "cat" are one word once upper-cased at
+				// submit.
+				boolean known = false;
+				for (String word : themeWords)
+					known |= word.equalsIgnoreCase(wordDump[i]);
+				if (!known)
 				{
-					// Pieces must be at least 2 ASCII letters. "cat, dog" split on comma gives "
-					// dog", which fails because of the leading space.
+					// Pieces, without the spaces around them, must be at least 2 ASCII letters.
 					if (wordDump[i].length() >= 2 && wordDump[i].matches("^[a-zA-Z]*$"))
 					{
 						// Words past the cap are dropped without an error.

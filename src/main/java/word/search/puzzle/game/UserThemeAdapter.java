@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.OwnThemeViewHolder> 
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Context context;
     Vector<StoryEntry> themes;
     GameActivity activity = null;
@@ -37,8 +37,6 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.OwnT
 	{
         context = a;
         activity = (GameActivity) a;
-        // Static and reassigned by every new adapter, so all instances share the last activity's
-        // inflater.
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         themes = list;
     }

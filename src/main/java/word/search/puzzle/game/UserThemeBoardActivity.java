@@ -509,10 +509,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 foundText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10
 								: 15));
-                if (this.storage != null && this.storage.getFonts() != null)
+                if (this.storage != null && this.storage.getFonts() != null) {
                     wordText.setTypeface(this.storage.getFonts().wordFont);
-                wordText.setTypeface(this.storage.getFonts().indexFont);
-                foundText.setTypeface(this.storage.getFonts().indexFont);
+                    foundText.setTypeface(this.storage.getFonts().indexFont);
+                }
                 wordText.setTextColor(getResources().getColor(R.color.word_textView));
                 foundText.setTextColor(getResources().getColor(R.color.word_textView));
                 linear.addView(wordText);

@@ -53,6 +53,7 @@ public class GIFView extends View {
             // The whole resource is read into a byte array first because decodeByteArray decodes
             // from memory.
             byte[] movieBytes = readStream(stream);
+            stream.close();
             this.movie = Movie.decodeByteArray(movieBytes, 0, movieBytes.length);
 
             this.movieWidth = this.movie.width();

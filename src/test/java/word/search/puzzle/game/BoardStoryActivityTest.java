@@ -3,6 +3,7 @@ package word.search.puzzle.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.await;
@@ -66,6 +67,12 @@ public class BoardStoryActivityTest {
 		assertEquals("CAT", word(activity, 0).getText().toString());
 		assertTrue((word(activity, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals(" / 7000", text(activity, R.id.tvBoardScore));
+	}
+
+	@Test
+	public void theListedWordsAreInBold() {
+		BoardStoryActivity activity = openBoard().get();
+		assertSame(activity.storage.getFonts().boldTypeface, word(activity, 0).getTypeface());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package word.search.puzzle.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.BOARD;
@@ -97,6 +98,12 @@ public class UserThemeBoardActivityTest {
 		assertEquals(" / 7000", text(activity, R.id.tvBoardScore));
 		await(() -> wordsFound() == 1);
 		await(() -> text(activity, R.id.tvBoardTimer).compareTo("00:02") >= 0);
+	}
+
+	@Test
+	public void theListedWordsAreInTheWordFont() {
+		UserThemeBoardActivity activity = open();
+		assertSame(activity.storage.getFonts().wordFont, word(activity, 0).getTypeface());
 	}
 
 	@Test

@@ -127,6 +127,16 @@ public class UserThemeScreensTest {
 	}
 
 	@Test
+	public void wordsSeparatedByACommaAndASpaceAreAllAdded() {
+		UserThemeActivity create = Robolectric.buildActivity(UserThemeActivity.class).setup().get();
+		((EditText) create.findViewById(R.id.etEnterThemeName)).setText("Zoo");
+		create.findViewById(R.id.btnEnterThemeName).performClick();
+		((EditText) create.findViewById(R.id.etEnterThemeWords)).setText("lion, tiger, bear");
+		create.findViewById(R.id.btnEnterThemeWords).performClick();
+		assertEquals("[lion, tiger, bear]", create.themeWords.toString());
+	}
+
+	@Test
 	public void friendsThemeIsFetchedByIdAndAnUnknownIdIsReported() throws Exception {
 		UserThemeListActivity friends = Robolectric.buildActivity(UserThemeListActivity.class).setup().get();
 		EditText id = friends.findViewById(R.id.etPutUserThemeId);
@@ -151,6 +161,7 @@ public class UserThemeScreensTest {
 		db.execSQL("INSERT INTO Board VALUES (30, 3, '{}', '{}')");
 		UserThemeListActivity friends = Robolectric.buildActivity(UserThemeListActivity.class).setup().get();
 		RecyclerView rows = friends.findViewById(R.id.lvStoryPuzzle);
+		View star = rows.getChildAt(0).findViewById(R.id.rl_type_star);
 		rows.getChildAt(0).findViewById(R.id.iv_ThemeDelete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(friends.getString(R.string.delete, "Pets"), text(ask, R.id.availCoinsText));
@@ -159,6 +170,19 @@ public class UserThemeScreensTest {
 		ask.findViewById(R.id.confirm_button).performClick();
 		await(() -> rows.getAdapter().getItemCount() == 0);
 		assertFalse(friends.storage.getDatabase().hasBoards(3));
+		star.performClick(); // the gone row's star, tapped before the list rebinds: as its name, the splash
+		assertEquals(SplashActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFriendsTimedThemeShowsItsTimeLeft() {
+		SqlExecutor db = new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db");
+		db.execSQL("INSERT INTO Theme VALUES (4, 0, 'Colours', '', 't')");
+		db.execSQL("INSERT INTO TimedGame VALUES (4, ?)", System.currentTimeMillis() / 1000 + 7 * 86400);
+		UserThemeListActivity friends = Robolectric.buildActivity(UserThemeListActivity.class).setup().get();
+		TextView left = ((RecyclerView) friends.findViewById(R.id.lvStoryPuzzle)).getChildAt(0).findViewById(R.id.tvThemeExpireTime);
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertEquals("7d remaining", left.getText().toString());
 	}
 
 	@Test
