@@ -330,7 +330,7 @@ public class BoardView extends View implements View.OnTouchListener {
 
     /**
      * Each pass draws the top edge of row i and the left edge of column i; the last pass adds the
-     * right border. Stroke width and colour are reset on every pass.
+     * right and bottom borders. Stroke width and colour are reset on every pass.
      */
     public void drawGrid(Canvas canvas) {
         for (int i = 0; i < GameConfig.selectedTheme; i++) {
@@ -351,6 +351,7 @@ public class BoardView extends View implements View.OnTouchListener {
             canvas.drawLine(top.bounds.left, top.bounds.top, bottom.bounds.left, bottom.bounds.bottom, linePaint);
             if (i == GameConfig.selectedTheme - 1) {
                 canvas.drawLine(top.bounds.right, top.bounds.top, bottom.bounds.right, bottom.bounds.bottom, linePaint);
+                canvas.drawLine(firstCell.bounds.left, firstCell.bounds.bottom, lastCell.bounds.right, lastCell.bounds.bottom, linePaint);
             }
         }
     }

@@ -35,7 +35,7 @@ public class FileUtil {
 		      	e.printStackTrace();
 		      	return null;
 		    }
-		try{
+		try (reader) {
 			  int charRead;
 			  // Reads in 8192-char chunks; an empty file yields "", not null.
 			  while ((charRead=reader.read(inputBuffer))>0) {
@@ -43,7 +43,6 @@ public class FileUtil {
 			      buf.append(readstring);
 			      str=buf.toString();
 			  }
-		      reader.close();
 		    }catch(IOException e){
 		      	e.printStackTrace();
 		      	
@@ -63,9 +62,9 @@ public class FileUtil {
 		{
 		      String filename = fileName;
 		      FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		      OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-		      outputStreamWriter.write(data);
-		      outputStreamWriter.close();
+		      try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
+		      	outputStreamWriter.write(data);
+		      }
 		      status = true;
 		}
 		catch(Exception ex)

@@ -159,8 +159,7 @@ public class StoryGameLoader {
 								success = false;
 								e.printStackTrace();
 							}
-							// The listener hears back only for a non-null successful response.
-							// Failures and null bodies produce no callback.
+							// A failed request is reported below, as onCompleted(false).
 							if (listener != null)
 								listener.onCompleted(success);
 						}
@@ -175,6 +174,8 @@ public class StoryGameLoader {
 							});
 						}
 						success = false;
+						if (listener != null)
+							listener.onCompleted(false);
 					}
 				} catch (Exception e) {
 					GameActivity.logException(e);

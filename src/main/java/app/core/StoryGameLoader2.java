@@ -144,9 +144,10 @@ public class StoryGameLoader2 {
                                     }
                                 }
                             } catch (Exception ex) {
-                                // On any parse or database error the cached file is deleted, but
-                                // onCompleted still runs with the current success value.
+                                // On any parse or database error the cached file is deleted and
+                                // onCompleted reports failure.
                                 FileUtil.deleteFile(activity, "collectStoryGames.txt");
+                                success = false;
                                 ex.printStackTrace();
                             }
                             if (listener != null) listener.onCompleted(success);

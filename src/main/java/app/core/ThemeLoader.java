@@ -87,6 +87,8 @@ public class ThemeLoader {
 							success = FileUtil.writeFile(activity, "collectStoryThemes.txt", response.toString());
 							if(success){
 								handleThemes(true);
+							} else {
+								listener.onFailure();
 							}
 						} else {
 							listener.onFailure();

@@ -113,8 +113,12 @@ public class ThemeSync {
 										listener.onFailed();
 									activity.hideLoadingDialogOnUi();
 								}
+							} else if (listener != null) {
+								listener.onFailed();
 							}
 
+						} else if (listener != null) {
+							listener.onFailed();
 						}
 					} catch (Exception e) {
 						GameActivity.logException(e);

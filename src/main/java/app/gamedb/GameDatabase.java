@@ -219,6 +219,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						+ boardId + " AND themeid  NOT IN(SELECT themeid from playedGame where gamefinished=1)";
 				// A theme drops out once any PlayedGame row for it has gamefinished=1, even if
 				// other boards of it remain unplayed.
+				if (board != null) board.close();
 				board = this.sql.rawQuery(sqlq);
 				if (board != null && board.moveToFirst())
 				{
@@ -232,6 +233,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 					sqlq = "SELECT themeid FROM Theme WHERE themeid ="
 							+ boardId
 							+ " AND type !=\"p\"  AND type !=\"f\"  AND themeid  NOT IN(SELECT themeid from playedGame where gamefinished=1)";
+					if (board != null) board.close();
 					board = this.sql.rawQuery(sqlq);
 					
 					if(this.application.hasWifiOrMobile())

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -82,6 +83,15 @@ public class ThemeListTest {
 
 	private static long downloadsEnded() {
 		return FirebaseAnalytics.getInstance(null).getLoggedEvents().stream().filter(e -> e.first.equals("Puzzle_Download_End")).count();
+	}
+
+	@Test
+	public void aThemeListThatCannotBeCachedCountsAsAFailedDownload() throws Exception {
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "collectStoryThemes.txt").mkdirs(); // the cache file cannot be written
+		MainActivity main = open();
+		View retry = main.findViewById(R.id.btnStoryThemeRetry);
+		await(() -> retry.getVisibility() == View.VISIBLE);
+		assertEquals(3, main.retryCount);
 	}
 
 	@Test

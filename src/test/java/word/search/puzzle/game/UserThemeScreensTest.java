@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.Endpoints;
 import app.core.StoryEntry;
+import app.core.ThemeSync;
 import app.dialogs.CommonAlertDialog;
 import app.dialogs.ShareInviteDialog2;
 import app.gamedb.SqlExecutor;
@@ -198,7 +199,7 @@ public class UserThemeScreensTest {
 	}
 
 	@Test
-	public void aFriendsThemeWhoseDownloadFailsStopsItsDownloadingDots() throws Exception {
+	public void aFriendsThemeWhoseDownloadFailsStopsItsDownloadingDotsAndShowsItsNameAgain() throws Exception {
 		new SqlExecutor(RuntimeEnvironment.getApplication(), "userthemes.db").execSQL("INSERT INTO Theme VALUES (3, 0, 'Colours', '', 'r')"); // no boards yet
 		UserThemeListActivity friends = online(Robolectric.buildActivity(UserThemeListActivity.class).setup().get());
 		game.server.stop();
@@ -210,7 +211,21 @@ public class UserThemeScreensTest {
 		String shown = name.getText().toString();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(shown, name.getText().toString());
-		assertTrue(shown, shown.startsWith(friends.getString(R.string.stories_game_downloading)));
+		assertEquals("3 - Colours", shown);
+	}
+
+	@Test
+	public void thePlayCountSyncReportsAFailureWhenTheServerIsDown() throws Exception {
+		UserOwnThemeListActivity list = Robolectric.buildActivity(UserOwnThemeListActivity.class).setup().get();
+		game.server.stop();
+		boolean[] failed = {false};
+		ThemeSync sync = new ThemeSync(list);
+		sync.setListener(new ThemeSync.ThemeSyncListener() {
+			public void onCompleted(boolean success) {}
+			public void onFailed() { failed[0] = true; }
+		});
+		sync.uploadThemes(new String[] {"1"});
+		await(() -> failed[0]);
 	}
 
 	@Test
