@@ -226,8 +226,8 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 	}
     
     /**
-     * The listener refreshes the list on completion whether or not it succeeded, and opens the
-     * theme only if it is now unlocked.
+     * The listener refreshes the list on completion, whether or not it succeeded, and on a failed
+     * request, and opens the theme only if it is now unlocked.
      */
     public void downloadTheme(final int position, final int storyId, final RelativeLayout rlProgress, final TextView tvThemeName)
     {
@@ -236,6 +236,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 			@Override
 			public void onFailure() 
 			{
+				notifyDataSetChanged();
 			}
 			
 			@Override

@@ -199,7 +199,7 @@ public class ThemeListTest {
 			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 			return before.equals(shown[0] = name.getText().toString());
 		});
-		assertTrue(shown[0], shown[0].startsWith(main.getString(R.string.stories_game_downloading)));
+		assertTrue(shown[0], shown[0].endsWith("Animals")); // the row shows its name again
 		assertFalse(main.storage.getProvider().hasBoards(1));
 	}
 }
