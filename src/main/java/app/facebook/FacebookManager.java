@@ -386,9 +386,9 @@ public class FacebookManager {
     }
 
     /**
-     * Only a response whose check field equals Success, in any case, reaches the finally block.
-     * Any other reply, or none, hides the loading dialog and calls the completion listener too,
-     * but does not clear friendIds.
+     * Only a response whose check field equals Success, in any case, fills the score cache and
+     * clears friendIds. Any reply, or none, hides the loading dialog and calls the completion
+     * listener.
      */
     private void submitScore() {
         Thread submitScoreThread = new Thread() {
@@ -439,17 +439,13 @@ public class FacebookManager {
                                     e.printStackTrace();
                                     GameActivity.logException(e);
                                 } finally {
-                                    gameActivity.hideLoadingDialogOnUi();
-                                    if(completionListener != null)
-                                        completionListener.onComplete();
                                     // Cleared so the next profile fetch starts from an empty list.
                                     friendIds.clear();
                                 }
-                            } else {
-                                gameActivity.hideLoadingDialogOnUi();
-                                if(completionListener != null)
-                                    completionListener.onComplete();
                             }
+                            gameActivity.hideLoadingDialogOnUi();
+                            if(completionListener != null)
+                                completionListener.onComplete();
 
                         }
                     });
