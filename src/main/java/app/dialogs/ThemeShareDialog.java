@@ -28,7 +28,7 @@ import social.GooglePlusShare;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
 
-public class ShareInviteDialog2 extends Dialog  implements View.OnClickListener
+public class ThemeShareDialog extends Dialog  implements View.OnClickListener
 {
     GameActivity activity=null;
     Context context;
@@ -63,7 +63,7 @@ public class ShareInviteDialog2 extends Dialog  implements View.OnClickListener
      * a GameActivity, or the cast below throws ClassCastException. sThemeId also serves as the
      * theme title in the share texts.
      */
-    public ShareInviteDialog2(Context context, final String sThemeId, String sThemeAuthor) {
+    public ThemeShareDialog(Context context, final String sThemeId, String sThemeAuthor) {
         super(context);
         this.context=context;
         activity=(GameActivity)context;
@@ -75,7 +75,7 @@ public class ShareInviteDialog2 extends Dialog  implements View.OnClickListener
         InviteSharer.shareInvite(activity,Integer.parseInt(sThemeId),new InviteSharer.ShareCallback() {
             @Override
             public void onLinkCreated(String shareLink) {
-                ShareInviteDialog2.this.shareLink=shareLink;
+                ThemeShareDialog.this.shareLink=shareLink;
             }
         });
         requestWindowFeature(Window.FEATURE_NO_TITLE);
