@@ -44,7 +44,7 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 	ImageButton closeButton;
 
 	TextView fbButton, gplusButton, twitterButton, whatsappButton, emailButton, shareButton;
-	TextView gfbView, ggplusView, gtwitterView, gwhatsappView, gemailView, gshareView;
+	TextView glowFacebook, glowGooglePlus, glowTwitter, glowWhatsapp, glowEmail, glowShare;
     int animationStep = 1;
 
 	int variant = 0;
@@ -68,7 +68,7 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogView = this.getLayoutInflater().inflate(R.layout.share_invite_dialog, null);
 
-		preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+		preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 		claimLayout = dialogView.findViewById(R.id.claim_layout);
 		shareIcon = dialogView.findViewById(R.id.shareIcon);
@@ -84,12 +84,12 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 		emailButton = dialogView.findViewById(R.id.email);
 		shareButton = dialogView.findViewById(R.id.share);
 
-		gfbView = dialogView.findViewById(R.id.gfb);
-		ggplusView = dialogView.findViewById(R.id.ggplus);
-		gtwitterView = dialogView.findViewById(R.id.gtwitter);
-		gwhatsappView = dialogView.findViewById(R.id.gwhatsapp);
-		gemailView = dialogView.findViewById(R.id.gemail);
-		gshareView = dialogView.findViewById(R.id.gshare);
+		glowFacebook = dialogView.findViewById(R.id.gfb);
+		glowGooglePlus = dialogView.findViewById(R.id.ggplus);
+		glowTwitter = dialogView.findViewById(R.id.gtwitter);
+		glowWhatsapp = dialogView.findViewById(R.id.gwhatsapp);
+		glowEmail = dialogView.findViewById(R.id.gemail);
+		glowShare = dialogView.findViewById(R.id.gshare);
 
 		leaveReviewView = dialogView.findViewById(R.id.leave_review);
 
@@ -105,12 +105,12 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 		whatsappButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
 		emailButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
 		shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		gfbView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		ggplusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		gtwitterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		gwhatsappView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		gemailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
-		gshareView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowFacebook.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowGooglePlus.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowTwitter.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowWhatsapp.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
+		glowShare.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(40));
 
 		leaveReviewView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));
 
@@ -128,12 +128,12 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 			whatsappButton.setTypeface(activity.storage.getManager().iconTypeface);
 			emailButton.setTypeface(activity.storage.getManager().iconTypeface);
 			shareButton.setTypeface(activity.storage.getManager().iconTypeface);
-			gfbView.setTypeface(activity.storage.getManager().iconTypeface);
-			ggplusView.setTypeface(activity.storage.getManager().iconTypeface);
-			gtwitterView.setTypeface(activity.storage.getManager().iconTypeface);
-			gwhatsappView.setTypeface(activity.storage.getManager().iconTypeface);
-			gemailView.setTypeface(activity.storage.getManager().iconTypeface);
-			gshareView.setTypeface(activity.storage.getManager().iconTypeface);
+			glowFacebook.setTypeface(activity.storage.getManager().iconTypeface);
+			glowGooglePlus.setTypeface(activity.storage.getManager().iconTypeface);
+			glowTwitter.setTypeface(activity.storage.getManager().iconTypeface);
+			glowWhatsapp.setTypeface(activity.storage.getManager().iconTypeface);
+			glowEmail.setTypeface(activity.storage.getManager().iconTypeface);
+			glowShare.setTypeface(activity.storage.getManager().iconTypeface);
 		}
 
 		if(this.variant != 0)
@@ -199,36 +199,36 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 				switch(animationStep) {
 					case 1:
 						fbButton.setVisibility(View.GONE);
-						gfbView.setVisibility(View.VISIBLE);
+						glowFacebook.setVisibility(View.VISIBLE);
 						animationStep++;
 						break;
 					case 2:
-						gfbView.setVisibility(View.GONE);
+						glowFacebook.setVisibility(View.GONE);
 						fbButton.setVisibility(View.VISIBLE);
 						twitterButton.setVisibility(View.GONE);
-						gtwitterView.setVisibility(View.VISIBLE);
+						glowTwitter.setVisibility(View.VISIBLE);
 						animationStep++;
 						break;
 					case 3:
-						gtwitterView.setVisibility(View.GONE);
+						glowTwitter.setVisibility(View.GONE);
 						twitterButton.setVisibility(View.VISIBLE);
 						emailButton.setVisibility(View.GONE);
-						gemailView.setVisibility(View.VISIBLE);
+						glowEmail.setVisibility(View.VISIBLE);
 						animationStep++;
 						break;
 					case 4:
-						gemailView.setVisibility(View.GONE);
+						glowEmail.setVisibility(View.GONE);
 						emailButton.setVisibility(View.VISIBLE);
 						shareButton.setVisibility(View.GONE);
-						gshareView.setVisibility(View.VISIBLE);
+						glowShare.setVisibility(View.VISIBLE);
 						animationStep++;
 						break;
 					case 5:
-						gshareView.setVisibility(View.GONE);
+						glowShare.setVisibility(View.GONE);
 						shareButton.setVisibility(View.VISIBLE);
 						if ("google".equalsIgnoreCase(GameConfig.StoreType.GOOGLE.name())){
 							gplusButton.setVisibility(View.GONE);
-							ggplusView.setVisibility(View.VISIBLE);
+							glowGooglePlus.setVisibility(View.VISIBLE);
 						}
 						else if ("google".equalsIgnoreCase(GameConfig.StoreType.AMAZON.name())){
                             claimLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
@@ -238,10 +238,10 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 						break;
 					case 6:
 						if ("google".equalsIgnoreCase(GameConfig.StoreType.GOOGLE.name())){
-							ggplusView.setVisibility(View.GONE);
+							glowGooglePlus.setVisibility(View.GONE);
 							gplusButton.setVisibility(View.VISIBLE);
 							whatsappButton.setVisibility(View.GONE);
-							gwhatsappView.setVisibility(View.VISIBLE);
+							glowWhatsapp.setVisibility(View.VISIBLE);
 						}
 						else if ("google".equalsIgnoreCase(GameConfig.StoreType.AMAZON.name())){
 							claimLayout.setBackground(null);
@@ -253,7 +253,7 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 					// and later ticks do nothing.
 					case 7:
 						if ("google".equalsIgnoreCase(GameConfig.StoreType.GOOGLE.name())) {
-							gwhatsappView.setVisibility(View.GONE);
+							glowWhatsapp.setVisibility(View.GONE);
 							whatsappButton.setVisibility(View.VISIBLE);
 							claimLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
 							claimLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.gradient));
@@ -522,9 +522,8 @@ public class ShareInviteDialog extends Dialog implements View.OnClickListener{
 			// shareText already starts with the invitation string.
 			if (shareText != null) {
 				GameActivity.logEvent("Friends", "Invitation_Initiated_Whatsapp");
-				String shareableText = shareText;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String uriString = "https://api.whatsapp.com/send?text=" + shareableText;
+				String uriString = "https://api.whatsapp.com/send?text=" + shareText;
 				intent.setData(Uri.parse(uriString));
 				activity.startActivity(intent);
 			}

@@ -35,13 +35,13 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
     SharedPreferences prefs=null;
     String shareLink=null;
     public static boolean sharingOnFacebook;
-    String themeTitle;
-    String themeAuthor;
+    String themeId;
+    String themeName;
     LinearLayout claimLayout;
     int animStep=1;
     View contentView=null;
     ImageView shareIcon;
-    TextView shareText;
+    TextView shareTextView;
     TextView showYourLove;
     ImageButton closeButton;
     TextView heading;
@@ -60,19 +60,19 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
     TextView leaveReviewButton;
     /**
      * Builds the dialog and shows it at once, so callers need not call show(). The context must be
-     * a GameActivity, or the cast below throws ClassCastException. sThemeId also serves as the
-     * theme title in the share texts.
+     * a GameActivity, or the cast below throws ClassCastException. The theme's id and name both
+     * go into the share texts.
      */
-    public ThemeShareDialog(Context context, final String sThemeId, String sThemeAuthor) {
+    public ThemeShareDialog(Context context, final String themeId, String themeName) {
         super(context);
         this.context=context;
         activity=(GameActivity)context;
-        themeTitle=sThemeId;
-        themeAuthor=sThemeAuthor;
-        // sThemeId must parse as an int, or this throws NumberFormatException before the dialog is
+        this.themeId=themeId;
+        this.themeName=themeName;
+        // themeId must parse as an int, or this throws NumberFormatException before the dialog is
         // built. The link arrives later through the callback, so shareLink stays null until then,
         // and every share action does nothing while it is null.
-        InviteSharer.shareInvite(activity,Integer.parseInt(sThemeId),new InviteSharer.ShareCallback() {
+        InviteSharer.shareInvite(activity,Integer.parseInt(themeId),new InviteSharer.ShareCallback() {
             @Override
             public void onLinkCreated(String shareLink) {
                 ThemeShareDialog.this.shareLink=shareLink;
@@ -80,10 +80,10 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
         });
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         contentView=getLayoutInflater().inflate(R.layout.share_invite_dialog, null);
-        prefs=activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs=activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         claimLayout = contentView.findViewById(R.id.claim_layout);
         shareIcon =contentView.findViewById(R.id.shareIcon);
-        shareText = contentView.findViewById(R.id.shareText);
+        shareTextView = contentView.findViewById(R.id.shareText);
         showYourLove = contentView.findViewById(R.id.show_your_love);
         closeButton =contentView.findViewById(R.id.closeButton);
         heading = contentView.findViewById(R.id.heading);
@@ -103,7 +103,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
 
         //set sizes of views
         shareIcon.getLayoutParams().height= activity.scaleWidth( 50);
-        shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(15));
+        shareTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(15));
         showYourLove.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(15));
         heading.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(13));
         facebookButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.scaleWidthFloat(40));
@@ -123,7 +123,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
         // Custom fonts are applied only when the storage manager exists; otherwise the layout's
         // typefaces stay.
         if(activity.storage!=null&&activity.storage.getManager()!=null){
-            shareText.setTypeface(activity.storage.getManager().titleFont);
+            shareTextView.setTypeface(activity.storage.getManager().titleFont);
             showYourLove.setTypeface(activity.storage.getManager().titleFont);
             heading.setTypeface(activity.storage.getManager().titleFont);
             leaveReviewButton.setTypeface(activity.storage.getManager().titleFont);
@@ -157,8 +157,8 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
             whatsappButton.setVisibility(View.GONE);
             googlePlusButton.setVisibility(View.GONE);
         }
-        shareText.setText(R.string.congratulation);
-        showYourLove.setText(context.getResources().getString(R.string.puzzle_is_ready,sThemeId));
+        shareTextView.setText(R.string.congratulation);
+        showYourLove.setText(context.getResources().getString(R.string.puzzle_is_ready,themeId));
         heading.setText(R.string.user_theme_share_message);
         setContentView(contentView);
 
@@ -300,10 +300,10 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.user_theme_share_subject));
-            // Share body layout: first text with title and author, a blank line, the link, a blank
+            // Share body layout: first text with the theme's id and name, a blank line, the link, a blank
             // line, then the closing text. The email, WhatsApp and Google+ paths build the same
             // body.
-            String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeTitle, themeAuthor);
+            String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeId, themeName);
             String body = body1 +"\n\n"+shareLink +"\n\n"+ activity.getResources().getString(R.string.user_theme_share_body_3);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
             activity.startActivity(Intent.createChooser(intent, "Share via"));
@@ -345,7 +345,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
             if(shareLink!=null)
             {
                 GameActivity.logEvent("User_Own_Theme_List", "User_Theme_Invitation_Initiated_Google");
-                String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeTitle, themeAuthor);
+                String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeId, themeName);
                 String body = body1 +"\n\n"+shareLink +"\n\n"+ activity.getResources().getString(R.string.user_theme_share_body_3);
                 GooglePlusShare.share(activity,shareLink,body);
             }
@@ -376,7 +376,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
                 {
                     if(success)
                     {
-                        Prefs.saveBoolean(activity,"is_facebook_connected",success);
+                        Prefs.putBoolean(activity,"is_facebook_connected",success);
                         // The Thread here serves only as a Runnable. runOnUiThread calls its run()
                         // on the main thread, and no new thread is started.
                         activity.runOnUiThread(new Thread()
@@ -431,7 +431,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
             if(shareLink!=null)
             {
                 GameActivity.logEvent("User_Own_Theme_List", "User_Theme_Invitation_Initiated_Whatsapp");
-                String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeTitle, themeAuthor);
+                String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeId, themeName);
                 String body = body1 +"\n\n"+shareLink +"\n\n"+ activity.getResources().getString(R.string.user_theme_share_body_3);
                 Intent sendingIntent = new Intent(Intent.ACTION_SEND);
                 sendingIntent.setType("text/plain");
@@ -482,7 +482,7 @@ public class ThemeShareDialog extends Dialog  implements View.OnClickListener
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(Uri.parse("mailto:"));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.user_theme_share_subject));
-                    String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeTitle, themeAuthor);
+                    String body1 = activity.getResources().getString(R.string.user_theme_share_body_1, themeId, themeName);
                     String body = body1 +"\n\n"+shareLink +"\n\n"+ activity.getResources().getString(R.string.user_theme_share_body_3);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                     activity.startActivity(Intent.createChooser(emailIntent,"Send email..."));

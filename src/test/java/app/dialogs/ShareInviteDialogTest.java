@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static word.search.puzzle.game.GameTestSupport.online;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -76,12 +77,12 @@ public class ShareInviteDialogTest {
 
 	@Test
 	public void leaveReviewStoresTheReviewStateAndOpensTheStorePage() {
-		host.getSharedPreferences("MyPrefsFile", 0).edit().putInt("puzzleComplete", 7).commit();
+		host.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putInt("puzzleComplete", 7).commit();
 		ShareInviteDialog dialog = likeDialog();
 		Intent store = click(dialog, R.id.leave_review);
 
 		assertEquals(Uri.parse("market://details?id=word.search.puzzle.game"), store.getData());
-		SharedPreferences prefs = host.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = host.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("reviewStatus", false));
 		assertEquals(0, prefs.getInt("puzzleComplete", -1));
 		assertFalse(dialog.isShowing());
