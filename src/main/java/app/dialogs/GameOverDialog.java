@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -41,7 +40,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 	private int downloadId;
 	private String nextPuzzleName;
 
-	public GameOverDialog(final GameActivity activity, int scores, final Listener listener,
+	public GameOverDialog(final GameActivity activity, int score, final Listener listener,
 		int id, int seconds, int nextPuzzleId, String puzzleName) {
 		super(activity);
 		this.context = activity;
@@ -49,25 +48,25 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		this.levelId = id;
 		this.gameActivity = activity;
 		this.timeSeconds = seconds;
-		this.score = scores;
+		this.score = score;
 		this.downloadId = nextPuzzleId;
 		this.nextPuzzleName = puzzleName;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View view = getLayoutInflater().inflate(R.layout.game_over_new_layout, null);
-		ImageView dollarImg = (ImageView) view.findViewById(R.id.dollarImg);
+		ImageView dollarImg = view.findViewById(R.id.dollarImg);
 
-		LinearLayout llstars = (LinearLayout) view.findViewById(R.id.llstars);
-		TextView availCoinsTxt = (TextView) view.findViewById(R.id.availCoinsText);
-		TextView availCoins = (TextView) view.findViewById(R.id.availCoins);
-		TextView LowBalTxt = (TextView) view.findViewById(R.id.LowBalText);
-		ImageButton closeButton = (ImageButton) view.findViewById(R.id.closeButton);
-		TextView claim_coins_for_free = (TextView) view.findViewById(R.id.claim_coins_for_free);
-		TextView tvScoretxt = (TextView) view.findViewById(R.id.tvScoretxt);
-		TextView tvScore = (TextView) view.findViewById(R.id.tvScore);
-		LinearLayout claim_layout = (LinearLayout) view.findViewById(R.id.claim_layout);
+		LinearLayout llstars = view.findViewById(R.id.llstars);
+		TextView congratsText = view.findViewById(R.id.availCoinsText);
+		TextView foundAllText = view.findViewById(R.id.availCoins);
+		TextView progressText = view.findViewById(R.id.LowBalText);
+		ImageButton closeButton = view.findViewById(R.id.closeButton);
+		TextView continueText = view.findViewById(R.id.claim_coins_for_free);
+		TextView tvScoretxt = view.findViewById(R.id.tvScoretxt);
+		TextView tvScore = view.findViewById(R.id.tvScore);
+		LinearLayout continueLayout = view.findViewById(R.id.claim_layout);
 		closeButton.setOnClickListener(this);
-		claim_layout.setOnClickListener(new View.OnClickListener() {
+		continueLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Story boards may download the next puzzle first, and user-theme boards continue
@@ -120,35 +119,34 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		else
 			showStars(llstars, 0);
 
-		ViewGroup.LayoutParams layoutParams=llstars.getLayoutParams();
-		layoutParams.width=activity.scaleWidth(100);
+		llstars.getLayoutParams().width=activity.scaleWidth(100);
 
-		availCoinsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-		availCoins.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-		LowBalTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
-		claim_coins_for_free.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		congratsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		foundAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
+		continueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
 		tvScore.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
 		tvScoretxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
 
 		if (activity.storage != null && activity.storage.getManager() != null) {
-			availCoinsTxt.setTypeface(activity.storage.getManager().boldFont);
-			availCoins.setTypeface(activity.storage.getManager().boldFont);
-			LowBalTxt.setTypeface(activity.storage.getManager().boldFont);
-			claim_coins_for_free.setTypeface(activity.storage.getManager().boldFont);
+			congratsText.setTypeface(activity.storage.getManager().boldFont);
+			foundAllText.setTypeface(activity.storage.getManager().boldFont);
+			progressText.setTypeface(activity.storage.getManager().boldFont);
+			continueText.setTypeface(activity.storage.getManager().boldFont);
 			tvScoretxt.setTypeface(activity.storage.getManager().boldFont);
 			tvScore.setTypeface(activity.storage.getManager().boldFont);
 		}
 
-		claim_coins_for_free.setText(activity.getResources().getString(R.string.play_continue));
+		continueText.setText(activity.getResources().getString(R.string.play_continue));
 		setContentView(view);
-		availCoinsTxt.setText(activity.getResources().getString(R.string.congratulation));
+		congratsText.setText(activity.getResources().getString(R.string.congratulation));
 		// When allWordsFound() is true, the elapsed time is left out of the message.
 		if (activity.soundManager.allWordsFound())
-			availCoins.setText(activity.getResources().getString(R.string.found_all_word));
+			foundAllText.setText(activity.getResources().getString(R.string.found_all_word));
 		else
-			availCoins.setText(activity.getResources().getString(R.string.found_all_word) + " " + formatTime(seconds));
+			foundAllText.setText(activity.getResources().getString(R.string.found_all_word) + " " + formatTime(seconds));
 
-		// nextPuzzleName must not be null. When it is empty, LowBalTxt keeps its layout text.
+		// nextPuzzleName must not be null. When it is empty, progressText keeps its layout text.
 		if (!nextPuzzleName.isEmpty()) {
 			int solvedCount = 0;
 			int totalCount = 0;
@@ -170,7 +168,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 			} else {
 				puzzleText = activity.getResources().getString(R.string.puzzles_done, String.valueOf(solvedCount), String.valueOf(totalCount - solvedCount));
 			}
-			LowBalTxt.setText(puzzleText + "\n" + activity.getResources().getString(R.string.next_puzzle) + " \""+nextPuzzleName+"\"");
+			progressText.setText(puzzleText + "\n" + activity.getResources().getString(R.string.next_puzzle) + " \""+nextPuzzleName+"\"");
 		}
 		tvScore.setText(score+"");
 
@@ -198,10 +196,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 			secs = (time - 3600 * hrs - 60 * mins);
 		}
 
-		String timerText = "";
-		timerText = (hrs > 0 ? (hrs > 9 ? hrs : "0" + hrs) + ":" : "") + (mins > 9 ? mins : "0" + mins) + ":" + (secs > 9 ? secs : "0" + secs);
-
-		return timerText;
+		return (hrs > 0 ? (hrs > 9 ? hrs : "0" + hrs) + ":" : "") + (mins > 9 ? mins : "0" + mins) + ":" + (secs > 9 ? secs : "0" + secs);
 	}
 
 	private void downloadPuzzle(int packId) {
@@ -235,8 +230,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 		};
-		final StoryGameDownloader loader = new StoryGameDownloader(gameActivity, id, rlStoryGameLoadingContainer, tvPlay, listener);
-		loader.loadGames();
+		new StoryGameDownloader(gameActivity, id, rlStoryGameLoadingContainer, tvPlay, listener).loadGames();
 		gameActivity.logEvent("Puzzle_Board_Screen", "Puzzle_Game_Download_Start");
 	}
 
@@ -246,9 +240,9 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 	 */
 	private ImageView createStarView(int numberOfStar) {
 		ImageView starView = new ImageView(gameActivity);
-		LinearLayout.LayoutParams x100 = new LinearLayout.LayoutParams(gameActivity.scaleWidth(30), gameActivity.scaleWidth(30));
-		x100.setMargins(0, 0, gameActivity.scaleWidth(3), 0);
-		starView.setLayoutParams(x100);
+		LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(gameActivity.scaleWidth(30), gameActivity.scaleWidth(30));
+		starParams.setMargins(0, 0, gameActivity.scaleWidth(3), 0);
+		starView.setLayoutParams(starParams);
 		if (numberOfStar == 3) {
 			starView.setImageResource(R.drawable.star);
 			starView.setColorFilter(gameActivity.getResources().getColor(R.color.star3_fill));
