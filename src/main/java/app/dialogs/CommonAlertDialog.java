@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,10 +41,10 @@ public class CommonAlertDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(
                 R.layout.common_alert_layout, null);
-        TextView turnOffText = (TextView) view.findViewById(R.id.turn_off);
-        TextView titleText = (TextView) view.findViewById(R.id.unlockText);
-        View cancelButton = (ImageButton) view.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) view
+        TextView turnOffText = view.findViewById(R.id.turn_off);
+        TextView titleText = view.findViewById(R.id.unlockText);
+        View cancelButton = view.findViewById(R.id.closeButton);
+        Button confirmButton = view
                 .findViewById(R.id.confirm_button);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 activity.scaleWidthFloat(13));
@@ -63,7 +62,7 @@ public class CommonAlertDialog extends Dialog {
         // The info text is styled and filled only in this branch; otherwise it keeps its layout
         // content.
         if (!closeConfirm) {
-            TextView alertInfoText = (TextView) view.findViewById(R.id.availCoinsText);
+            TextView alertInfoText = view.findViewById(R.id.availCoinsText);
             alertInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     activity.scaleWidthFloat(15));
             if (activity.storage != null && activity.storage.getManager() != null) {
@@ -132,11 +131,11 @@ public class CommonAlertDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(
                 R.layout.common_alert_layout, null);
-        TextView turnOffText = (TextView) view.findViewById(R.id.turn_off);
-        TextView titleText = (TextView) view.findViewById(R.id.unlockText);
-        TextView alertInfoText = (TextView) view.findViewById(R.id.availCoinsText);
-        View cancelButton = (ImageButton) view.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) view
+        TextView turnOffText = view.findViewById(R.id.turn_off);
+        TextView titleText = view.findViewById(R.id.unlockText);
+        TextView alertInfoText = view.findViewById(R.id.availCoinsText);
+        View cancelButton = view.findViewById(R.id.closeButton);
+        Button confirmButton = view
                 .findViewById(R.id.confirm_button);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 activity.scaleWidthFloat(13));
@@ -207,13 +206,13 @@ public class CommonAlertDialog extends Dialog {
         this.cancelAction = cancelAction;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View mAlertView = getLayoutInflater().inflate(R.layout.common_alert_layout, null);
-        CheckBox mCheckBox = (CheckBox) mAlertView.findViewById(R.id.chkbox_pause);
-        TextView gameRunningInfo = (TextView) mAlertView.findViewById(R.id.tv_chekbox_info);
-        LinearLayout notifyMsgBox = (LinearLayout) mAlertView.findViewById(R.id.ll_check_box_txt);
-        TextView titleText = (TextView) mAlertView.findViewById(R.id.unlockText);
-        TextView infoMessage = (TextView) mAlertView.findViewById(R.id.availCoinsText);
-        View cancelButton = (ImageButton) mAlertView.findViewById(R.id.closeButton);
-        Button confirmButton = (Button) mAlertView.findViewById(R.id.confirm_button);
+        CheckBox mCheckBox = mAlertView.findViewById(R.id.chkbox_pause);
+        TextView gameRunningInfo = mAlertView.findViewById(R.id.tv_chekbox_info);
+        LinearLayout notifyMsgBox = mAlertView.findViewById(R.id.ll_check_box_txt);
+        TextView titleText = mAlertView.findViewById(R.id.unlockText);
+        TextView infoMessage = mAlertView.findViewById(R.id.availCoinsText);
+        View cancelButton = mAlertView.findViewById(R.id.closeButton);
+        Button confirmButton = mAlertView.findViewById(R.id.confirm_button);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
         gameRunningInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
         infoMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(15));

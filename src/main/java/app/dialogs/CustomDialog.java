@@ -28,18 +28,18 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(R.xml.tooltip_black_rounded);
         setCancelable(true);
 
-        RelativeLayout rlCustomDialogContainer = (RelativeLayout) findViewById(R.id.rlCustomDialogContainer);
+        RelativeLayout rlCustomDialogContainer = findViewById(R.id.rlCustomDialogContainer);
         rlCustomDialogContainer.getLayoutParams().width = spActivity.scaleWidth(256);
         rlCustomDialogContainer.setPadding(spActivity.scaleWidth(8), spActivity.scaleHeight(8), spActivity.scaleWidth(8), spActivity.scaleHeight(8));
 
-        TextView tvCustomDialogHeaderTxt = (TextView) findViewById(R.id.tvCustomDialogHeaderTxt);
+        TextView tvCustomDialogHeaderTxt = findViewById(R.id.tvCustomDialogHeaderTxt);
         tvCustomDialogHeaderTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, spActivity.scaleWidthFloat(15));
 
         // Storage or its manager may still be null here; the layout's default typeface then stays.
         if (spActivity.storage != null && spActivity.storage.getManager() != null)
         	tvCustomDialogHeaderTxt.setTypeface(spActivity.storage.getManager().headerFont);
 
-        TextView tvBodySubTxt = (TextView) findViewById(R.id.tvBodySubTxt);
+        TextView tvBodySubTxt = findViewById(R.id.tvBodySubTxt);
         tvBodySubTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, spActivity.scaleWidthFloat(12));
 
         if (spActivity.storage != null && spActivity.storage.getManager() != null)
@@ -47,7 +47,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
         tvBodySubTxt.setText(msg);
 
-        ImageView ivCancelBtn = (ImageView) findViewById(R.id.ivCancelBtn);
+        ImageView ivCancelBtn = findViewById(R.id.ivCancelBtn);
         ivCancelBtn.getLayoutParams().width = spActivity.scaleWidth(25);
         ivCancelBtn.getLayoutParams().height = spActivity.scaleWidth(25);
         ivCancelBtn.setOnClickListener(this);

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -49,13 +48,13 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
      * so boardView is never touched.
      */
     public EarnCoinsDialog(GameActivity act, int dlgMode, int priceGot,
-                           String dlgTitle, int boardInd, int puzleInd) {
+                           String dlgTitle, int boardInd, int puzzleInd) {
         super(act);
         mode = dlgMode;
         price = priceGot;
         title = dlgTitle;
         boardIndex = boardInd;
-        puzzleIndex = puzleInd;
+        puzzleIndex = puzzleInd;
         host = act;
     }
 
@@ -151,8 +150,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                 } else {
                     // Not enough coins: play the error sound and shake the coin icon
                     host.soundManager.playSound(GameConfig.errorSound);
-                    Animation toMiddle = host.createBounceAnimation();
-                    dollarImage.startAnimation(toMiddle);
+                    dollarImage.startAnimation(host.createBounceAnimation());
                 }
                 break;
             case R.id.closeButton:
@@ -173,18 +171,18 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.earn_coins_layout, null);
-        dollarImage = (ImageView) view.findViewById(R.id.dollarImg);
-        TextView title = (TextView) view.findViewById(R.id.unlockText);
-        priceButton = (Button) view.findViewById(R.id.price);
-        coinsLabel = (TextView) view.findViewById(R.id.availCoinsText);
-        coinsCountText = (TextView) view.findViewById(R.id.availCoins);
-        TextView lowCoinsText = (TextView) view.findViewById(R.id.LowBalText);
-        TextView wordNameText = (TextView) view.findViewById(R.id.heading);
-        LinearLayout headingLayout = (LinearLayout) view.findViewById(R.id.headingLayout);
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.closeButton);
-        TextView claimCoins = (TextView) view.findViewById(R.id.claim_coins_for_free);
-        LinearLayout claimLayout = (LinearLayout) view.findViewById(R.id.claim_layout);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
+        dollarImage = view.findViewById(R.id.dollarImg);
+        TextView titleText = view.findViewById(R.id.unlockText);
+        priceButton = view.findViewById(R.id.price);
+        coinsLabel = view.findViewById(R.id.availCoinsText);
+        coinsCountText = view.findViewById(R.id.availCoins);
+        TextView lowCoinsText = view.findViewById(R.id.LowBalText);
+        TextView wordNameText = view.findViewById(R.id.heading);
+        LinearLayout headingLayout = view.findViewById(R.id.headingLayout);
+        ImageButton closeButton = view.findViewById(R.id.closeButton);
+        TextView claimCoins = view.findViewById(R.id.claim_coins_for_free);
+        LinearLayout claimLayout = view.findViewById(R.id.claim_layout);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
         coinsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
         coinsCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
         priceButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
@@ -192,7 +190,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
         claimCoins.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(13));
         wordNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.scaleWidthFloat(12));
         if (host.storage != null && host.storage.getManager() != null) {
-            title.setTypeface(host.storage.getManager().regularTypeface);
+            titleText.setTypeface(host.storage.getManager().regularTypeface);
             coinsLabel.setTypeface(host.storage.getManager().regularTypeface);
             coinsCountText.setTypeface(host.storage.getManager().regularTypeface);
             lowCoinsText.setTypeface(host.storage.getManager().regularTypeface);
@@ -209,19 +207,19 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                 // Example: wordName "CAT" gives "<unscramble01> - CAT. ". Mode 1 appends
                 // unscramble02, while modes 2 and 3 hide the heading entirely.
                 wordNameText.setText(host.getResources().getString(R.string.unscramble01) + " - " + wordName + ". ");
-                title.setText(this.title);
+                titleText.setText(title);
                 break;
             case 1:
                 wordNameText.setText(host.getResources().getString(R.string.unscramble01) + " - " + wordName + ". " + host.getResources().getString(R.string.unscramble02) + ".");
-                title.setText(this.title);
+                titleText.setText(title);
                 break;
             case 2:
                 headingLayout.setVisibility(View.GONE);
-                title.setText(this.title);
+                titleText.setText(title);
                 break;
             case 3:
                 headingLayout.setVisibility(View.GONE);
-                title.setText(this.title);
+                titleText.setText(title);
                 break;
         }
         // The price is plain int text, e.g. 50 gives "50 <coins>". Unlike the balance, it is not

@@ -34,10 +34,10 @@ public class LoadingDialog extends Dialog {
 		getWindow().setBackgroundDrawableResource(R.xml.loadingroundedcorners);
 		setCancelable(false);
 
-		final LinearLayout llLoadingContainer = (LinearLayout) findViewById(R.id.llLoadingContainer);
+		final LinearLayout llLoadingContainer = findViewById(R.id.llLoadingContainer);
 		llLoadingContainer.setPadding(activity.scaleWidth(10), activity.scaleHeight(10), activity.scaleWidth(10), activity.scaleHeight(10));
 
-		iconView = (TextView) findViewById(R.id.ivLoadingIcon);
+		iconView = findViewById(R.id.ivLoadingIcon);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(activity.scaleWidth(50), activity.scaleWidth(50));
         layoutParams.setMargins(0, 0, activity.scaleWidth(10), 0);
 		iconView.setLayoutParams(layoutParams);
@@ -48,14 +48,14 @@ public class LoadingDialog extends Dialog {
 		// the dialog closes.
 		timer = new Timer();
 
-		final TextView tvLoadingTxt1 = (TextView) findViewById(R.id.tvLoadingTxt1);
+		final TextView tvLoadingTxt1 = findViewById(R.id.tvLoadingTxt1);
 		tvLoadingTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(17));
 		tvLoadingTxt1.setText(R.string.loading);
 
-		final TextView tvLoadingTxt2 = (TextView) findViewById(R.id.tvLoadingTxt2);
-		final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams2.setMargins(0, activity.scaleWidth(5), 0, 0);
-		tvLoadingTxt2.setLayoutParams(layoutParams2);
+		final TextView tvLoadingTxt2 = findViewById(R.id.tvLoadingTxt2);
+		final LinearLayout.LayoutParams subTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		subTextParams.setMargins(0, activity.scaleWidth(5), 0, 0);
+		tvLoadingTxt2.setLayoutParams(subTextParams);
 		tvLoadingTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(12));
 
 		startTimer();
