@@ -51,7 +51,7 @@ public class BannerAd {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError maxError) {
+        public void onAdLoadFailed(String unitId, MaxError maxError) {
             loaded = false;
         }
 
@@ -96,8 +96,8 @@ public class BannerAd {
             adView.setListener(adListener);
             int height = activity.getResources().getDimensionPixelSize(R.dimen.banner_height);
 
-            FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            adView.setLayoutParams(frameLayout);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            adView.setLayoutParams(layoutParams);
             // Nothing loads while the SDK is uninitialized, and no retry is scheduled here. loadAd
             // must be called again later.
             loadAd(activity);

@@ -31,11 +31,11 @@ import word.search.puzzle.game.R;
 public class InterstitialAd {
     private static InterstitialAd instance;
     /**
-     * Both stay empty unless initWithKeys runs. That method stores its adTiming argument here and
-     * its interstitialKey argument in appKey.
+     * Both stay empty unless initWithKeys runs: the interstitial's ad unit id, and the address
+     * the ad settings are fetched from.
      */
     private static String adUnitId = "";
-    private static String appKey = "";
+    private static String configUrl = "";
     private static GameActivity activity;
     public static int adShowCount = 0;
     public SharedPreferences prefs = null;
@@ -80,25 +80,25 @@ public class InterstitialAd {
     }
 
     public static synchronized InterstitialAd initWithKeys(GameActivity gameActivity,
-                                                           String interstitialKey, String adTiming) {
+                                                           String url, String unitId) {
         activity = gameActivity;
-        adUnitId = adTiming;
-        appKey = interstitialKey;
+        adUnitId = unitId;
+        configUrl = url;
         // Always builds a new instance, replacing any existing one. This re-runs the once-a-day
         // config check.
         instance = new InterstitialAd(gameActivity);
         return instance;
     }
 
-    private void fetchAdConfig(final Context context, String apiKey, JSONObject requestParams) {
+    private void fetchAdConfig(final Context context, String url, JSONObject requestParams) {
         try {
             ApiClient apiClient = ApiClient.getInstance();
             // The listener is set on the shared ApiClient. A failed request or a parse exception
             // falls back to 10 and 3. A response whose check is not "Success" leaves the current
             // values unchanged.
-            apiClient.setListener((b, response) -> {
+            apiClient.setListener((success, response) -> {
                 try {
-                    if (b) {
+                    if (success) {
                         if (null != response && response.optString("check")
                                 .equalsIgnoreCase("Success")) {
                             JSONObject jsonObject = response.getJSONObject("format");
@@ -121,7 +121,7 @@ public class InterstitialAd {
                     setScreenCount(3);
                 }
             });
-            apiClient.sendRequest(apiKey, requestParams, context);
+            apiClient.sendRequest(url, requestParams, context);
         } catch (Exception e) {
             GameActivity.logException(e);
         }
@@ -170,7 +170,7 @@ public class InterstitialAd {
                     adTypes.put("AMAZONAD");
                     adTypes.put("ADMOB");
                     requestParams.put("vendors", adTypes);
-                    fetchAdConfig(context, appKey.toString(), requestParams);
+                    fetchAdConfig(context, configUrl, requestParams);
                 } catch (JSONException e) {
                     setAdPercentage(10);
                     setScreenCount(3);
@@ -319,7 +319,7 @@ public class InterstitialAd {
         }
 
         @Override
-        public void onAdLoadFailed(String s, MaxError maxError) {
+        public void onAdLoadFailed(String unitId, MaxError maxError) {
             try {
                 // Incremented before use, so retries wait 2, 4, 8, 16, 32 s and then 64 s from the
                 // sixth failure on.
