@@ -122,10 +122,10 @@ public class ContactUsDialog extends Dialog implements View.OnClickListener,
                     // Only the message is passed through TextCodec; the email is sent trimmed but
                     // otherwise as typed.
                     String encoded = TextCodec.encodeToString(msg);
-                    JSONObject object = new JSONObject();
-                    object.put("useremail", emailInput.getText().toString().trim());
-                    object.put("subject", "Super Word Search Android Support Request");
-                    object.put("message", encoded);
+                    JSONObject request = new JSONObject();
+                    request.put("useremail", emailInput.getText().toString().trim());
+                    request.put("subject", "Super Word Search Android Support Request");
+                    request.put("message", encoded);
 
                     ApiClient client = ApiClient.getInstance();
                     client.setResponseCallback(new ApiClient.ResponseCallback() {
@@ -166,7 +166,7 @@ public class ContactUsDialog extends Dialog implements View.OnClickListener,
                             }
                         }
                     });
-                    client.postJson("https://support.example/engine/sendcontactEmail.php", object, host);
+                    client.postJson("https://support.example/engine/sendcontactEmail.php", request, host);
                 } catch (Exception e) {
                     GameActivity.logException(e);
                     // Also hidden when building or posting the request throws.

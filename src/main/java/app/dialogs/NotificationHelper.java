@@ -110,7 +110,7 @@ public class NotificationHelper {
 			int notificationId = random.nextInt(1000);
 			// A separate random request code keeps this PendingIntent apart from earlier ones.
 			// FLAG_ONE_SHOT lets it be sent only once.
-			int rantintId = random.nextInt(1000);
+			int requestCode = random.nextInt(1000);
 			TaskStackBuilder taskStack = TaskStackBuilder.create(context);
 
 			// Adds the back stack
@@ -118,7 +118,7 @@ public class NotificationHelper {
 			// Adds the Intent to the top of the stack
 			taskStack.addNextIntent(intent);
 			// Gets a PendingIntent containing the entire back stack
-			PendingIntent resultPendingIntent = taskStack.getPendingIntent(rantintId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent resultPendingIntent = taskStack.getPendingIntent(requestCode, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -155,7 +155,7 @@ public class NotificationHelper {
 	 */
 	private static void addHintRewards(Context context,String hintRewards){
 		try {
-			SharedPreferences pref = context.getSharedPreferences("Date", 0); // 0 - for private mode
+			SharedPreferences pref = context.getSharedPreferences("Date", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			int hintRewardsPerMonth = pref.getInt("Hint_earn", 0);
 			editor.putInt("Hint_earn", hintRewardsPerMonth + Integer.parseInt(hintRewards));

@@ -127,9 +127,9 @@ public class FacebookManager {
                     }
                     score = gameActivity.storage.getProvider().getTotalScore();
                     puzzlesSolved = gameActivity.storage.getProvider().countFinishedGames();
-                    JSONObject jObj = new JSONObject(response);
-                    gameActivity.soundManager.setUserName(jObj.getString("name"));
-                    friendIds.add(jObj.getString("id"));
+                    JSONObject profile = new JSONObject(response);
+                    gameActivity.soundManager.setUserName(profile.getString("name"));
+                    friendIds.add(profile.getString("id"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,8 +253,7 @@ public class FacebookManager {
                             // String.valueOf turns a null profile into the text "null", whose
                             // parse fails inside handleResponse. Friends are still fetched
                             // afterwards.
-                            String responseData = String.valueOf(profile);
-                            handleResponse(GameConfig.RequestContext.lng_ctx_fb, responseData);
+                            handleResponse(GameConfig.RequestContext.lng_ctx_fb, String.valueOf(profile));
                             fetchFriends();
                         }
                     }
@@ -302,7 +301,7 @@ public class FacebookManager {
                                 @Override
                                 public void onLoginResult(boolean success) {
                                     if(success){
-                                        Prefs.setBoolean(gameActivity, "is_facebook_connected", success);
+                                        Prefs.putBoolean(gameActivity, "is_facebook_connected", success);
                                         // The Thread is used only as a Runnable. run executes on
                                         // the UI thread, and no new thread is started.
                                         gameActivity.runOnUiThread(new Thread(){
