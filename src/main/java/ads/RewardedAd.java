@@ -77,7 +77,7 @@ public class RewardedAd {
             loadCallback = null;
             // Uses the count before incrementing, so retries wait 1, 2, 4 s and so on, capped at
             // 64 s.
-            Integer retry = (Integer) getRetryCounts().get(unitId);
+            Integer retry = getRetryCounts().get(unitId);
             retry = retry != null ? retry : 0;
             getRetryCounts().put(unitId, retry + 1);
             // Exponential backoff, capped at 64 seconds
@@ -112,10 +112,7 @@ public class RewardedAd {
         }
     };
 
-    /**
-     * Raw Map, so callers cast its values to Integer.
-     */
-    static Map getRetryCounts() {
+    static Map<String, Integer> getRetryCounts() {
         return retryCounts;
     }
 
