@@ -71,15 +71,15 @@ public class AppExit extends GameActivity
 
         setContentView              (R.layout.app_exit);
 
-        titleLayout                 = (RelativeLayout)findViewById(R.id.rlTitle);
-        iconLayout                  = (RelativeLayout)findViewById(R.id.rlIcon);
-        titleLayout2                 = (RelativeLayout)findViewById(R.id.rlTitle2);
+        titleLayout                 = findViewById(R.id.rlTitle);
+        iconLayout                  = findViewById(R.id.rlIcon);
+        titleLayout2                 = findViewById(R.id.rlTitle2);
 
-        titleText                   = (TextView)findViewById(R.id.titleText);
-        titleText2                   = (TextView)findViewById(R.id.titleText2);
-        iconImage                   = (ImageView)findViewById(R.id.imageIcon);
+        titleText                   = findViewById(R.id.titleText);
+        titleText2                   = findViewById(R.id.titleText2);
+        iconImage                   = findViewById(R.id.imageIcon);
 
-        mainLayout                  = (RelativeLayout)findViewById(R.id.rlMain);
+        mainLayout                  = findViewById(R.id.rlMain);
         mainLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override

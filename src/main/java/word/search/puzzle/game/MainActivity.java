@@ -977,55 +977,55 @@ public class MainActivity extends GameActivity {
 
         setContentView(R.layout.activity_main);
 
-        headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
-        wordSearchImage = (ImageView) findViewById(R.id.ivwordsearch);
+        headingLayout = findViewById(R.id.rlHeading);
+        wordSearchImage = findViewById(R.id.ivwordsearch);
         wordSearchImage.setOnClickListener(this);
 
-        soundImage = (ImageView) findViewById(R.id.ivSound);
+        soundImage = findViewById(R.id.ivSound);
         soundImage.setVisibility(View.GONE);
         soundImage.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.ivShare);
+        shareImage = findViewById(R.id.ivShare);
         shareImage.setOnClickListener(this);
-        likeImage = (ImageView) findViewById(R.id.ivLike);
+        likeImage = findViewById(R.id.ivLike);
         likeImage.setOnClickListener(this);
-        addUserThemeImage = (ImageView) findViewById(R.id.ivAddUserTheme);
+        addUserThemeImage = findViewById(R.id.ivAddUserTheme);
         addUserThemeImage.setOnClickListener(this);
 
-        fbFriendImage = (ImageView) findViewById(R.id.fbFriend);
+        fbFriendImage = findViewById(R.id.fbFriend);
         fbFriendImage.setOnClickListener(this);
 
         settingsPuzzlesLayout = findViewById(R.id.rl_settings_puzzles);
         settingsPuzzlesLayout.setOnClickListener(this);
-        settingsImage = (ImageView) findViewById(R.id.ivSettings);
+        settingsImage = findViewById(R.id.ivSettings);
 
-        adViewLayout = (LinearLayout) findViewById(R.id.lladView);
-        hintViewLayout = (LinearLayout) findViewById(R.id.llhintView);
+        adViewLayout = findViewById(R.id.lladView);
+        hintViewLayout = findViewById(R.id.llhintView);
 
-        friendInviteLayout = (RelativeLayout) findViewById(R.id.rlFriendInvite);
+        friendInviteLayout = findViewById(R.id.rlFriendInvite);
         friendInviteLayout.setOnClickListener(this);
-        inviteLeaderBoardLayout = (RelativeLayout) findViewById(R.id.inviteLeaderBoardParent);
+        inviteLeaderBoardLayout = findViewById(R.id.inviteLeaderBoardParent);
         inviteLeaderBoardLayout.setVisibility(View.GONE);
-        leaderBoardLayout = (LinearLayout) findViewById(R.id.llLeaderBoard);
+        leaderBoardLayout = findViewById(R.id.llLeaderBoard);
         leaderBoardLayout.setOnClickListener(this);
-        achievementLayout = (LinearLayout) findViewById(R.id.llAchievement);
+        achievementLayout = findViewById(R.id.llAchievement);
         achievementLayout.setOnClickListener(this);
-        friendListLayout = (LinearLayout) findViewById(R.id.llFriendlist);
+        friendListLayout = findViewById(R.id.llFriendlist);
         friendListLayout.setVisibility(View.GONE);
 
-        headingScoreText = (TextView) findViewById(R.id.tvHeadingScore);
-        headingPuzzleText = (TextView) findViewById(R.id.tvHeadingPuzzle);
-        inviteText = (TextView) findViewById(R.id.tvInvite);
-        expertModeText = (TextView) findViewById(R.id.tvExpartMode);
-        friendInviteText = (TextView) findViewById(R.id.tvFriendInvite);
-        storyThemeExpireLayout = (RelativeLayout) findViewById(R.id.rlStoryThemeExpire);
-        expertLayout = (LinearLayout) findViewById(R.id.llExpert);
-        expertTagText = (TextView) findViewById(R.id.tvExpertTag);
-        inviteLayout = (RelativeLayout) findViewById(R.id.invite);
+        headingScoreText = findViewById(R.id.tvHeadingScore);
+        headingPuzzleText = findViewById(R.id.tvHeadingPuzzle);
+        inviteText = findViewById(R.id.tvInvite);
+        expertModeText = findViewById(R.id.tvExpartMode);
+        friendInviteText = findViewById(R.id.tvFriendInvite);
+        storyThemeExpireLayout = findViewById(R.id.rlStoryThemeExpire);
+        expertLayout = findViewById(R.id.llExpert);
+        expertTagText = findViewById(R.id.tvExpertTag);
+        inviteLayout = findViewById(R.id.invite);
         inviteLayout.setOnClickListener(this);
 
-        storyTabText = (TextView) findViewById(R.id.tvStoryTabContainer);
-        storyThemeExpireText = (TextView) findViewById(R.id.tvStoryThemeExpire);
-        retryButton = (Button) findViewById(R.id.btnStoryThemeRetry);
+        storyTabText = findViewById(R.id.tvStoryTabContainer);
+        storyThemeExpireText = findViewById(R.id.tvStoryThemeExpire);
+        retryButton = findViewById(R.id.btnStoryThemeRetry);
         retryButton.setOnClickListener(this);
 
         GameConfig.tutorialShown = false;
@@ -1035,7 +1035,7 @@ public class MainActivity extends GameActivity {
 
         themeStore = new ThemeDataStore(getApplicationContext());
 
-        inHouseLayout = (LinearLayout) findViewById(R.id.inHouse);
+        inHouseLayout = findViewById(R.id.inHouse);
         inHouseLayout.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inHouseLayout.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, inHouseLayout.getHeight()); //substitute parameters for left, top, right, bottom
@@ -1044,8 +1044,8 @@ public class MainActivity extends GameActivity {
         achievementLayout.setOnClickListener(this);
         prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        themeContainerLayout = (RelativeLayout) findViewById(R.id.rlThemeContainer);
-        storyPuzzleList = (RecyclerView) findViewById(R.id.lvStoryPuzzle);
+        themeContainerLayout = findViewById(R.id.rlThemeContainer);
+        storyPuzzleList = findViewById(R.id.lvStoryPuzzle);
         friendList = findViewById(R.id.lvFriendlist);
         // This runs last, once every view used by refreshPuzzleList and the retry path has been
         // looked up.

@@ -46,13 +46,13 @@ public class ResumeActivity extends GameActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resume);
-        headingLayout =(RelativeLayout)findViewById(R.id.rlHeading);
-        levelText =(TextView) findViewById(R.id.tvLevel);
+        headingLayout =findViewById(R.id.rlHeading);
+        levelText =findViewById(R.id.tvLevel);
 
-        dictionaryLayout =(RelativeLayout)findViewById(R.id.rldictionary);
-        dictionaryText =(TextView)findViewById(R.id.tv_dictionary);
-        dictionaryInput =(EditText)findViewById(R.id.et_dictionary);
-        searchButton =(ImageView)findViewById(R.id.ib_search);
+        dictionaryLayout =findViewById(R.id.rldictionary);
+        dictionaryText =findViewById(R.id.tv_dictionary);
+        dictionaryInput =findViewById(R.id.et_dictionary);
+        searchButton =findViewById(R.id.ib_search);
         searchButton.setOnClickListener(this);
         dictionaryInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -78,14 +78,14 @@ public class ResumeActivity extends GameActivity {
             }
         });
 
-        settingsLayout =(RelativeLayout)findViewById(R.id.rlsetings);
-        settingsButton =(LinearLayout)findViewById(R.id.llSettingBtn);
+        settingsLayout =findViewById(R.id.rlsetings);
+        settingsButton =findViewById(R.id.llSettingBtn);
         settingsButton.setOnClickListener(this);
-        settingsText =(TextView)findViewById(R.id.setinggs);
+        settingsText =findViewById(R.id.setinggs);
 
-        exitLayout =(RelativeLayout)findViewById(R.id.rlexitpuzzle);
+        exitLayout =findViewById(R.id.rlexitpuzzle);
         exitLayout.setOnClickListener(this);
-        exitText =(TextView)findViewById(R.id.et_exitpuzzle);
+        exitText =findViewById(R.id.et_exitpuzzle);
         exitText.setOnClickListener(this);
     }
 

@@ -138,64 +138,64 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         // getStringExtra gives null when the intent carries no "data" extra.
         intentData = intent.getStringExtra("data");
 
-        headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
-        languageText = (TextView) findViewById(R.id.tvLanguageProperty);
-        languageMainText = (TextView) findViewById(R.id.tvLanguagePropertyMainTxt);
-        languageLayout = (RelativeLayout) findViewById(R.id.rlLanguageProperty);
-        headingText = (TextView) findViewById(R.id.tvHeading);
-        achievementButton = (ImageButton) findViewById(R.id.ib_achievement);
-        leaderboardButton = (ImageButton) findViewById(R.id.ib_leaderboard);
-        soundLayout = (RelativeLayout) findViewById(R.id.rlSoundProperty);
+        headingLayout = findViewById(R.id.rlHeading);
+        languageText = findViewById(R.id.tvLanguageProperty);
+        languageMainText = findViewById(R.id.tvLanguagePropertyMainTxt);
+        languageLayout = findViewById(R.id.rlLanguageProperty);
+        headingText = findViewById(R.id.tvHeading);
+        achievementButton = findViewById(R.id.ib_achievement);
+        leaderboardButton = findViewById(R.id.ib_leaderboard);
+        soundLayout = findViewById(R.id.rlSoundProperty);
         soundLayout.setOnClickListener(this);
-        soundText = (TextView) findViewById(R.id.tvSoundPropertyMainTxt);
-        bgSoundLayout = (RelativeLayout) findViewById(R.id.rlBGSoundProperty);
+        soundText = findViewById(R.id.tvSoundPropertyMainTxt);
+        bgSoundLayout = findViewById(R.id.rlBGSoundProperty);
         bgSoundLayout.setOnClickListener(this);
-        bgSoundText = (TextView) findViewById(R.id.tvBGSoundPropertyMainTxt);
-        monochromeLayout = (RelativeLayout) findViewById(R.id.rlMonochromeProperty);
+        bgSoundText = findViewById(R.id.tvBGSoundPropertyMainTxt);
+        monochromeLayout = findViewById(R.id.rlMonochromeProperty);
         monochromeLayout.setOnClickListener(this);
-        monochromeText = (TextView) findViewById(R.id.tvMonochromePropertyMainTxt);
-        faqsLayout = (RelativeLayout) findViewById(R.id.rlFaqs);
+        monochromeText = findViewById(R.id.tvMonochromePropertyMainTxt);
+        faqsLayout = findViewById(R.id.rlFaqs);
         faqsLayout.setOnClickListener(this);
-        contactUsLayout = (RelativeLayout) findViewById(R.id.rlContactus);
+        contactUsLayout = findViewById(R.id.rlContactus);
         contactUsLayout.setOnClickListener(this);
-        tutorialLayout = (RelativeLayout) findViewById(R.id.rlTutoroal);
+        tutorialLayout = findViewById(R.id.rlTutoroal);
         tutorialLayout.setOnClickListener(this);
-        contactUsText = (TextView) findViewById(R.id.tvContactus);
-        tutorialText = (TextView) findViewById(R.id.tvTutorial);
-        faqsText = (TextView) findViewById(R.id.tvFaqs);
-        reCalLayout = (RelativeLayout) findViewById(R.id.rlRe_cal);
+        contactUsText = findViewById(R.id.tvContactus);
+        tutorialText = findViewById(R.id.tvTutorial);
+        faqsText = findViewById(R.id.tvFaqs);
+        reCalLayout = findViewById(R.id.rlRe_cal);
         reCalLayout.setOnClickListener(this);
-        reCalText = (TextView) findViewById(R.id.tvRe_calMainTxt);
-        notificationLayout = (RelativeLayout) findViewById(R.id.rlNotificationProperty);
+        reCalText = findViewById(R.id.tvRe_calMainTxt);
+        notificationLayout = findViewById(R.id.rlNotificationProperty);
         notificationLayout.setOnClickListener(this);
-        notificationText = (TextView) findViewById(R.id.tvNotificationPropertyMainTxt);
-        gridLinesLayout = (RelativeLayout) findViewById(R.id.rlGridLinesProperty);
+        notificationText = findViewById(R.id.tvNotificationPropertyMainTxt);
+        gridLinesLayout = findViewById(R.id.rlGridLinesProperty);
         gridLinesLayout.setOnClickListener(this);
-        gridLinesText = (TextView) findViewById(R.id.tvGridLinesPropertyMainTxt);
-        disableTimerLayout = (RelativeLayout) findViewById(R.id.rlDisableTimerProperty);
+        gridLinesText = findViewById(R.id.tvGridLinesPropertyMainTxt);
+        disableTimerLayout = findViewById(R.id.rlDisableTimerProperty);
         disableTimerLayout.setOnClickListener(this);
-        disableTimerText = (TextView) findViewById(R.id.tvDisableTimerPropertyMainTxt);
-        orientationLayout = (RelativeLayout) findViewById(R.id.rlScreenOrientation);
+        disableTimerText = findViewById(R.id.tvDisableTimerPropertyMainTxt);
+        orientationLayout = findViewById(R.id.rlScreenOrientation);
         orientationLayout.setOnClickListener(this);
-        orientationModeText = (TextView) findViewById(R.id.tvOrientationModeTxt);
-        orientationText = (TextView) findViewById(R.id.tvScreenOrientationMainTxt);
-        userConsentLayout = (RelativeLayout) findViewById(R.id.rlUserConsent);
+        orientationModeText = findViewById(R.id.tvOrientationModeTxt);
+        orientationText = findViewById(R.id.tvScreenOrientationMainTxt);
+        userConsentLayout = findViewById(R.id.rlUserConsent);
         userConsentLayout.setOnClickListener(this);
-        userConsentText = (TextView) findViewById(R.id.tvUserConsentMainTxt);
-        blackBoardLayout = (RelativeLayout) findViewById(R.id.rlBlackBoardProperty);
+        userConsentText = findViewById(R.id.tvUserConsentMainTxt);
+        blackBoardLayout = findViewById(R.id.rlBlackBoardProperty);
         blackBoardLayout.setOnClickListener(this);
-        blackBoardText = (TextView) findViewById(R.id.tvBlackBoardPropertyMainTxt);
-        blackBoardSwitch = (SwitchCompat) findViewById(R.id.blackBoardSwitchButton);
+        blackBoardText = findViewById(R.id.tvBlackBoardPropertyMainTxt);
+        blackBoardSwitch = findViewById(R.id.blackBoardSwitchButton);
         blackBoardSwitch.setOnCheckedChangeListener(this);
         // Switches also get the click listener. Their ids fall to the default case in onClick, so
         // a tap plays the click sound while the state change goes through onCheckedChanged.
         blackBoardSwitch.setOnClickListener(this);
-        gridLinesSwitch = (SwitchCompat) findViewById(R.id.gridLinesSwitchButton);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.notificationSwitchButton);
-        monochromeSwitch = (SwitchCompat) findViewById(R.id.monochromeSwitchButton);
-        disableTimerSwitch = (SwitchCompat) findViewById(R.id.disableTimerSwitchButton);
-        gameSoundSwitch = (SwitchCompat) findViewById(R.id.buttonSoundSwitchButton);
-        bgSoundSwitch = (SwitchCompat) findViewById(R.id.bgSoundSwitchButton);
+        gridLinesSwitch = findViewById(R.id.gridLinesSwitchButton);
+        notificationSwitch = findViewById(R.id.notificationSwitchButton);
+        monochromeSwitch = findViewById(R.id.monochromeSwitchButton);
+        disableTimerSwitch = findViewById(R.id.disableTimerSwitchButton);
+        gameSoundSwitch = findViewById(R.id.buttonSoundSwitchButton);
+        bgSoundSwitch = findViewById(R.id.bgSoundSwitchButton);
         gridLinesSwitch.setOnCheckedChangeListener(this);
         notificationSwitch.setOnCheckedChangeListener(this);
         monochromeSwitch.setOnCheckedChangeListener(this);
@@ -210,12 +210,12 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         bgSoundSwitch.setOnClickListener(this);
         leaderboardButton.setOnClickListener(this);
         achievementButton.setOnClickListener(this);
-        newsLayout = (RelativeLayout)findViewById(R.id.rlNews);
-        newsText = (TextView) findViewById(R.id.tvNewsMainTxt);
-        newsItemsContainer = (LinearLayout) findViewById(R.id.ll_news_items_containers);
-        newsScrollView = (ScrollView) findViewById(R.id.settings_items_scrl_view);
-        newsProgressBar = (ProgressBar) findViewById(R.id.news_progress_bar);
-        newsWebView = (WebView) findViewById(R.id.news_webview);
+        newsLayout = findViewById(R.id.rlNews);
+        newsText = findViewById(R.id.tvNewsMainTxt);
+        newsItemsContainer = findViewById(R.id.ll_news_items_containers);
+        newsScrollView = findViewById(R.id.settings_items_scrl_view);
+        newsProgressBar = findViewById(R.id.news_progress_bar);
+        newsWebView = findViewById(R.id.news_webview);
         // The news container starts hidden, so the settings list shows until the news row is
         // tapped.
         newsItemsContainer.setVisibility(View.GONE);
@@ -250,10 +250,10 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
                 newsProgressBar.setProgress(0);
             }
         });
-        adPurchaseLayout = (RelativeLayout) findViewById(R.id.rlAdPurchase);
+        adPurchaseLayout = findViewById(R.id.rlAdPurchase);
         adPurchaseLayout.setOnClickListener(this);
-        adPurchaseText = (TextView) findViewById(R.id.tvAdPurchaseMainTxt);
-        adPurchaseModeText = (TextView) findViewById(R.id.tvAdPurchaseModeTxt);
+        adPurchaseText = findViewById(R.id.tvAdPurchaseMainTxt);
+        adPurchaseModeText = findViewById(R.id.tvAdPurchaseModeTxt);
 
     }
 
