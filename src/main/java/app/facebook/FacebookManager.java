@@ -79,7 +79,7 @@ public class FacebookManager {
                     @Override
                     public void onCompleted(JSONArray response,
                                             GraphResponse graphResponse) {
-                        // A null array ends the chain here: sessions stay as they were, no
+                        // A null array ends the chain here: the stored friends stay as they were, no
                         // score is submitted and the loading dialog is hidden.
                         if (response == null) {
                             gameActivity.hideLoadingDialogOnUi();
@@ -136,9 +136,9 @@ public class FacebookManager {
                 break;
             case lgn_ctx_fb_fndlst:
                 try {
-                    if (gameActivity != null && gameActivity.storage != null && gameActivity.storage.getSessions() != null) {
-                        if (gameActivity.storage.getSessions().size() > 0) {
-                            gameActivity.storage.getSessions().clear();
+                    if (gameActivity != null && gameActivity.storage != null && gameActivity.storage.getFriends() != null) {
+                        if (gameActivity.storage.getFriends().size() > 0) {
+                            gameActivity.storage.getFriends().clear();
                         }
                         // A friend missing id, name or picture.data.url makes getString throw.
                         // That ends the loop with a partial session list and skips the submission,
@@ -148,7 +148,7 @@ public class FacebookManager {
                             for (int i = 0; i < friendsList.length(); i++) {
                                 JSONObject friend = friendsList.getJSONObject(i);
                                 friendIds.add(friend.getString("id"));
-                                gameActivity.storage.getSessions().add(
+                                gameActivity.storage.getFriends().add(
                                         new FriendEntry(
                                                 friend.getString("id"),
                                                 friend.getString("name"),

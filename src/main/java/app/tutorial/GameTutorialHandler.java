@@ -1,7 +1,7 @@
 package app.tutorial;
 
 /**
- * The tutorial state that ApplicationStorage hands out as its config. GameActivity releases it when
+ * The tutorial state that ApplicationStorage hands out as its tutorial handler. GameActivity releases it when
  * the player leaves the game; the tutorial's flags themselves live in GameConfig and the prefs, which
  * ApplicationStorage.onTerminate resets, so there is nothing more to free.
  */

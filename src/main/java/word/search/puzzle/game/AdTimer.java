@@ -38,7 +38,7 @@ public class AdTimer {
 	}
 
 	public static void playSound(int soundId) {
-		ApplicationStorage.getInstance().getTracker().playSound(soundId);
+		ApplicationStorage.getInstance().getSoundManager().playSound(soundId);
 	}
 
 	public static void playClick(int soundId) { playSound(soundId); }

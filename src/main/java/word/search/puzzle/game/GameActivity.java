@@ -667,11 +667,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		
 		// Get Application Storage instance.
 		storage = ApplicationStorage.getInstance();
-		soundManager = storage.getTracker();
+		soundManager = storage.getSoundManager();
 		if(soundManager == null)
 		{
 			soundManager = new SoundManager(this);
-			storage.setTracker(soundManager);
+			storage.setSoundManager(soundManager);
 		}
 
 		LocalBroadcast.getInstance(GameActivity.this).register(messageReceiver, new IntentFilter(
@@ -706,11 +706,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		// Set Application Storage instance.
         storage = ApplicationStorage.getInstance();
 		
-        soundManager = storage.getTracker();
+        soundManager = storage.getSoundManager();
 		if(soundManager == null)
 		{
 			soundManager = new SoundManager(this);
-			storage.setTracker(soundManager);
+			storage.setSoundManager(soundManager);
 		}
     	
 		if(adManager == null){
@@ -953,9 +953,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		
 		onPreDestroy();
 		
-		// The shared storage and sound are torn down only when storage reports enabled. Receivers
+		// The shared storage and sound are torn down only when the app is exiting. Receivers
 		// are unregistered in every case.
-		if(storage.isEnabled()) {
+		if(storage.isAppExiting()) {
 			
 			try{
 				if(soundManager != null){
@@ -967,10 +967,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 				// Do Nothing
 			}
 
-			storage.setTracker(null);
+			storage.setSoundManager(null);
 			storage.onTerminate();
-			if(storage.getConfig() != null) {
-				storage.getConfig().release();
+			if(storage.getTutorialHandler() != null) {
+				storage.getTutorialHandler().release();
 			}
 			storage = null;
 			

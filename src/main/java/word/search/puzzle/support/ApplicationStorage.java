@@ -39,17 +39,17 @@ public class ApplicationStorage extends android.app.Application {
     // ==========================================================================
     // FIELDS
     private static ApplicationStorage instance = null;
-    private SoundManager tracker = null;
+    private SoundManager soundManager = null;
     private boolean ready = false;
-    private boolean enabled = false;
-    private Vector<FriendEntry> sessions = null;
+    private boolean appExiting = false;
+    private Vector<FriendEntry> friends = null;
     private Vector<FriendEntry> pending = null;
     private Vector<java.lang.Object> queue = null;
     public HashMap<String, StringPair> cache = null;
     private Fonts manager = null;
     private SQLiteDatabase database = null;
     private ActivityHolder settings = null;
-    private GameTutorialHandler config = null;
+    private GameTutorialHandler tutorialHandler = null;
     private int sessionCount = 0;
     private int retryCount = 0;
     private int launchCount = 0;
@@ -57,8 +57,8 @@ public class ApplicationStorage extends android.app.Application {
     private int level = 0;
     private java.lang.String label = "";
     private boolean active = false;
-    private Vector<StoryEntry> activeItems = null;
-    private Vector<StoryEntry> archivedItems = null;
+    private Vector<StoryEntry> storyThemes = null;
+    private Vector<StoryEntry> userThemes = null;
     private HashMap<String, KeyValuePair> lookup = null;
     private HashMap<java.lang.Integer, String> names = null;
     private GameDatabase provider = null;
@@ -76,8 +76,8 @@ public class ApplicationStorage extends android.app.Application {
         return ApplicationStorage.instance;
     }
 
-    public GameTutorialHandler getConfig() {
-        return this.config;
+    public GameTutorialHandler getTutorialHandler() {
+        return this.tutorialHandler;
     }
 
     // ==========================================================================
@@ -91,8 +91,8 @@ public class ApplicationStorage extends android.app.Application {
         androidx.multidex.MultiDex.install(this);
     }
 
-    public SoundManager getTracker() {
-        return this.tracker;
+    public SoundManager getSoundManager() {
+        return this.soundManager;
     }
 
     public GameDatabase getProvider() {
@@ -107,8 +107,8 @@ public class ApplicationStorage extends android.app.Application {
      * Getters hand out the live collections, not copies; changes made by callers alter the shared
      * state.
      */
-    public Vector<FriendEntry> getSessions() {
-        return this.sessions;
+    public Vector<FriendEntry> getFriends() {
+        return this.friends;
     }
 
     public ActivityHolder getSettings() {
@@ -124,11 +124,11 @@ public class ApplicationStorage extends android.app.Application {
     }
 
     public Vector<StoryEntry> getActiveItems() {
-        return this.activeItems;
+        return this.storyThemes;
     }
 
     public Vector<StoryEntry> getArchivedItems() {
-        return this.archivedItems;
+        return this.userThemes;
     }
 
     public HashMap<String, KeyValuePair> getLookup() {
@@ -154,8 +154,8 @@ public class ApplicationStorage extends android.app.Application {
         return this.records;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isAppExiting() {
+        return this.appExiting;
     }
 
     @Override
@@ -168,15 +168,15 @@ public class ApplicationStorage extends android.app.Application {
 
         // Collections exist only between onCreate and onTerminate; their getters return null
         // outside that window.
-        this.sessions = new Vector<FriendEntry>();
+        this.friends = new Vector<FriendEntry>();
         this.pending = new Vector<FriendEntry>();
         this.cache = new HashMap<String, StringPair>();
         this.queue = new Vector<java.lang.Object>();
-        this.activeItems = new Vector<StoryEntry>();
+        this.storyThemes = new Vector<StoryEntry>();
         this.lookup = new HashMap<String, KeyValuePair>();
         this.names = new HashMap<java.lang.Integer, String>();
         this.records = new java.util.HashMap<Integer, CoinEntry>();
-        this.archivedItems = new Vector<StoryEntry>();
+        this.userThemes = new Vector<StoryEntry>();
 
         // Runs last so setup code sees the instance and the collections already in place.
         AppSetup.init(this);
@@ -188,9 +188,9 @@ public class ApplicationStorage extends android.app.Application {
         // depend on it.
         super.onTerminate();
 
-        if (this.sessions != null) {
-            this.sessions.removeAllElements();
-            this.sessions = null;
+        if (this.friends != null) {
+            this.friends.removeAllElements();
+            this.friends = null;
         }
 
         if (this.pending != null) {
@@ -210,9 +210,9 @@ public class ApplicationStorage extends android.app.Application {
 
         this.manager = null;
 
-        if (this.activeItems != null) {
-            this.activeItems.removeAllElements();
-            this.activeItems = null;
+        if (this.storyThemes != null) {
+            this.storyThemes.removeAllElements();
+            this.storyThemes = null;
         }
 
         if (this.lookup != null) {
@@ -231,9 +231,9 @@ public class ApplicationStorage extends android.app.Application {
             this.provider = null;
         }
 
-        if (this.archivedItems != null) {
-            this.archivedItems.removeAllElements();
-            this.archivedItems = null;
+        if (this.userThemes != null) {
+            this.userThemes.removeAllElements();
+            this.userThemes = null;
         }
 
         // Static config lives as long as the process rather than this object, so it is reset
@@ -244,9 +244,9 @@ public class ApplicationStorage extends android.app.Application {
         GameConfig.themeActivityClass = null;
         GameConfig.shareActivityClass = null;
         GameConfig.hintActivityClass = null;
-        this.enabled = false;
+        this.appExiting = false;
         this.ready = false;
-        this.tracker = null;
+        this.soundManager = null;
         GameConfig.hintsEnabled = false;
         // Grid lines default to on, unlike the other flags, which reset to false.
         GameConfig.gridLinesEnabled = true;
@@ -260,12 +260,12 @@ public class ApplicationStorage extends android.app.Application {
         return this.ready;
     }
 
-    public void setConfig(final GameTutorialHandler config) {
-        this.config = config;
+    public void setTutorialHandler(final GameTutorialHandler tutorialHandler) {
+        this.tutorialHandler = tutorialHandler;
     }
 
-    public void setTracker(final SoundManager tracker) {
-        this.tracker = tracker;
+    public void setSoundManager(final SoundManager soundManager) {
+        this.soundManager = soundManager;
     }
 
     public void setProvider(GameDatabase provider) {
@@ -276,8 +276,8 @@ public class ApplicationStorage extends android.app.Application {
         this.secondaryProvider = secondaryProvider;
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public void setAppExiting(final boolean appExiting) {
+        this.appExiting = appExiting;
     }
 
     public void setManager(final Fonts manager) {
@@ -355,34 +355,30 @@ public class ApplicationStorage extends android.app.Application {
         return this.manager;
     }
 
-    public Vector<FriendEntry> getFriends() {
-        return this.sessions;
-    }
-
     public HashMap<String, StringPair> getFriendScores() {
         return this.cache;
     }
 
     // story themes (GameDatabase.loadThemes fills them)
     public Vector<StoryEntry> getThemes() {
-        return this.activeItems;
+        return this.storyThemes;
     }
 
     public Vector<StoryEntry> getStoryList() {
-        return this.activeItems;
+        return this.storyThemes;
     }
 
     public void setThemes(Vector<StoryEntry> themes) {
-        this.activeItems = themes;
+        this.storyThemes = themes;
     }
 
     // user themes (GameInitListener.loadThemes fills them)
     public Vector<StoryEntry> getStoryEntries() {
-        return this.archivedItems;
+        return this.userThemes;
     }
 
     public Vector<StoryEntry> getThemeQueue() {
-        return this.archivedItems;
+        return this.userThemes;
     }
 
     // theme types (GameDatabase.loadThemeTypes fills them)
@@ -411,10 +407,5 @@ public class ApplicationStorage extends android.app.Application {
         if (this.purchaseManager == null)
             this.purchaseManager = new PurchaseManager();
         return this.purchaseManager;
-    }
-
-    // GameActivity.onDestroy tears the shared state down once the player has chosen to leave
-    public void setAppExiting(boolean exiting) {
-        this.enabled = exiting;
     }
 }
