@@ -326,7 +326,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             int count = preferences.getInt("puzzleComplete", 0) + 1;
             if (count >= threshold) {
                 if (!isFinishing()) {
-                    ReviewPrompt reviewPrompt = adManager;
+                    ReviewPrompt reviewPrompt = this.reviewPrompt;
                     if (reviewPrompt != null) {
                         reviewPrompt.showRatingPrompt();
                     }
@@ -1657,11 +1657,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             new AdPurchaseGate(this);
         }
         refreshScore();
-        ReviewPrompt reviewPrompt = adManager;
+        ReviewPrompt reviewPrompt = this.reviewPrompt;
         // When the rating prompt was launched, the flag is cleared and a 200-coin bonus is given
         // once.
         if (reviewPrompt != null && reviewPrompt.getLaunched()) {
-            adManager.setLaunched(false);
+            reviewPrompt.setLaunched(false);
             if (!isFinishing()) {
                 awardBonus();
             }

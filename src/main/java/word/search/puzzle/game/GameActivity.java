@@ -94,7 +94,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
 	public ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 	
-	public ReviewPrompt adManager = null;
+	public ReviewPrompt reviewPrompt = null;
 	
 	/**
 	 * These fields are static, so every GameActivity instance in the process shares them and they
@@ -713,8 +713,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 			storage.setSoundManager(soundManager);
 		}
     	
-		if(adManager == null){
-            adManager = new ReviewPrompt(this);
+		if(reviewPrompt == null){
+            reviewPrompt = new ReviewPrompt(this);
 		}
     	
     	// Full screen

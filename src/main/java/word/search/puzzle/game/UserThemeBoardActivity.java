@@ -294,8 +294,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             count++;
             if (count >= review) {
                 if (!UserThemeBoardActivity.this.isFinishing()) {
-                    if (adManager != null) {
-                        adManager.showRatingPrompt();
+                    if (reviewPrompt != null) {
+                        reviewPrompt.showRatingPrompt();
                     }
                 }
             } else {
@@ -1634,8 +1634,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         }
         refreshScore();
         // A pending reward is consumed once and grants 200 coins.
-        if (adManager != null && adManager.getLaunched()) {
-            adManager.setLaunched(false);
+        if (reviewPrompt != null && reviewPrompt.getLaunched()) {
+            reviewPrompt.setLaunched(false);
             if (!isFinishing()) {
                 grantBonusCoins();
             }
