@@ -77,8 +77,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			String message = arg1.getStringExtra(GameConfig.broadcastMessageKey);
+		public void onReceive(Context context, Intent intent) {
+			String message = intent.getStringExtra(GameConfig.broadcastMessageKey);
 			showMessageDialog(message);
 		}
 	};
@@ -335,8 +335,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
         try
         {
-        	boolean deleteVal = path.delete();
-    		return deleteVal;
+        	return path.delete();
     	} catch(Exception e){
     		return flag;
     	}
@@ -721,8 +720,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
     							WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	
-    	int mPrivateMode = Context.MODE_PRIVATE;
-        SharedPreferences pref = getSharedPreferences("MyPrefsFile", mPrivateMode);
+        SharedPreferences pref = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         boolean isFirst = pref.getBoolean("my_first_time", true);    
         
         // This block runs once per install, on the first start. The flag is committed even if the
@@ -748,7 +746,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             
             // Any hints already stored are kept, with negative values floored at 0, and the
             // initial grant is added on top.
-            int hintsEarned = getSharedPreferences("Date", 0).getInt("Hint_earn", 0);
+            int hintsEarned = getSharedPreferences("Date", Context.MODE_PRIVATE).getInt("Hint_earn", 0);
             if(hintsEarned < 0){
             	hintsEarned = 0;
             }            
@@ -785,8 +783,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             GameConfig.adsRemoved = GameConfig.screenWidth / (GameConfig.screenHeight / 4) == 3;
             
             loadAppVersion();
-            Fonts fontProvider = new Fonts(this);
-            storage.setManager(fontProvider);            
+            storage.setManager(new Fonts(this));
 			storage.setReady(true);
 		}
 
@@ -800,8 +797,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         GameConfig.themeStoreKey = "superWordSearch_" + soundManager.getLanguage();
         if(storage.getProvider() == null)
         {
-        	GameDatabase gamedb = new GameDatabase(this);
-			storage.setProvider(gamedb);
+			storage.setProvider(new GameDatabase(this));
         }
 
         // The registered language is updated only when the server answers with check=success. A
@@ -1024,8 +1020,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 		// starts a second track.
 		if(mp == null || !mp.isPlaying())
 		{
-			boolean isPlaying = soundManager.isMusicEnabled();
-	        if(isPlaying){
+	        if(soundManager.isMusicEnabled()){
 	        	soundManager.playMusic();
 	        	GameConfig.rateDialogShown = false;
 	        }
@@ -1117,7 +1112,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	
 	public void setHintCount(int value)
 	{
-		SharedPreferences settings = getSharedPreferences("Date", 0);
+		SharedPreferences settings = getSharedPreferences("Date", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("Hint_earn", value);
 		editor.commit();
@@ -1125,7 +1120,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	
 	public int getHintCount()
 	{
-		SharedPreferences settings = getSharedPreferences("Date", 0);
+		SharedPreferences settings = getSharedPreferences("Date", Context.MODE_PRIVATE);
 		int hintsEarned = settings.getInt("Hint_earn", 0);
 		if(hintsEarned < 0){
 			setHintCount(0);
