@@ -595,8 +595,7 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         runOnUiThread(new Thread() {
             @Override
             public void run() {
-                int viewHeight = scaleHeight(45);
-                headingLayout.getLayoutParams().height = viewHeight;
+                headingLayout.getLayoutParams().height = scaleHeight(45);
 
                 // The scaled sizes are given with COMPLEX_UNIT_PX, so they are read as raw pixels.
                 headingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(20));
@@ -758,10 +757,10 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
                 notificationSwitch.setChecked(true);
             }
         };
-        CommonAlertDialog exitDialog = new CommonAlertDialog(this,
+        CommonAlertDialog notificationDialog = new CommonAlertDialog(this,
                 noAction,yesAction,getResources().getString(R.string.notification_off_msg),getResources().getString(R.string.cancel), getResources().getString(R.string.turn_off),true);
-        exitDialog.setCancelable(false);
-        exitDialog.show();
+        notificationDialog.setCancelable(false);
+        notificationDialog.show();
     }
 
     private void showDisableTimerDialog() {
@@ -784,9 +783,9 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
             }
 
         };
-        CommonAlertDialog exitDialog = new CommonAlertDialog(this, disableTimerAction, cancelDisableTimerAction, false,
+        CommonAlertDialog disableTimerDialog = new CommonAlertDialog(this, disableTimerAction, cancelDisableTimerAction, false,
                 getResources().getString(R.string.disable_timer_dialog_title), getResources().getString(R.string.disable_timer_dialog_msg), getResources().getString(R.string.ok));
-        exitDialog.show();
+        disableTimerDialog.show();
     }
 
     private void showOrientationDialog() {
@@ -948,26 +947,26 @@ public class SettingsActivity extends GameActivity implements CompoundButton.OnC
         purchaseSuccessDialog.show();
     }
     public void showLanguageDialog() {
-        List<String> companies = new ArrayList<String>();
-        companies.add(getResources().getString(R.string.lang_indonesian));
-        companies.add(getResources().getString(R.string.lang_danish));
-        companies.add(getResources().getString(R.string.lang_german));
-        companies.add(getResources().getString(R.string.lang_english));
-        companies.add(getResources().getString(R.string.lang_spanish));
-        companies.add(getResources().getString(R.string.lang_french));
-        companies.add(getResources().getString(R.string.lang_irish));
-        companies.add(getResources().getString(R.string.lang_italian));
-        companies.add(getResources().getString(R.string.lang_norwegian));
-        companies.add(getResources().getString(R.string.lang_portuguese));
-        companies.add(getResources().getString(R.string.lang_finnish));
-        companies.add(getResources().getString(R.string.lang_swedish));
-        companies.add(getResources().getString(R.string.lang_bengali));
-        companies.add(getResources().getString(R.string.lang_hindi));
+        List<String> languageNames = new ArrayList<String>();
+        languageNames.add(getResources().getString(R.string.lang_indonesian));
+        languageNames.add(getResources().getString(R.string.lang_danish));
+        languageNames.add(getResources().getString(R.string.lang_german));
+        languageNames.add(getResources().getString(R.string.lang_english));
+        languageNames.add(getResources().getString(R.string.lang_spanish));
+        languageNames.add(getResources().getString(R.string.lang_french));
+        languageNames.add(getResources().getString(R.string.lang_irish));
+        languageNames.add(getResources().getString(R.string.lang_italian));
+        languageNames.add(getResources().getString(R.string.lang_norwegian));
+        languageNames.add(getResources().getString(R.string.lang_portuguese));
+        languageNames.add(getResources().getString(R.string.lang_finnish));
+        languageNames.add(getResources().getString(R.string.lang_swedish));
+        languageNames.add(getResources().getString(R.string.lang_bengali));
+        languageNames.add(getResources().getString(R.string.lang_hindi));
         // The character placed before the Urdu name must also appear in the comparison in the
         // click handler. Otherwise the Urdu entry never matches and the previous code is kept.
-        companies.add("\u200E" + getResources().getString(R.string.lang_urdu) + "");
-        final CharSequence[] items = companies
-                .toArray(new String[companies.size()]);
+        languageNames.add("\u200E" + getResources().getString(R.string.lang_urdu) + "");
+        final CharSequence[] items = languageNames
+                .toArray(new String[languageNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.language));
         builder.setItems(items, new DialogInterface.OnClickListener() {
