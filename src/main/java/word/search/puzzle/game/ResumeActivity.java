@@ -56,10 +56,10 @@ public class ResumeActivity extends GameActivity {
         searchButton.setOnClickListener(this);
         dictionaryInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action is consumed. Other editor actions return false, so their
                 // default handling still runs.
-                if(i== EditorInfo.IME_ACTION_DONE) {
+                if(actionId== EditorInfo.IME_ACTION_DONE) {
                     ResumeActivity.logEvent("Board_Paused", "Dictionary_Search");
                     // The typed word is URI-encoded so spaces and symbols stay inside the query.
                     // Empty input still opens the page with an empty word. onClick builds the same
@@ -92,8 +92,7 @@ public class ResumeActivity extends GameActivity {
     private void applyLayout(){
         runOnUiThread(new Thread() {
             public void run() {
-                int heading = scaleHeight(45);
-                headingLayout.getLayoutParams().height=heading;
+                headingLayout.getLayoutParams().height=scaleHeight(45);
 
                 levelText.setText(getResources().getString(R.string.resume_game));
                 levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleWidthFloat(20));
@@ -233,13 +232,13 @@ public class ResumeActivity extends GameActivity {
      * The input manager is looked up once and cached. Any exception is caught and leaves the
      * keyboard as it is, including a null field after clearViews.
      */
-    public void hideKeyboard(EditText et_com) {
+    public void hideKeyboard(EditText input) {
         try {
             if(inputManager==null){
                 inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             }
             if(inputManager != null)
-                inputManager.hideSoftInputFromWindow(et_com.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
         catch(Exception e){
 
