@@ -32,7 +32,6 @@ import app.common.GameConfig;
 
 import app.core.CoinEntry;
 import app.core.FriendEntry;
-import app.core.StringPair;
 import app.core.ThemeLoader;
 
 import app.dialogs.AdPurchaseGate;
@@ -127,8 +126,7 @@ public class MainActivity extends GameActivity {
                     // wait is set, so ads load now. Otherwise they load only once that time has
                     // passed; with adTime = now + 30000 the difference is 30000 and nothing loads.
                     if (AdTimer.getAdTime() > 0) {
-                        boolean b = AdTimer.getAdTime() - System.currentTimeMillis() <= 0;
-                        if (b) {
+                        if (AdTimer.getAdTime() - System.currentTimeMillis() <= 0) {
                             loadStoryBoardAds();
                         }
                     } else {
@@ -287,10 +285,10 @@ public class MainActivity extends GameActivity {
         storage.getProvider().loadUnlockedThemes();
     }
 
-    private void initStoryManager() {
-        storyManager = InterstitialAd.getInstance(this);
-        if (storyManager != null) {
-            storyManager.showForAction("goBackScreen");
+    private void initInterstitialAd() {
+        interstitialAd = InterstitialAd.getInstance(this);
+        if (interstitialAd != null) {
+            interstitialAd.showForAction("goBackScreen");
         }
     }
 
@@ -436,8 +434,8 @@ public class MainActivity extends GameActivity {
             // Scores are kept as text in StringPair.first, and an id with no entry counts as 0. A
             // non-numeric score makes parseInt throw out of Collections.sort and into
             // populateFriendList's catch.
-            a = storage.getFriendScores().containsKey(left.getId()) ? Integer.parseInt(((StringPair) storage.getFriendScores().get(left.getId())).first) : 0;
-            b = storage.getFriendScores().containsKey(right.getId()) ? Integer.parseInt(((StringPair) storage.getFriendScores().get(right.getId())).first) : 0;
+            a = storage.getFriendScores().containsKey(left.getId()) ? Integer.parseInt(storage.getFriendScores().get(left.getId()).first) : 0;
+            b = storage.getFriendScores().containsKey(right.getId()) ? Integer.parseInt(storage.getFriendScores().get(right.getId()).first) : 0;
             // The arguments are reversed for descending order, so scores 120 and 80 put 120 first.
             // Collections.sort is stable, so on a tie the player's own entry, added first, stays
             // ahead of friends.
@@ -525,8 +523,7 @@ public class MainActivity extends GameActivity {
                                         // The help dialog's OK stores false under this same key,
                                         // so the dialog keeps appearing after downloads until the
                                         // player confirms it.
-                                        boolean done = Prefs.getFlag(MainActivity.this,"welcome_theme_dialog");
-                                        if (done) {
+                                        if (Prefs.getFlag(MainActivity.this,"welcome_theme_dialog")) {
                                             // A dialog must not be shown for an activity that is
                                             // finishing, since its window is going away.
                                             if (!isFinishing())
@@ -573,7 +570,7 @@ public class MainActivity extends GameActivity {
 
     ImageView soundImage = null;
     ImageView shareImage = null;
-    CoinRewardDialog listener = null;
+    CoinRewardDialog coinRewardDialog = null;
     public EarnCoinsDialog hintDialog = null;
 
     int counter = 0;
@@ -609,7 +606,7 @@ public class MainActivity extends GameActivity {
     protected void onResume() {
         super.onResume();
 
-        initStoryManager();
+        initInterstitialAd();
         // Premium users get the ad and in-house views hidden on every resume through
         // onPurchaseStart.
         if (!GameConfig.premiumUnlocked) {
@@ -627,15 +624,15 @@ public class MainActivity extends GameActivity {
     public void onPauseResume() {
     }
 
-    private BannerAd storyBoardHelper = null;
+    private BannerAd bannerAd = null;
 
     public void loadStoryBoardAds() {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
                 try {
-                    storyBoardHelper = BannerAd.getInstance(MainActivity.this);
-                    storyBoardHelper.attachToContainer(adViewLayout);
+                    bannerAd = BannerAd.getInstance(MainActivity.this);
+                    bannerAd.attachToContainer(adViewLayout);
                 } catch (Exception ex) {
                 }
             }
@@ -647,15 +644,15 @@ public class MainActivity extends GameActivity {
         // The unlock time is stored in seconds, as text. GameConfig.unsetScore is used as the
         // theme key and unsetCode as the list position, so both must be set before the reward
         // arrives.
-        Long l = System.currentTimeMillis() / 1000;
+        Long unlockTime = System.currentTimeMillis() / 1000;
         String info = storage.getProvider().getThemeName(GameConfig.unsetScore);
-        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.VIDEO.ordinal());
         puzzleAdapter.notifyDataSetChanged();
         Runnable okRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.COINS.ordinal()));
+                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.COINS.ordinal()));
                     // findViewHolderForAdapterPosition returns null for a row that is not laid
                     // out, for example one scrolled off screen; downloadTheme then receives null
                     // views.
@@ -685,7 +682,7 @@ public class MainActivity extends GameActivity {
         // whichever way it closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 (new Handler()).post(okRunnable);
             }
         });
@@ -750,7 +747,7 @@ public class MainActivity extends GameActivity {
         showInterstitialIfNeeded();
     }
 
-    InterstitialAd storyManager = null;
+    InterstitialAd interstitialAd = null;
 
     @Override
     public void onNamedEvent(int position, String title) {
@@ -761,9 +758,9 @@ public class MainActivity extends GameActivity {
         storyThemeName = title;
 
         GameConfig.rateDialogShown = true;
-        storyManager = InterstitialAd.getInstance(this);
-        if (storyManager != null) {
-            storyManager.showForAction("gotoStoryBoard");
+        interstitialAd = InterstitialAd.getInstance(this);
+        if (interstitialAd != null) {
+            interstitialAd.showForAction("gotoStoryBoard");
         }
     }
 
@@ -947,12 +944,12 @@ public class MainActivity extends GameActivity {
     public void onPreDestroy() {
         clearViewReferences();
         timer = null;
-        if (storyBoardHelper != null) {
-            storyBoardHelper = null;
+        if (bannerAd != null) {
+            bannerAd = null;
         }
 
-        if (storyManager != null) {
-            storyManager = null;
+        if (interstitialAd != null) {
+            interstitialAd = null;
         }
 
         NativeAdManager.destroyAdapter();
