@@ -416,9 +416,9 @@ public class FacebookManager {
                         public void onResponse(boolean success, JSONObject response) {
                             if (response != null && response.optString("check").equalsIgnoreCase("Success")) {
                                 try {
-                                    if (gameActivity != null && gameActivity.storage != null && gameActivity.storage.getCache() != null) {
-                                        if (gameActivity.storage.getCache().size() > 0) {
-                                            gameActivity.storage.getCache().clear();
+                                    if (gameActivity != null && gameActivity.storage != null && gameActivity.storage.getFriendScores() != null) {
+                                        if (gameActivity.storage.getFriendScores().size() > 0) {
+                                            gameActivity.storage.getFriendScores().clear();
                                         }
                                         JSONArray friendsList = new JSONArray(response.optString("friendScoreList"));
                                         if (friendsList.length() > 0) {
@@ -427,7 +427,7 @@ public class FacebookManager {
                                                 // an object, and the next line then throws into the
                                                 // catch below.
                                                 JSONObject friend = friendsList.optJSONObject(i);
-                                                gameActivity.storage.getCache().put(friend.optString("id"), new StringPair(
+                                                gameActivity.storage.getFriendScores().put(friend.optString("id"), new StringPair(
                                                         friend.optString("score"),
                                                         friend.optString("pl"
                                                         )));

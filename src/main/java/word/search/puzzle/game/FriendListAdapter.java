@@ -45,7 +45,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         genericViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         // The score is the first value cached under the friend's id; a friend with no cache entry
         // shows "0".
-        String score = activity.storage.getCache().containsKey(friends.get(i).getId()) ? ((StringPair) activity.storage.getCache().get(friends.get(i).getId())).first : "0";
+        String score = activity.storage.getFriendScores().containsKey(friends.get(i).getId()) ? ((StringPair) activity.storage.getFriendScores().get(friends.get(i).getId())).first : "0";
         genericViewHolder.scoreView.setText(score);
         genericViewHolder.scoreView.setTypeface(activity.storage.getManager().listTypeface);
         genericViewHolder.scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));

@@ -45,7 +45,7 @@ public class ApplicationStorage extends android.app.Application {
     private Vector<FriendEntry> friends = null;
     private Vector<FriendEntry> pending = null;
     private Vector<java.lang.Object> queue = null;
-    public HashMap<String, StringPair> cache = null;
+    public HashMap<String, StringPair> friendScores = null;
     private Fonts manager = null;
     private SQLiteDatabase database = null;
     private ActivityHolder settings = null;
@@ -115,8 +115,8 @@ public class ApplicationStorage extends android.app.Application {
         return this.settings;
     }
 
-    public HashMap<String, StringPair> getCache() {
-        return this.cache;
+    public HashMap<String, StringPair> getFriendScores() {
+        return this.friendScores;
     }
 
     public Fonts getManager() {
@@ -170,7 +170,7 @@ public class ApplicationStorage extends android.app.Application {
         // outside that window.
         this.friends = new Vector<FriendEntry>();
         this.pending = new Vector<FriendEntry>();
-        this.cache = new HashMap<String, StringPair>();
+        this.friendScores = new HashMap<String, StringPair>();
         this.queue = new Vector<java.lang.Object>();
         this.storyThemes = new Vector<StoryEntry>();
         this.lookup = new HashMap<String, KeyValuePair>();
@@ -198,9 +198,9 @@ public class ApplicationStorage extends android.app.Application {
             this.pending = null;
         }
 
-        if (this.cache != null) {
-            this.cache.clear();
-            this.cache = null;
+        if (this.friendScores != null) {
+            this.friendScores.clear();
+            this.friendScores = null;
         }
 
         if (this.queue != null) {
@@ -353,10 +353,6 @@ public class ApplicationStorage extends android.app.Application {
 
     public Fonts getThemeFonts() {
         return this.manager;
-    }
-
-    public HashMap<String, StringPair> getFriendScores() {
-        return this.cache;
     }
 
     // story themes (GameDatabase.loadThemes fills them)
