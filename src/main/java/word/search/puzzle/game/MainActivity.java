@@ -32,7 +32,6 @@ import app.common.GameConfig;
 
 import app.core.CoinEntry;
 import app.core.FriendEntry;
-import app.core.StringPair;
 import app.core.ThemeLoader;
 
 import app.dialogs.AdPurchaseGate;
@@ -127,8 +126,7 @@ public class MainActivity extends GameActivity {
                     // wait is set, so ads load now. Otherwise they load only once that time has
                     // passed; with adTime = now + 30000 the difference is 30000 and nothing loads.
                     if (AdTimer.getAdTime() > 0) {
-                        boolean b = AdTimer.getAdTime() - System.currentTimeMillis() <= 0;
-                        if (b) {
+                        if (AdTimer.getAdTime() - System.currentTimeMillis() <= 0) {
                             loadStoryBoardAds();
                         }
                     } else {
@@ -287,10 +285,10 @@ public class MainActivity extends GameActivity {
         storage.getProvider().loadUnlockedThemes();
     }
 
-    private void initStoryManager() {
-        storyManager = InterstitialAd.getInstance(this);
-        if (storyManager != null) {
-            storyManager.showForAction("goBackScreen");
+    private void initInterstitialAd() {
+        interstitialAd = InterstitialAd.getInstance(this);
+        if (interstitialAd != null) {
+            interstitialAd.showForAction("goBackScreen");
         }
     }
 
@@ -436,8 +434,8 @@ public class MainActivity extends GameActivity {
             // Scores are kept as text in StringPair.first, and an id with no entry counts as 0. A
             // non-numeric score makes parseInt throw out of Collections.sort and into
             // populateFriendList's catch.
-            a = storage.getFriendScores().containsKey(left.getId()) ? Integer.parseInt(((StringPair) storage.getFriendScores().get(left.getId())).first) : 0;
-            b = storage.getFriendScores().containsKey(right.getId()) ? Integer.parseInt(((StringPair) storage.getFriendScores().get(right.getId())).first) : 0;
+            a = storage.getFriendScores().containsKey(left.getId()) ? Integer.parseInt(storage.getFriendScores().get(left.getId()).first) : 0;
+            b = storage.getFriendScores().containsKey(right.getId()) ? Integer.parseInt(storage.getFriendScores().get(right.getId()).first) : 0;
             // The arguments are reversed for descending order, so scores 120 and 80 put 120 first.
             // Collections.sort is stable, so on a tie the player's own entry, added first, stays
             // ahead of friends.
@@ -525,8 +523,7 @@ public class MainActivity extends GameActivity {
                                         // The help dialog's OK stores false under this same key,
                                         // so the dialog keeps appearing after downloads until the
                                         // player confirms it.
-                                        boolean done = Prefs.getFlag(MainActivity.this,"welcome_theme_dialog");
-                                        if (done) {
+                                        if (Prefs.getFlag(MainActivity.this,"welcome_theme_dialog")) {
                                             // A dialog must not be shown for an activity that is
                                             // finishing, since its window is going away.
                                             if (!isFinishing())
@@ -573,7 +570,7 @@ public class MainActivity extends GameActivity {
 
     ImageView soundImage = null;
     ImageView shareImage = null;
-    CoinRewardDialog listener = null;
+    CoinRewardDialog coinRewardDialog = null;
     public EarnCoinsDialog hintDialog = null;
 
     int counter = 0;
@@ -609,7 +606,7 @@ public class MainActivity extends GameActivity {
     protected void onResume() {
         super.onResume();
 
-        initStoryManager();
+        initInterstitialAd();
         // Premium users get the ad and in-house views hidden on every resume through
         // onPurchaseStart.
         if (!GameConfig.premiumUnlocked) {
@@ -627,15 +624,15 @@ public class MainActivity extends GameActivity {
     public void onPauseResume() {
     }
 
-    private BannerAd storyBoardHelper = null;
+    private BannerAd bannerAd = null;
 
     public void loadStoryBoardAds() {
         runOnUiThread(new Thread() {
             @Override
             public void run() {
                 try {
-                    storyBoardHelper = BannerAd.getInstance(MainActivity.this);
-                    storyBoardHelper.attachToContainer(adViewLayout);
+                    bannerAd = BannerAd.getInstance(MainActivity.this);
+                    bannerAd.attachToContainer(adViewLayout);
                 } catch (Exception ex) {
                 }
             }
@@ -647,15 +644,15 @@ public class MainActivity extends GameActivity {
         // The unlock time is stored in seconds, as text. GameConfig.unsetScore is used as the
         // theme key and unsetCode as the list position, so both must be set before the reward
         // arrives.
-        Long l = System.currentTimeMillis() / 1000;
+        Long unlockTime = System.currentTimeMillis() / 1000;
         String info = storage.getProvider().getThemeName(GameConfig.unsetScore);
-        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.VIDEO.ordinal());
         puzzleAdapter.notifyDataSetChanged();
         Runnable okRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.COINS.ordinal()));
+                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.COINS.ordinal()));
                     // findViewHolderForAdapterPosition returns null for a row that is not laid
                     // out, for example one scrolled off screen; downloadTheme then receives null
                     // views.
@@ -685,7 +682,7 @@ public class MainActivity extends GameActivity {
         // whichever way it closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 (new Handler()).post(okRunnable);
             }
         });
@@ -750,7 +747,7 @@ public class MainActivity extends GameActivity {
         showInterstitialIfNeeded();
     }
 
-    InterstitialAd storyManager = null;
+    InterstitialAd interstitialAd = null;
 
     @Override
     public void onNamedEvent(int position, String title) {
@@ -761,9 +758,9 @@ public class MainActivity extends GameActivity {
         storyThemeName = title;
 
         GameConfig.rateDialogShown = true;
-        storyManager = InterstitialAd.getInstance(this);
-        if (storyManager != null) {
-            storyManager.showForAction("gotoStoryBoard");
+        interstitialAd = InterstitialAd.getInstance(this);
+        if (interstitialAd != null) {
+            interstitialAd.showForAction("gotoStoryBoard");
         }
     }
 
@@ -947,12 +944,12 @@ public class MainActivity extends GameActivity {
     public void onPreDestroy() {
         clearViewReferences();
         timer = null;
-        if (storyBoardHelper != null) {
-            storyBoardHelper = null;
+        if (bannerAd != null) {
+            bannerAd = null;
         }
 
-        if (storyManager != null) {
-            storyManager = null;
+        if (interstitialAd != null) {
+            interstitialAd = null;
         }
 
         NativeAdManager.destroyAdapter();
@@ -977,55 +974,55 @@ public class MainActivity extends GameActivity {
 
         setContentView(R.layout.activity_main);
 
-        headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
-        wordSearchImage = (ImageView) findViewById(R.id.ivwordsearch);
+        headingLayout = findViewById(R.id.rlHeading);
+        wordSearchImage = findViewById(R.id.ivwordsearch);
         wordSearchImage.setOnClickListener(this);
 
-        soundImage = (ImageView) findViewById(R.id.ivSound);
+        soundImage = findViewById(R.id.ivSound);
         soundImage.setVisibility(View.GONE);
         soundImage.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.ivShare);
+        shareImage = findViewById(R.id.ivShare);
         shareImage.setOnClickListener(this);
-        likeImage = (ImageView) findViewById(R.id.ivLike);
+        likeImage = findViewById(R.id.ivLike);
         likeImage.setOnClickListener(this);
-        addUserThemeImage = (ImageView) findViewById(R.id.ivAddUserTheme);
+        addUserThemeImage = findViewById(R.id.ivAddUserTheme);
         addUserThemeImage.setOnClickListener(this);
 
-        fbFriendImage = (ImageView) findViewById(R.id.fbFriend);
+        fbFriendImage = findViewById(R.id.fbFriend);
         fbFriendImage.setOnClickListener(this);
 
         settingsPuzzlesLayout = findViewById(R.id.rl_settings_puzzles);
         settingsPuzzlesLayout.setOnClickListener(this);
-        settingsImage = (ImageView) findViewById(R.id.ivSettings);
+        settingsImage = findViewById(R.id.ivSettings);
 
-        adViewLayout = (LinearLayout) findViewById(R.id.lladView);
-        hintViewLayout = (LinearLayout) findViewById(R.id.llhintView);
+        adViewLayout = findViewById(R.id.lladView);
+        hintViewLayout = findViewById(R.id.llhintView);
 
-        friendInviteLayout = (RelativeLayout) findViewById(R.id.rlFriendInvite);
+        friendInviteLayout = findViewById(R.id.rlFriendInvite);
         friendInviteLayout.setOnClickListener(this);
-        inviteLeaderBoardLayout = (RelativeLayout) findViewById(R.id.inviteLeaderBoardParent);
+        inviteLeaderBoardLayout = findViewById(R.id.inviteLeaderBoardParent);
         inviteLeaderBoardLayout.setVisibility(View.GONE);
-        leaderBoardLayout = (LinearLayout) findViewById(R.id.llLeaderBoard);
+        leaderBoardLayout = findViewById(R.id.llLeaderBoard);
         leaderBoardLayout.setOnClickListener(this);
-        achievementLayout = (LinearLayout) findViewById(R.id.llAchievement);
+        achievementLayout = findViewById(R.id.llAchievement);
         achievementLayout.setOnClickListener(this);
-        friendListLayout = (LinearLayout) findViewById(R.id.llFriendlist);
+        friendListLayout = findViewById(R.id.llFriendlist);
         friendListLayout.setVisibility(View.GONE);
 
-        headingScoreText = (TextView) findViewById(R.id.tvHeadingScore);
-        headingPuzzleText = (TextView) findViewById(R.id.tvHeadingPuzzle);
-        inviteText = (TextView) findViewById(R.id.tvInvite);
-        expertModeText = (TextView) findViewById(R.id.tvExpartMode);
-        friendInviteText = (TextView) findViewById(R.id.tvFriendInvite);
-        storyThemeExpireLayout = (RelativeLayout) findViewById(R.id.rlStoryThemeExpire);
-        expertLayout = (LinearLayout) findViewById(R.id.llExpert);
-        expertTagText = (TextView) findViewById(R.id.tvExpertTag);
-        inviteLayout = (RelativeLayout) findViewById(R.id.invite);
+        headingScoreText = findViewById(R.id.tvHeadingScore);
+        headingPuzzleText = findViewById(R.id.tvHeadingPuzzle);
+        inviteText = findViewById(R.id.tvInvite);
+        expertModeText = findViewById(R.id.tvExpartMode);
+        friendInviteText = findViewById(R.id.tvFriendInvite);
+        storyThemeExpireLayout = findViewById(R.id.rlStoryThemeExpire);
+        expertLayout = findViewById(R.id.llExpert);
+        expertTagText = findViewById(R.id.tvExpertTag);
+        inviteLayout = findViewById(R.id.invite);
         inviteLayout.setOnClickListener(this);
 
-        storyTabText = (TextView) findViewById(R.id.tvStoryTabContainer);
-        storyThemeExpireText = (TextView) findViewById(R.id.tvStoryThemeExpire);
-        retryButton = (Button) findViewById(R.id.btnStoryThemeRetry);
+        storyTabText = findViewById(R.id.tvStoryTabContainer);
+        storyThemeExpireText = findViewById(R.id.tvStoryThemeExpire);
+        retryButton = findViewById(R.id.btnStoryThemeRetry);
         retryButton.setOnClickListener(this);
 
         GameConfig.tutorialShown = false;
@@ -1035,7 +1032,7 @@ public class MainActivity extends GameActivity {
 
         themeStore = new ThemeDataStore(getApplicationContext());
 
-        inHouseLayout = (LinearLayout) findViewById(R.id.inHouse);
+        inHouseLayout = findViewById(R.id.inHouse);
         inHouseLayout.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inHouseLayout.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, inHouseLayout.getHeight()); //substitute parameters for left, top, right, bottom
@@ -1044,8 +1041,8 @@ public class MainActivity extends GameActivity {
         achievementLayout.setOnClickListener(this);
         prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        themeContainerLayout = (RelativeLayout) findViewById(R.id.rlThemeContainer);
-        storyPuzzleList = (RecyclerView) findViewById(R.id.lvStoryPuzzle);
+        themeContainerLayout = findViewById(R.id.rlThemeContainer);
+        storyPuzzleList = findViewById(R.id.lvStoryPuzzle);
         friendList = findViewById(R.id.lvFriendlist);
         // This runs last, once every view used by refreshPuzzleList and the retry path has been
         // looked up.
