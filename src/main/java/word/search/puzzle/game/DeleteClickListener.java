@@ -9,10 +9,10 @@ import app.dialogs.CommonAlertDialog;
  * NoOpTask.
  */
 class DeleteClickListener implements View.OnClickListener {
-    final PuzzleRoomAdapter2 adapter;
+    final FriendThemeAdapter adapter;
     final int position;
 
-    DeleteClickListener(PuzzleRoomAdapter2 adapter, int position) {
+    DeleteClickListener(FriendThemeAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -24,7 +24,7 @@ import java.util.Vector;
  * Lists story themes with a lock or progress icon, stars and an expiry note. Tapping a row opens
  * the theme if unlocked, otherwise starts a download. The delete icon opens a confirmation chain.
  */
-public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.ThemeViewHolder> {
+public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.ThemeViewHolder> {
 
     GameActivity activity = null;
     Context context;
@@ -33,7 +33,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
     private int itemType = 0;
     private String expireTime = null;
 
-    public PuzzleRoomAdapter2(Activity a) {
+    public FriendThemeAdapter(Activity a) {
         this.context = a;
         // The passed Activity must be a GameActivity, or this cast throws ClassCastException.
         this.activity = (GameActivity) a;
@@ -253,14 +253,14 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
     }
 
     @Override
-    public PuzzleRoomAdapter2.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FriendThemeAdapter.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = (View) inflater.inflate(R.layout.story_puzzle_room_new, parent, false);
-        PuzzleRoomAdapter2.ThemeViewHolder holder = new PuzzleRoomAdapter2.ThemeViewHolder(root);
+        FriendThemeAdapter.ThemeViewHolder holder = new FriendThemeAdapter.ThemeViewHolder(root);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(final PuzzleRoomAdapter2.ThemeViewHolder holder, final int position) {
+    public void onBindViewHolder(final FriendThemeAdapter.ThemeViewHolder holder, final int position) {
 
 
         holder.nameText.setText(items.get(position).id + " - " + items.get(position).title);

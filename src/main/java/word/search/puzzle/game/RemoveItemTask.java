@@ -17,7 +17,7 @@ class RemoveItemTask implements Runnable {
         DeleteClickListener listener2 = task.worker.listener;
         listener2.adapter.notifyItemRemoved(listener2.position);
         DeleteClickListener listener3 = task.worker.listener;
-        PuzzleRoomAdapter2 adapter = listener3.adapter;
+        FriendThemeAdapter adapter = listener3.adapter;
         // Later rows move up one index, so they are rebound to refresh the positions their tags
         // and listeners hold.
         adapter.notifyItemRangeChanged(listener3.position, adapter.getItemCount());

@@ -20,7 +20,7 @@ import ads.BannerAd;
 import app.common.GameConfig;
 import app.dialogs.AdPurchaseGate;
 import app.dialogs.ShareInviteDialog;
-import app.dialogs.ShareInviteDialog2;
+import app.dialogs.ThemeShareDialog;
 import network.ApiClient;
 import prefs.Prefs;
 
@@ -419,7 +419,7 @@ public class UserThemeActivity extends GameActivity
 			@Override
 			public void run()
 			{
-				final ShareInviteDialog2 dialog = new ShareInviteDialog2(activity, String.valueOf(themeId), themeName);
+				final ThemeShareDialog dialog = new ThemeShareDialog(activity, String.valueOf(themeId), themeName);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				{
 					@Override

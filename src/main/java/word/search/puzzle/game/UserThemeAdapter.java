@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.StoryEntry;
 
-import app.dialogs.ShareInviteDialog2;
+import app.dialogs.ThemeShareDialog;
 
 import java.util.Vector;
 
@@ -44,7 +44,7 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.OwnT
 	private void showThemeDialog(int id, String name)
 	{
 		// The id is passed as a string. Example: id 42 becomes "42".
-		ShareInviteDialog2 shareDialog = new ShareInviteDialog2(context, id+"", name);
+		ThemeShareDialog shareDialog = new ThemeShareDialog(context, id+"", name);
 		shareDialog.show();
 	}
 	

@@ -61,8 +61,8 @@ public class UserThemeListActivity extends GameActivity {
 	Activity activity;
 	Context toastContext = null;
 	ThemeDataStore requestHelper;
-	private PuzzleRoomAdapter2 themeAdapter = null;
-	private PuzzleRoomAdapter2.ThemeViewHolder selectedHolder = null;
+	private FriendThemeAdapter themeAdapter = null;
+	private FriendThemeAdapter.ThemeViewHolder selectedHolder = null;
 	private Vector<String> pendingThemeIds = null;
 	public EarnCoinsDialog loadingDialog2 = null;
 
@@ -177,7 +177,7 @@ public class UserThemeListActivity extends GameActivity {
 			GameConfig.selectedColorIndex = storage.getDatabase().deleteExpired(System.currentTimeMillis() / 1000);
 			if (themeAdapter == null) {
 				clearCachedThemes();
-				themeAdapter = new PuzzleRoomAdapter2(this);
+				themeAdapter = new FriendThemeAdapter(this);
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 				storyList.setLayoutManager(mLayoutManager);
@@ -317,7 +317,7 @@ public class UserThemeListActivity extends GameActivity {
 		// The unlock is written to the database before the dialog shows. The in-memory unlock,
 		// download start and counter update run in positiveTask, which the dismiss listener posts
 		// once, however the dialog closes.
-		this.selectedHolder = (PuzzleRoomAdapter2.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+		this.selectedHolder = (FriendThemeAdapter.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
 		final Long timestamp = System.currentTimeMillis() / 1000;
 		String themeName = storage.getDatabase().getThemeName(GameConfig.unsetScore);
 		storage.getDatabase().insertUnlockTheme(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());

@@ -40,7 +40,7 @@ import app.common.Endpoints;
 import app.core.StoryEntry;
 import app.core.ThemeSync;
 import app.dialogs.CommonAlertDialog;
-import app.dialogs.ShareInviteDialog2;
+import app.dialogs.ThemeShareDialog;
 import app.gamedb.SqlExecutor;
 import network.ApiClient;
 
@@ -119,7 +119,7 @@ public class UserThemeScreensTest {
 
 		words.setText("zebra");
 		create.findViewById(R.id.ibSubmitThemeWords).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof ShareInviteDialog2);
+		await(() -> ShadowDialog.getLatestDialog() instanceof ThemeShareDialog);
 		StoryEntry made = create.storage.getStorage().getOwnThemes().get(0);
 		assertEquals("Zoo", made.name);
 		assertTrue(create.storage.getStorage().hasBoards(made.id));
