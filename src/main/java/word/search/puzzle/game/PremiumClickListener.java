@@ -17,10 +17,10 @@ class PremiumClickListener implements View.OnClickListener
     /**
      * The position is fixed at bind time.
      */
-    PremiumClickListener(PuzzleRoomAdapter adapter, int i)
+    PremiumClickListener(PuzzleRoomAdapter adapter, int position)
     {
         this.adapter = adapter;
-        position = i;
+        this.position = position;
     }
 
     public void onClick(View view)

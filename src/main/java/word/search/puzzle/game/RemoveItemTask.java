@@ -13,13 +13,11 @@ class RemoveItemTask implements Runnable {
     @Override
     public void run() {
         DeleteClickListener listener = task.worker.listener;
-        listener.adapter.items.remove(listener.position);
-        DeleteClickListener listener2 = task.worker.listener;
-        listener2.adapter.notifyItemRemoved(listener2.position);
-        DeleteClickListener listener3 = task.worker.listener;
-        FriendThemeAdapter adapter = listener3.adapter;
+        FriendThemeAdapter adapter = listener.adapter;
+        adapter.items.remove(listener.position);
+        adapter.notifyItemRemoved(listener.position);
         // Later rows move up one index, so they are rebound to refresh the positions their tags
         // and listeners hold.
-        adapter.notifyItemRangeChanged(listener3.position, adapter.getItemCount());
+        adapter.notifyItemRangeChanged(listener.position, adapter.getItemCount());
     }
 }

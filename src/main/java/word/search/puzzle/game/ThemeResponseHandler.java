@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the theme-details reply. It stores the first game of the first theme, reports an unknown
- * id, or retries. When e is true, finally hides the loading dialog on every path.
+ * id, or retries. When success is true, finally hides the loading dialog on every path.
  */
 class ThemeResponseHandler implements ApiClient.ResponseCallback {
 
@@ -19,9 +19,9 @@ class ThemeResponseHandler implements ApiClient.ResponseCallback {
   }
 
   @Override
-  public void onResponse(boolean e, JSONObject themeJson) {
-    // When e is false, nothing is parsed and only the network error is shown.
-    if (e) {
+  public void onResponse(boolean success, JSONObject themeJson) {
+    // When success is false, nothing is parsed and only the network error is shown.
+    if (success) {
       try {
         if (themeJson != null
             && themeJson.optString("check").equalsIgnoreCase("success")) {
