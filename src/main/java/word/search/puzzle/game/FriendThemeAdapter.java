@@ -108,18 +108,17 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
     }
 
     /**
-     * Lower star values earn more filled stars. The thresholds are 120/240/360, or 60/120/180 when
+     * Lower average times earn more filled stars. The thresholds are 120/240/360, or 60/120/180 when
      * the board tooltip has been shown. Zero or less draws three blank stars.
      */
-    private void drawStars(LinearLayout starContainer, int star)
+    private void drawStars(LinearLayout starContainer, int averageElapsed)
     {
         // Rows are recycled, so old stars are cleared before the three new ones are added.
         starContainer.removeAllViews();
 
         for (int i = 0; i < 3; i++)
         {
-            ImageView starImage = null;
-            starImage = new ImageView(activity);
+            ImageView starImage = new ImageView(activity);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     activity.scaleWidth(20), activity.scaleWidth(20));
@@ -130,16 +129,16 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
 
             starImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            if (star > 0)
+            if (averageElapsed > 0)
             {
                 if (!GameConfig.boardTooltipShown)
                 {
-                    if (star <= 120)
+                    if (averageElapsed <= 120)
                     {
                         starImage.setImageResource(R.drawable.star);
                         starImage.setColorFilter(activity.getResources().getColor(R.color.star3_fill));
                     }
-                    else if (star <= 240)
+                    else if (averageElapsed <= 240)
                     {
                         if (i < 2)
                         {
@@ -149,7 +148,7 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
                         else
                             starImage.setImageResource(R.drawable.blank_star);
                     }
-                    else if (star <= 360)
+                    else if (averageElapsed <= 360)
                     {
                         if (i == 0)
                         {
@@ -164,12 +163,12 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
                 }
                 else
                 {
-                    if (star <= 60)
+                    if (averageElapsed <= 60)
                     {
                         starImage.setImageResource(R.drawable.star);
                         starImage.setColorFilter(activity.getResources().getColor(R.color.star3_fill));
                     }
-                    else if (star <= 120)
+                    else if (averageElapsed <= 120)
                     {
                         if (i < 2)
                         {
@@ -179,7 +178,7 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
                         else
                             starImage.setImageResource(R.drawable.blank_star);
                     }
-                    else if (star <= 180)
+                    else if (averageElapsed <= 180)
                     {
                         if (i == 0)
                         {
@@ -254,9 +253,8 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
 
     @Override
     public FriendThemeAdapter.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = (View) inflater.inflate(R.layout.story_puzzle_room_new, parent, false);
-        FriendThemeAdapter.ThemeViewHolder holder = new FriendThemeAdapter.ThemeViewHolder(root);
-        return holder;
+        View root = inflater.inflate(R.layout.story_puzzle_room_new, parent, false);
+        return new FriendThemeAdapter.ThemeViewHolder(root);
     }
 
     @Override
@@ -281,9 +279,9 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
         holder.deleteContainer.getLayoutParams().width = activity.scaleWidth(19);
         holder.deleteContainer.getLayoutParams().height = activity.scaleWidth(19);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.deleteContainer.getLayoutParams();
-        params2.setMargins(activity.scaleWidth(15), 0, 0, 0);
-        holder.deleteContainer.setLayoutParams(params2);
+        LinearLayout.LayoutParams deleteParams = (LinearLayout.LayoutParams) holder.deleteContainer.getLayoutParams();
+        deleteParams.setMargins(activity.scaleWidth(15), 0, 0, 0);
+        holder.deleteContainer.setLayoutParams(deleteParams);
         holder.deleteContainer.setVisibility(View.VISIBLE);
         holder.deleteIcon.setVisibility(View.VISIBLE);
 
@@ -398,8 +396,8 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
         if (activity.isThemeUnlocked(id))
         {
             holder.starContainer.setVisibility(View.VISIBLE);
-            int star = activity.storage.getItemStore().getAverageElapsed(id);
-            drawStars(holder.starContainer, star);
+            int averageElapsed = activity.storage.getItemStore().getAverageElapsed(id);
+            drawStars(holder.starContainer, averageElapsed);
         }
         else
         {
@@ -412,15 +410,15 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
         holder.nameContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int a = Integer.parseInt(v.getTag().toString());
+                int roomPosition = Integer.parseInt(v.getTag().toString());
                 // If the list has shrunk since binding, the tag may point past the end. In that
                 // case the splash is opened instead.
-                if (items.size() > a) {
-                    final int id = items.get(a).id;
+                if (items.size() > roomPosition) {
+                    final int id = items.get(roomPosition).id;
                     if(!GameConfig.achievementsEnabled) {
                         // parseItemType also overwrites itemType here. Unowned premium themes go
                         // to the unlock dialog rather than a download.
-                        if (parseItemType(a).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
+                        if (parseItemType(roomPosition).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
                             ((UserThemeListActivity) activity).showUnlockDialog(id, position, items.get(position).title);
                         }else{
                             if (activity.isThemeUnlocked(id)) {
@@ -455,15 +453,15 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
         holder.starTypeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int a = Integer.parseInt(v.getTag().toString());
+                int roomPosition = Integer.parseInt(v.getTag().toString());
                 // As on the name click, a stale tag past the end of the list opens the splash.
-                if (items.size() <= a) { activity.openSplash(); return; }
-                final int id = items.get(a).id;
+                if (items.size() <= roomPosition) { activity.openSplash(); return; }
+                final int id = items.get(roomPosition).id;
                 activity.soundManager.playSound(GameConfig.clickSound);
 
                 // Same routing as the name click: unlock dialog, open, download, or network error.
                 if(!GameConfig.achievementsEnabled) {
-                    if (parseItemType(a).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
+                    if (parseItemType(roomPosition).equalsIgnoreCase("p") && !activity.storage.getUnlocked().containsKey(id)){
                         ((UserThemeListActivity) activity).showUnlockDialog(id, position, items.get(position).title);
                     }else{
                         if (activity.isThemeUnlocked(id)) {

@@ -130,7 +130,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 	/**
 	 * Always adds exactly three stars. A score of 0 means unscored and draws three blanks.
 	 */
-	private void drawStars(LinearLayout starLayout, int storyId, int totalStars)
+	private void drawStars(LinearLayout starLayout, int storyId, int averageElapsed)
 	{
 		starLayout.removeAllViews();
 		
@@ -149,7 +149,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 			star.setLayoutParams(params);
 			star.setScaleType(ScaleType.CENTER_INSIDE);
 			
-			if (totalStars > 0)
+			if (averageElapsed > 0)
 			{
 				// Comma-separated story ids; a theme in this list always uses the wider ranges
 				// below.
@@ -167,7 +167,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 				int mediumStarEndOfRange = 0;
 				int easyStarEndOfRange = 0;
 				
-				// Lower totals earn more stars. Example: a total of 100 gets two stars with the
+				// Lower averages earn more stars. Example: an average of 100 gets two stars with the
 				// tighter 60/120/180 ranges and three with 120/240/360.
 				if (GameConfig.boardTooltipShown && !isBoardPlayedBefore)
 				{
@@ -182,12 +182,12 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 					easyStarEndOfRange = 360;
 				}
 				
-				if (totalStars <= hardStarEndOfRange)
+				if (averageElapsed <= hardStarEndOfRange)
 				{
 					star.setImageResource(R.drawable.star);
 					star.setColorFilter(activity.getResources().getColor(R.color.star3_fill));
 				}
-				else if (totalStars <= mediumStarEndOfRange)
+				else if (averageElapsed <= mediumStarEndOfRange)
 				{
 					if (cnt < 2)
 					{
@@ -199,7 +199,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 						star.setImageResource(R.drawable.blank_star);
 					}
 				}
-				else if (totalStars <= easyStarEndOfRange)
+				else if (averageElapsed <= easyStarEndOfRange)
 				{
 					if (cnt == 0)
 					{
@@ -461,7 +461,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     			viewHolder.typeLayout.setOnClickListener(new OnClickListener() 
     			{
     				@Override
-    				public void onClick(View arg0) 
+    				public void onClick(View v) 
     				{
     					activity.soundManager.playSound(GameConfig.clickSound);
     					
@@ -560,8 +560,8 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     	if (activity.isLevelUnlocked(key))
     	{
     		viewHolder.starsLayout.setVisibility(View.VISIBLE);
-			int totalStars = activity.storage.getProvider().getAverageElapsed(key);
-			drawStars(viewHolder.starsLayout, key, totalStars);
+			int averageElapsed = activity.storage.getProvider().getAverageElapsed(key);
+			drawStars(viewHolder.starsLayout, key, averageElapsed);
     	}
     	else
     	{
@@ -699,9 +699,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     public RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     {
         View itemView = inflater.inflate(R.layout.story_puzzle_room_new, parent, false); 
-        RoomViewHolder viewHolder = new RoomViewHolder(itemView);
-        
-        return viewHolder;
+        return new RoomViewHolder(itemView);
     }
 	
 	/**
@@ -721,16 +719,16 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 	    {
 	         super(v);
 	         
-	         containerLayout = (RelativeLayout) v.findViewById(R.id.rlThemeContainer);
-	         starLayout = (RelativeLayout) v.findViewById(R.id.rl_type_star);
-	         typeLayout = (RelativeLayout) v.findViewById(R.id.rlThemeType);
-	         downloadLayout = (RelativeLayout) v.findViewById(R.id.rlDownloadProgress);
-	         nameLayout = (LinearLayout) v.findViewById(R.id.llThemeName);
-	         starsLayout = (LinearLayout) v.findViewById(R.id.llThemeStar);
-	         nameText = (TextView) v.findViewById(R.id.tvThemeName);
-	         expireText = (TextView) v.findViewById(R.id.tvThemeExpireTime);
-	         expertText = (TextView) v.findViewById(R.id.tvExpert);
-	         typeIcon = (ImageView) v.findViewById(R.id.ivThemeType);
+	         containerLayout = v.findViewById(R.id.rlThemeContainer);
+	         starLayout = v.findViewById(R.id.rl_type_star);
+	         typeLayout = v.findViewById(R.id.rlThemeType);
+	         downloadLayout = v.findViewById(R.id.rlDownloadProgress);
+	         nameLayout = v.findViewById(R.id.llThemeName);
+	         starsLayout = v.findViewById(R.id.llThemeStar);
+	         nameText = v.findViewById(R.id.tvThemeName);
+	         expireText = v.findViewById(R.id.tvThemeExpireTime);
+	         expertText = v.findViewById(R.id.tvExpert);
+	         typeIcon = v.findViewById(R.id.ivThemeType);
 	    }
 	}
 }
