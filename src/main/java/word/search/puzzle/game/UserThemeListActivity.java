@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class UserThemeListActivity extends GameActivity {
 	private FriendThemeAdapter themeAdapter = null;
 	private FriendThemeAdapter.ThemeViewHolder selectedHolder = null;
 	private Vector<String> pendingThemeIds = null;
-	public EarnCoinsDialog loadingDialog2 = null;
+	public EarnCoinsDialog unlockDialog = null;
 
 	boolean isFromThemeReferrer = false;// theme opened from a referral
 	private boolean firstLaunch = true;
@@ -117,8 +118,7 @@ public class UserThemeListActivity extends GameActivity {
 		if(enteredThemeId.length() > 0)
 		{
 			themeIdInput.setText("");
-			Thread fetcher = new Thread(new ThemeFetchTask(this, enteredThemeId));
-			fetcher.start();
+			new Thread(new ThemeFetchTask(this, enteredThemeId)).start();
 		}
 	}
 	private void applyLayoutSizes(){
@@ -199,8 +199,8 @@ public class UserThemeListActivity extends GameActivity {
 	}
 
 	private void showLikeDialog() {
-		ShareInviteDialog weDialog = new ShareInviteDialog(UserThemeListActivity.this, 0);
-		weDialog.show();
+		ShareInviteDialog dialog = new ShareInviteDialog(UserThemeListActivity.this, 0);
+		dialog.show();
 	}
 
 	private void setupThemeList() {
@@ -263,12 +263,11 @@ public class UserThemeListActivity extends GameActivity {
 	public void onNotice(String noticeType) {
 		switch (noticeType) {
 			case "gotoUserThemeBoard":
-				String openThemeId = selectedThemeId;
 				GameConfig.rewardActivityClass = UserThemeBoardActivity.class;
 				gameIntent = new Intent(this, GameConfig.rewardActivityClass);
 				gameIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				gameIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				gameIntent.putExtra("info", openThemeId);
+				gameIntent.putExtra("info", selectedThemeId);
 				gameIntent.putExtra("isOwnTheme", false);
 				gameIntent.putExtra("isThemeReferrer", isFromThemeReferrer);
 				// Request code 10007 makes onActivityResult refresh the list when the board
@@ -347,8 +346,7 @@ public class UserThemeListActivity extends GameActivity {
 		alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
-				Handler handler = new Handler();
-				handler.post(positiveTask);
+				new Handler().post(positiveTask);
 			}
 		});
 		alert.show();
@@ -404,17 +402,17 @@ public class UserThemeListActivity extends GameActivity {
 
 	}
 	public void showUnlockDialog(int themeId, int position, String title) {
-		loadingDialog2 = new EarnCoinsDialog(this, 2, 50, getResources().getString(R.string.unlock) + "\n\"" + title + "\"", themeId, position);
-		loadingDialog2.show();
+		unlockDialog = new EarnCoinsDialog(this, 2, 50, getResources().getString(R.string.unlock) + "\n\"" + title + "\"", themeId, position);
+		unlockDialog.show();
 	}
 	public void updateDialogProgress(int coinsAwarded) {
 		// Dialog updates are skipped once the activity is finishing, or when no unlock dialog was opened.
-		if (!isFinishing() && loadingDialog2 != null) {
-			if (this.loadingDialog2.claimDialog != null && this.loadingDialog2.isShowing()) {
-				this.loadingDialog2.onBalanceChanged(coinsAwarded);
+		if (!isFinishing() && unlockDialog != null) {
+			if (this.unlockDialog.claimDialog != null && this.unlockDialog.isShowing()) {
+				this.unlockDialog.onBalanceChanged(coinsAwarded);
 			}
-			if(loadingDialog2.claimDialog!=null){
-				loadingDialog2.claimDialog.showRewardMessage(coinsAwarded);
+			if(unlockDialog.claimDialog!=null){
+				unlockDialog.claimDialog.showRewardMessage(coinsAwarded);
 			}
 		}
 	}
@@ -436,8 +434,8 @@ public class UserThemeListActivity extends GameActivity {
 		AchievementManager.getInstance(this).onActivityResult(requestCode, resultCode, intent);
 
        if (requestCode == 99) {
-            // -1 is Activity.RESULT_OK. Any other result is logged as zero invitations.
-            if (resultCode == -1) {
+            // Any other result than Activity.RESULT_OK is logged as zero invitations.
+            if (resultCode == Activity.RESULT_OK) {
                 int numberOfSelectedIds = InvitationResults.getInvitationIds(resultCode, intent).length;
                 UserThemeListActivity.logEvent("Puzzle_List_Screen", numberOfSelectedIds + " Invitations Sent");
             } else {
@@ -475,22 +473,22 @@ public class UserThemeListActivity extends GameActivity {
 		if (storage.getDatabase() == null) {
 			storage.setDatabase(new GameInitListener(this));
 		}
-		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
-		logoImage = (ImageView) findViewById(R.id.ivwordsearch);
-		likeImage = (ImageView) findViewById(R.id.ivLike);
+		headingLayout = findViewById(R.id.rlHeading);
+		logoImage = findViewById(R.id.ivwordsearch);
+		likeImage = findViewById(R.id.ivLike);
 		likeImage.setOnClickListener(this);
-		adLayout = (android.widget.LinearLayout) findViewById(R.id.lladView);
+		adLayout = findViewById(R.id.lladView);
 
-		storyTabText = (TextView) findViewById(R.id.tvStoryTabContainer);
-		retryButton = (Button) findViewById(R.id.btnStoryThemeRetry);
+		storyTabText = findViewById(R.id.tvStoryTabContainer);
+		retryButton = findViewById(R.id.btnStoryThemeRetry);
 		retryButton.setOnClickListener(this);
-		friendsThemesText = (TextView) findViewById(R.id.tvFriendsThemes);
-		themeIdInput = (EditText) findViewById(R.id.etPutUserThemeId);
+		friendsThemesText = findViewById(R.id.tvFriendsThemes);
+		themeIdInput = findViewById(R.id.etPutUserThemeId);
 		themeIdInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only the keyboard's Next (5) and Done (6) actions submit. Returning false leaves
+				// Only the keyboard's Next and Done actions submit. Returning false leaves
 				// other actions to default handling.
-				if (actionId != 5 && actionId != 6) {
+				if (actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_DONE) {
 					return false;
 				}
 				fetchTheme(themeIdInput.getText().toString());
@@ -503,13 +501,13 @@ public class UserThemeListActivity extends GameActivity {
 				addLayoutListener();
 			}
 		});
-		Button submitButton = (Button) findViewById(R.id.btnSubmitId);
+		Button submitButton = findViewById(R.id.btnSubmitId);
 		submitButton.setOnClickListener(this);
 		activity = this;
 		toastContext = this;
 		requestHelper = new ThemeDataStore(getApplicationContext());
-		prefs = getSharedPreferences("MyPrefsFile", 0);
-		storyList = (RecyclerView) findViewById(R.id.lvStoryPuzzle);
+		prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+		storyList = findViewById(R.id.lvStoryPuzzle);
 		// A "themeid" extra marks a referral. The fetched theme then opens directly instead of
 		// refreshing the list.
 		if (getIntent().hasExtra("themeid")) {
