@@ -82,16 +82,16 @@ public class UserThemeActivity extends GameActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_theme);
 
-		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
-		logoImage = (ImageView) findViewById(R.id.ivwordsearch);
-		likeButton = (ImageView) findViewById(R.id.ivLike);
+		headingLayout = findViewById(R.id.rlHeading);
+		logoImage = findViewById(R.id.ivwordsearch);
+		likeButton = findViewById(R.id.ivLike);
 		likeButton.setOnClickListener(this);
 
-		adLayout = (LinearLayout) findViewById(R.id.lladView);
+		adLayout = findViewById(R.id.lladView);
 
-		wordsLayout = (LinearLayout) findViewById(R.id.llThemeWords);
+		wordsLayout = findViewById(R.id.llThemeWords);
 
-		themeNameInput = (EditText) findViewById(R.id.etEnterThemeName);
+		themeNameInput = findViewById(R.id.etEnterThemeName);
 		themeNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -109,12 +109,12 @@ public class UserThemeActivity extends GameActivity
 			}
 		});
 
-		enterNameButton = (Button) findViewById(R.id.btnEnterThemeName);
+		enterNameButton = findViewById(R.id.btnEnterThemeName);
 		enterNameButton.setOnClickListener(this);
 
-		enterWordsLayout = (RelativeLayout) findViewById(R.id.rlEnterThemeWords);
+		enterWordsLayout = findViewById(R.id.rlEnterThemeWords);
 
-		wordsInput = (EditText) findViewById(R.id.etEnterThemeWords);
+		wordsInput = findViewById(R.id.etEnterThemeWords);
 		wordsInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -130,10 +130,10 @@ public class UserThemeActivity extends GameActivity
 			}
 		});
 
-		enterWordsButton = (Button) findViewById(R.id.btnEnterThemeWords);
+		enterWordsButton = findViewById(R.id.btnEnterThemeWords);
 		enterWordsButton.setOnClickListener(this);
 
-		submitWordsButton = (ImageButton) findViewById(R.id.ibSubmitThemeWords);
+		submitWordsButton = findViewById(R.id.ibSubmitThemeWords);
 		submitWordsButton.setOnClickListener(this);
 
 		context = this;
@@ -458,18 +458,18 @@ public class UserThemeActivity extends GameActivity
 							wordStr = (wordStr + word.toUpperCase() + ",");
 						}
 
-						final JSONObject object = new JSONObject();
-						object.put("action", "sperwrdsrch_manualgameinsert");
-						object.put("deviceid", getAndroidId());
+						final JSONObject request = new JSONObject();
+						request.put("action", "sperwrdsrch_manualgameinsert");
+						request.put("deviceid", getAndroidId());
 						// The name is URL-encoded before it is placed in the JSON. Charset names
 						// are case-insensitive, so "Utf-8" below is the same charset.
-						object.put("name", URLEncoder.encode(themeNameInput.getText().toString(), "UTF-8"));
-						object.put("type", "r");
-						object.put("expat", "0");
-						object.put("isscrambled", "0");
-						object.put("boardSize", "12");
-						object.put("lang", "en");
-						object.put("val_word", URLEncoder.encode(wordStr.substring(0, wordStr.length() - 1), "Utf-8"));
+						request.put("name", URLEncoder.encode(themeNameInput.getText().toString(), "UTF-8"));
+						request.put("type", "r");
+						request.put("expat", "0");
+						request.put("isscrambled", "0");
+						request.put("boardSize", "12");
+						request.put("lang", "en");
+						request.put("val_word", URLEncoder.encode(wordStr.substring(0, wordStr.length() - 1), "Utf-8"));
 
 						final ApiClient client = ApiClient.getInstance();
 
@@ -571,7 +571,7 @@ public class UserThemeActivity extends GameActivity
 							}
 						});
 
-						client.post("https://api.puzzles.example/super/engine/en/index.php", object, context);
+						client.post("https://api.puzzles.example/super/engine/en/index.php", request, context);
 					}
 					catch (Exception e)
 					{
