@@ -61,8 +61,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     }
 
     public FriendViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View rowView;
-        rowView = inflater.inflate(R.layout.friend_list_viewer, viewGroup, false);
+        View rowView = inflater.inflate(R.layout.friend_list_viewer, viewGroup, false);
         return new FriendViewHolder(rowView);
     }
 

@@ -153,25 +153,25 @@ runOnUiThread(new Thread()
 				public void run() 
 				{
 					headingLayout.getLayoutParams().height = scaleHeight(65);
-					BitmapDrawable sd = (BitmapDrawable)getResources().
+					BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().
 							getDrawable(R.drawable.ic_logo_main);
-					int sbh = sd.getBitmap().getHeight();
-					int sbw = sd.getBitmap().getWidth();
-					int hLogo = scaleHeight(35);
-					logoView.getLayoutParams().height = hLogo;
-					// Keeps the logo's aspect ratio. For example, a 200x50 bitmap with hLogo 35
+					int logoHeight = bitmapDrawable.getBitmap().getHeight();
+					int logoWidth = bitmapDrawable.getBitmap().getWidth();
+					int scaledLogoHeight = scaleHeight(35);
+					logoView.getLayoutParams().height = scaledLogoHeight;
+					// Keeps the logo's aspect ratio. For example, a 200x50 bitmap at scaled height 35
 					// gives (35*200)/50 = 140. The multiplication comes first so integer division
 					// does not truncate the ratio.
-					logoView.getLayoutParams().width = (hLogo*sbw)/sbh;
+					logoView.getLayoutParams().width = (scaledLogoHeight*logoWidth)/logoHeight;
 					
 					likeButton.getLayoutParams().height = scaleHeight(25);
 					likeButton.getLayoutParams().width  = scaleHeight(25);
 					
-					LinearLayout.LayoutParams cblp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 																		ViewGroup.LayoutParams.MATCH_PARENT, 
 																		ViewGroup.LayoutParams.WRAP_CONTENT);
 																		
-					cblp.setMargins(0,scaleHeight(64), 0, scaleHeight(26));
+					buttonParams.setMargins(0,scaleHeight(64), 0, scaleHeight(26));
 					createButton.setWidth(scaleWidth(135));
 					playFriendsButton.setWidth(scaleWidth(135));
 					
@@ -240,8 +240,8 @@ runOnUiThread(new Thread()
 	
 	private void showRateDialog()
 	{
-		ShareInviteDialog ruDialog = new ShareInviteDialog(this, 0);
-		ruDialog.show();
+		ShareInviteDialog rateDialog = new ShareInviteDialog(this, 0);
+		rateDialog.show();
 	}
 	
 	@Override
@@ -277,13 +277,12 @@ runOnUiThread(new Thread()
 		case "gotoUserThemeBoard":
 
 			// themeInfo is set in onStringEvent just before this event is requested.
-			String val = themeInfo;
 			// This is a shared static field, so it stays set after this screen is gone.
 			GameConfig.rewardActivityClass = UserThemeBoardActivity.class;
 			gameIntent = new Intent( this , GameConfig.rewardActivityClass );
 			gameIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			gameIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			gameIntent.putExtra("info",val);
+			gameIntent.putExtra("info",themeInfo);
 			gameIntent.putExtra("isOwnTheme",true);
 			startActivityForResult( gameIntent, 10007);
 			overridePendingTransition( R.anim.slideinfromright, R.anim.slideouttoleft );
@@ -368,8 +367,8 @@ runOnUiThread(new Thread()
 	}
 
 	@Override
-	public void onKeyPressed(int type, KeyEvent event) {
-		switch(type)
+	public void onKeyPressed(int keyCode, KeyEvent event) {
+		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
 			// The flag is set before finish() so the exit counts as a screen switch.
@@ -434,9 +433,9 @@ runOnUiThread(new Thread()
 	}
 	
 	@Override
-	public void onClick(View ae) {
+	public void onClick(View view) {
 		AdTimer.playSound(GameConfig.clickSound);
-		switch(ae.getId())
+		switch(view.getId())
 		{
 			case R.id.ivLike:
 			{
@@ -469,24 +468,24 @@ runOnUiThread(new Thread()
 		if (storage.getGameData() == null) {
 			storage.setGameData(new GameInitListener(this));
 		}
-		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
+		headingLayout = findViewById(R.id.rlHeading);
 
-		logoView = (ImageView) findViewById(R.id.ivwordsearch);
-		likeButton = (ImageView) findViewById(R.id.ivLike);
+		logoView = findViewById(R.id.ivwordsearch);
+		likeButton = findViewById(R.id.ivLike);
 		likeButton.setOnClickListener(this);
-		adContainer = (LinearLayout) findViewById(R.id.lladView);
-		myPuzzleView = (TextView)findViewById(R.id.tvMyPuzzle);
-		playedView = (TextView) findViewById(R.id.tvPlayed);
-		emptyView = (TextView) findViewById(R.id.tvNoPuzzlesCreated);
-		createButton = (Button) findViewById(R.id.btnCreateOwnTheme);
+		adContainer = findViewById(R.id.lladView);
+		myPuzzleView = findViewById(R.id.tvMyPuzzle);
+		playedView = findViewById(R.id.tvPlayed);
+		emptyView = findViewById(R.id.tvNoPuzzlesCreated);
+		createButton = findViewById(R.id.btnCreateOwnTheme);
 		createButton.setOnClickListener(this);
-		playFriendsButton = (Button) findViewById(R.id.btnPlayFriendsTheme);
+		playFriendsButton = findViewById(R.id.btnPlayFriendsTheme);
 		playFriendsButton.setOnClickListener(this);
 		hostActivity = this;
 		context = this;
 		themeStore = new ThemeDataStore(getApplicationContext());
-		prefs = getSharedPreferences("MyPrefsFile", 0);
-		themeList = (RecyclerView) findViewById(R.id.lvStoryPuzzle);
+		prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+		themeList = findViewById(R.id.lvStoryPuzzle);
 	}
 
 	@Override

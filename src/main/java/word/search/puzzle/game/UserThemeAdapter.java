@@ -118,9 +118,7 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.OwnT
     public OwnThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     {
         View itemView = inflater.inflate(R.layout.user_theme_own_list_row, parent, false); 
-        OwnThemeViewHolder viewHolder = new OwnThemeViewHolder(itemView);
-        
-        return viewHolder;
+        return new OwnThemeViewHolder(itemView);
     }
 	
 	public class OwnThemeViewHolder extends RecyclerView.ViewHolder
@@ -134,10 +132,10 @@ public class UserThemeAdapter extends RecyclerView.Adapter<UserThemeAdapter.OwnT
 	    {
 	         super(v);
 	         
-	         rowContainer = (RelativeLayout) v.findViewById(R.id.row_container);
-	         ownThemeName = (TextView) v.findViewById(R.id.tvOwnThemeName);
-	         playedByCount = (TextView) v.findViewById(R.id.tvPlayedByCount);
-	         shareButton = (Button) v.findViewById(R.id.btnShareTheme);
+	         rowContainer = v.findViewById(R.id.row_container);
+	         ownThemeName = v.findViewById(R.id.tvOwnThemeName);
+	         playedByCount = v.findViewById(R.id.tvPlayedByCount);
+	         shareButton = v.findViewById(R.id.btnShareTheme);
 	    }
 	}
 }
