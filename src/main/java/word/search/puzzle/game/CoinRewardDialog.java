@@ -3,6 +3,7 @@ package word.search.puzzle.game;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
@@ -90,7 +91,7 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
         playVideoButton = rootView.findViewById(R.id.play_video_button);
         playIcon = rootView.findViewById(R.id.ivPlay);
         progressBar = rootView.findViewById(R.id.progressDialog);
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
         extraLayout = rootView.findViewById(R.id.linLayout02);
         // Without any network, the whole extra-offers section is hidden rather than shown in a
         // broken state.
@@ -98,11 +99,10 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
             extraLayout.setVisibility(View.GONE);
         }
         ImageButton closeButton = rootView.findViewById(R.id.closeButton);
-        Button claimButton = rootView.findViewById(R.id.claim);
         RelativeLayout rlInvite = rootView.findViewById(R.id.rl_invite);
-        LinearLayout layout1 = rootView.findViewById(R.id.claim_layout);
-        LinearLayout layout2 = rootView.findViewById(R.id.claim_layout_1);
-        LinearLayout layout3 = rootView.findViewById(R.id.claim_layout_2);
+        LinearLayout smallPackLayout = rootView.findViewById(R.id.claim_layout);
+        LinearLayout mediumPackLayout = rootView.findViewById(R.id.claim_layout_1);
+        LinearLayout largePackLayout = rootView.findViewById(R.id.claim_layout_2);
         freeBonus.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
         watchVideo.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
         inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(13));
@@ -196,9 +196,9 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
         playVideoButton.setOnClickListener(this);
         claimButton.setOnClickListener(this);
         rlInvite.setOnClickListener(this);
-        layout1.setOnClickListener(this);
-        layout2.setOnClickListener(this);
-        layout3.setOnClickListener(this);
+        smallPackLayout.setOnClickListener(this);
+        mediumPackLayout.setOnClickListener(this);
+        largePackLayout.setOnClickListener(this);
         claimButton.setOnClickListener(this);
         // Started last so the button shows either "claim" or the time still left from the stored
         // claim timestamp.
@@ -211,10 +211,10 @@ public class CoinRewardDialog extends Dialog implements View.OnClickListener, Di
      * separator. Returns null if anything throws, for example when text lacks ssbKey (indexOf
      * gives -1) or the drawable is missing.
      */
-    private SpannableStringBuilder buildIconText(Context context, int icon_res_id, String text, int size, String ssbKey) {
+    private SpannableStringBuilder buildIconText(Context context, int iconResId, String text, int size, String ssbKey) {
         SpannableStringBuilder ssb = null;
         try {
-            Drawable drawable = ContextCompat.getDrawable(context, icon_res_id);
+            Drawable drawable = ContextCompat.getDrawable(context, iconResId);
             // Keeps the aspect ratio with integer maths: a 48x32 drawable at size 12 becomes
             // 48*12/32 = 18 wide, 12 high.
             drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * size / drawable.getIntrinsicHeight()), size);
