@@ -39,28 +39,28 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
         avatarSize = activity.scaleHeight(25);
     }
 
-    public void onBindViewHolder(FriendViewHolder genericViewHolder, int i) {
-        genericViewHolder.nameView.setText(friends.get(i).getName());
-        genericViewHolder.nameView.setTypeface(activity.storage.getManager().listTypeface);
-        genericViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
+    public void onBindViewHolder(FriendViewHolder holder, int position) {
+        holder.nameView.setText(friends.get(position).getName());
+        holder.nameView.setTypeface(activity.storage.getManager().listTypeface);
+        holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         // The score is the first value cached under the friend's id; a friend with no cache entry
         // shows "0".
-        String score = activity.storage.getCache().containsKey(friends.get(i).getId()) ? ((StringPair) activity.storage.getCache().get(friends.get(i).getId())).first : "0";
-        genericViewHolder.scoreView.setText(score);
-        genericViewHolder.scoreView.setTypeface(activity.storage.getManager().listTypeface);
-        genericViewHolder.scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
+        String score = activity.storage.getCache().containsKey(friends.get(position).getId()) ? ((StringPair) activity.storage.getCache().get(friends.get(position).getId())).first : "0";
+        holder.scoreView.setText(score);
+        holder.scoreView.setTypeface(activity.storage.getManager().listTypeface);
+        holder.scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scaleWidthFloat(14));
         // Forces a square avatar of the scaled size, whatever the layout declares.
-        genericViewHolder.avatarView.getLayoutParams().width = avatarSize;
-        genericViewHolder.avatarView.getLayoutParams().height = avatarSize;
-        genericViewHolder.avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
+        holder.avatarView.getLayoutParams().width = avatarSize;
+        holder.avatarView.getLayoutParams().height = avatarSize;
+        holder.avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
         // One loader is made lazily on the first bind and reused for every row.
         if (imageLoader == null) {
             imageLoader = new ImageLoader(activity);
         }
-        imageLoader.loadImage(activity, friends.get(i).getImageUrl(), genericViewHolder.avatarView, 44, 44);
+        imageLoader.loadImage(activity, friends.get(position).getImageUrl(), holder.avatarView, 44, 44);
     }
 
-    public FriendViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FriendViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = inflater.inflate(R.layout.friend_list_viewer, viewGroup, false);
         return new FriendViewHolder(rowView);
     }
