@@ -31,13 +31,13 @@ public class GIFView extends View {
     private long movieDuration;
     private long startTime;
 
-    public GIFView(Context context, AttributeSet atrs) {
-        super(context, atrs);
+    public GIFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         loadMovie(context);
     }
 
-    public GIFView(Context context, AttributeSet atrs, int defaultStyle) {
-        super(context, atrs, defaultStyle);
+    public GIFView(Context context, AttributeSet attrs, int defaultStyle) {
+        super(context, attrs, defaultStyle);
         loadMovie(context);
     }
 
@@ -70,7 +70,7 @@ public class GIFView extends View {
      */
     private static byte[] readStream(InputStream in) {
 
-        ByteArrayOutputStream bo = new ByteArrayOutputStream(1024);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 
         byte[] buffer = new byte[1024];
 
@@ -79,14 +79,14 @@ public class GIFView extends View {
             int i = in.read(buffer);
             while (i >= 0) {
 
-                bo.write(buffer, 0, i);
+                out.write(buffer, 0, i);
 
                 i = in.read(buffer);
             }
         } catch (Exception e) {
 
         }
-        return bo.toByteArray();
+        return out.toByteArray();
     }
 
     public long getMovieDuration() {

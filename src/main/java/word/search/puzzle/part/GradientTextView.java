@@ -15,12 +15,12 @@ import word.search.puzzle.game.R;
  */
 public class GradientTextView extends androidx.appcompat.widget.AppCompatTextView {
 
-    public GradientTextView(final Context context, final AttributeSet as) {
-        super(context, as);
+    public GradientTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public GradientTextView(final Context context, final AttributeSet as, final int defaultStyle) {
-        super(context, as, defaultStyle);
+    public GradientTextView(final Context context, final AttributeSet attrs, final int defaultStyle) {
+        super(context, attrs, defaultStyle);
     }
 
     @Override
