@@ -201,7 +201,7 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
         }
     }
 
-    public void startDownload(int theme_id, RelativeLayout progressIcon, TextView tv_name)
+    public void startDownload(int themeId, RelativeLayout progressLayout, TextView nameText)
     {
         // On completion every row is refreshed, whatever downloadStatus is. The theme opens only
         // if it is now unlocked.
@@ -209,12 +209,12 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
             @Override
             public void onCompleted(boolean downloadStatus) {
                 notifyDataSetChanged();
-                if (activity.isThemeUnlocked(theme_id)){
-                    activity.onStringEvent(String.valueOf(theme_id));
+                if (activity.isThemeUnlocked(themeId)){
+                    activity.onStringEvent(String.valueOf(themeId));
                 }
             }
         };
-        new StoryGameLoader(activity, theme_id, progressIcon, tv_name, listener).fetchStoryGames();
+        new StoryGameLoader(activity, themeId, progressLayout, nameText, listener).fetchStoryGames();
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
