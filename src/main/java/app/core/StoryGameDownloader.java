@@ -18,7 +18,7 @@ import word.search.puzzle.game.R;
  * Downloads story games for one game id, stores their boards and word counts in the database, and
  * animates a dots message while waiting.
  */
-public class StoryGameLoader2 {
+public class StoryGameDownloader {
  private GameActivity activity = null;
     private GameLoadListener listener = null;
     RelativeLayout container = null;
@@ -29,7 +29,7 @@ public class StoryGameLoader2 {
     /**
      * The given id becomes the only entry in gameIds, which is sent as sperwrdsrch_ids.
      */
-    public StoryGameLoader2(GameActivity mainActivity, int gameId, RelativeLayout _container, TextView _statusText, GameLoadListener listener) {
+    public StoryGameDownloader(GameActivity mainActivity, int gameId, RelativeLayout _container, TextView _statusText, GameLoadListener listener) {
         activity = mainActivity;
         container = _container;
         statusText = _statusText;

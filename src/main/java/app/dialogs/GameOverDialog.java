@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.GameConfig;
-import app.core.StoryGameLoader2;
+import app.core.StoryGameDownloader;
 
 import word.search.puzzle.game.BoardStoryActivity;
 import word.search.puzzle.game.GameActivity;
@@ -216,7 +216,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		// Every outcome hides the loading dialog and closes this one. Success also sets
 		// GameConfig.backgroundSoundEnabled, so the next continueOrDownload continues without
 		// downloading.
-		StoryGameLoader2.GameLoadListener listener = new StoryGameLoader2.GameLoadListener() {
+		StoryGameDownloader.GameLoadListener listener = new StoryGameDownloader.GameLoadListener() {
 			@Override
 			public void onFailure() {
 				gameActivity.hideLoadingDialogOnUi();
@@ -235,7 +235,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 		};
-		final StoryGameLoader2 loader = new StoryGameLoader2(gameActivity, id, rlStoryGameLoadingContainer, tvPlay, listener);
+		final StoryGameDownloader loader = new StoryGameDownloader(gameActivity, id, rlStoryGameLoadingContainer, tvPlay, listener);
 		loader.loadGames();
 		gameActivity.logEvent("Puzzle_Board_Screen", "Puzzle_Game_Download_Start");
 	}

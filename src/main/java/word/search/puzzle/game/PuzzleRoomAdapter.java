@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.GameConfig;
 import app.core.CoinEntry;
 import app.core.StoryEntry;
-import app.core.StoryGameLoader2;
+import app.core.StoryGameDownloader;
 import app.dialogs.CommonAlertDialog;
 import app.facebook.FacebookManager;
 
@@ -231,7 +231,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
      */
     public void downloadTheme(final int position, final int storyId, final RelativeLayout rlProgress, final TextView tvThemeName)
     {
-    	StoryGameLoader2.GameLoadListener mGameLoadListener = new StoryGameLoader2.GameLoadListener() 
+    	StoryGameDownloader.GameLoadListener mGameLoadListener = new StoryGameDownloader.GameLoadListener() 
     	{
 			@Override
 			public void onFailure() 
@@ -253,7 +253,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 			}
 		};
 
-    	new StoryGameLoader2(activity, storyId, rlProgress, tvThemeName, mGameLoadListener).loadGames();
+    	new StoryGameDownloader(activity, storyId, rlProgress, tvThemeName, mGameLoadListener).loadGames();
     	
     	// Logged after loadGames() starts, so the start event follows the loader's creation.
     	GameActivity.logEvent("Puzzle_List_Screen", "Puzzle_Game_Download_Start");
