@@ -1,20 +1,20 @@
 package app.core;
 
 public class GameEntry {
-	public String gameId = null;
-	public String themeName = "";
-	public String ruleSet = null;
+	public String board = null;
+	public String foundPositions = "";
+	public String solution = null;
 	public boolean solved = false;
-	public int wordsFound = 0;
-	public int wordsTotal = 0;
-	public boolean locked = false;
+	public int elapsed = 0;
+	public int score = 0;
+	public boolean paused = false;
 	public String coverUrl = null;
 	public String author = null;
 	public String source = null;
 
 	@Override
 	public String toString() {
-		// Only four fields are written; ids, rule set, solved flag and URLs are left out.
-		return themeName + "," + wordsFound + "," + wordsTotal + "," + locked;
+		// Only four fields are written; board, solution, solved flag and the unused fields are left out.
+		return foundPositions + "," + elapsed + "," + score + "," + paused;
 	}
 }

@@ -699,20 +699,19 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				if (pg.moveToFirst())
 				{
 					do {				
-						// Columns map onto GameEntry fields as they stand: elapsed to wordsFound,
-						// found to themeName, score to wordsTotal, uploaded to locked. With
-						// several matching rows the last one read wins.
-						ge.wordsFound = pg.getInt(pg.getColumnIndex("elapsed"));
-						ge.themeName = pg.getString(pg.getColumnIndex("found"));
+						// The uploaded column holds the paused flag. With several matching rows
+						// the last one read wins.
+						ge.elapsed = pg.getInt(pg.getColumnIndex("elapsed"));
+						ge.foundPositions = pg.getString(pg.getColumnIndex("found"));
 						ge.solved = (pg.getInt(pg.getColumnIndex("gamefinished")) == 0) ? false : true;
 							
-						if(ge.themeName == null)
+						if(ge.foundPositions == null)
 						{
-							ge.themeName = "";
+							ge.foundPositions = "";
 						}
 						
-						ge.wordsTotal = pg.getInt(pg.getColumnIndex("score"));
-						ge.locked = (pg.getInt(pg.getColumnIndex("uploaded")) == 0) ? false : true;
+						ge.score = pg.getInt(pg.getColumnIndex("score"));
+						ge.paused = (pg.getInt(pg.getColumnIndex("uploaded")) == 0) ? false : true;
 				
 					} while (pg.moveToNext());
 				}
@@ -733,8 +732,8 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				if (pg.moveToFirst())
 				{
 					do {						
-						ge.gameId =	pg.getString(pg.getColumnIndex("board"));
-						ge.ruleSet = pg.getString(pg.getColumnIndex("word"));
+						ge.board =	pg.getString(pg.getColumnIndex("board"));
+						ge.solution = pg.getString(pg.getColumnIndex("word"));
 				
 					} while (pg.moveToNext());
 				}

@@ -41,11 +41,11 @@ public class GameDatabaseTest {
 		assertEquals("Animals", theme.name);
 		assertEquals("70", db.getFirstUnplayedBoard(7));
 		GameEntry game = db.loadGameState(7, 70);
-		assertEquals("[[\"C\",\"A\",\"T\"]]", game.gameId);
-		assertEquals("CAT", game.themeName);
-		assertEquals(42, game.wordsFound);
-		assertEquals(15, game.wordsTotal);
-		assertTrue(game.locked);
+		assertEquals("[[\"C\",\"A\",\"T\"]]", game.board);
+		assertEquals("CAT", game.foundPositions);
+		assertEquals(42, game.elapsed);
+		assertEquals(15, game.score);
+		assertTrue(game.paused);
 		assertFalse(game.solved);
 		assertEquals(25, db.getCompletionPercent(7));
 	}

@@ -504,11 +504,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             String puzzleId = this.puzzleId;
             if (puzzleId != null && puzzleId.length() != 0) {
                 gameEntry = storage.getProvider().loadGameState(themeId, Integer.parseInt(this.puzzleId));
-                // The puzzle's ruleSet holds "val_word" as an array of letter arrays. Each inner
+                // The puzzle's solution holds "val_word" as an array of letter arrays. Each inner
                 // array is joined into one word and the words are joined with commas, so
                 // [["C","A","T"],["D","O","G"]] gives "CAT,DOG". A missing "val_word" or an empty
                 // array throws, and the catch below sends the user to the splash screen.
-                JSONArray letterGroups = new JSONObject(gameEntry.ruleSet).optJSONArray("val_word");
+                JSONArray letterGroups = new JSONObject(gameEntry.solution).optJSONArray("val_word");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < letterGroups.length(); i++) {
                     JSONArray letters = letterGroups.optJSONArray(i);
@@ -518,12 +518,12 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     builder.append(",");
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = gameEntry.gameId;
-                GameConfig.userId = gameEntry.ruleSet;
+                GameConfig.userName = gameEntry.board;
+                GameConfig.userId = gameEntry.solution;
                 GameConfig.userEmail = builder.toString();
                 puzzleState = new PuzzleState(Integer.parseInt(this.puzzleId), 0, gameEntry.solved);
-                puzzleState.setup(GameConfig.userName, gameEntry.themeName, GameConfig.userEmail, gameEntry.solved,
-                        gameEntry.wordsFound, gameEntry.wordsTotal, gameEntry.locked, isLandscape);
+                puzzleState.setup(GameConfig.userName, gameEntry.foundPositions, GameConfig.userEmail, gameEntry.solved,
+                        gameEntry.elapsed, gameEntry.score, gameEntry.paused, isLandscape);
                 // The first time a puzzle is opened it gets an empty progress row, so later saves
                 // have a row to update.
                 if (!storage.getProvider().hasPlayedGame(themeId, this.puzzleId)) {

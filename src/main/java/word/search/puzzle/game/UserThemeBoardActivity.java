@@ -423,7 +423,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Each val_word element is an array of letter groups. Groups are joined into a
                 // word and words are joined with commas. Example: [["C","A","T"],["D","O","G"]]
                 // gives "CAT,DOG".
-                JSONArray arr = (new JSONObject(puzzleData.ruleSet))
+                JSONArray arr = (new JSONObject(puzzleData.solution))
                         .optJSONArray("val_word");
                 StringBuilder builder = new StringBuilder();
                 for (int k2 = 0; k2 < arr.length(); k2++) {
@@ -436,15 +436,15 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Drops the trailing comma. An empty val_word array makes this throw, which
                 // reaches the outer catch and opens the splash screen.
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = puzzleData.gameId;
-                GameConfig.userId = puzzleData.ruleSet;
+                GameConfig.userName = puzzleData.board;
+                GameConfig.userId = puzzleData.solution;
                 GameConfig.userEmail = builder.toString();
                 puzzleState = new PuzzleState(
                         Integer.parseInt(puzzleIdText), 0, puzzleData.solved);
 
-                puzzleState.setup(GameConfig.userName, puzzleData.themeName,
-                        GameConfig.userEmail, puzzleData.solved, puzzleData.wordsFound,
-                        puzzleData.wordsTotal, puzzleData.locked, isLandscape);
+                puzzleState.setup(GameConfig.userName, puzzleData.foundPositions,
+                        GameConfig.userEmail, puzzleData.solved, puzzleData.elapsed,
+                        puzzleData.score, puzzleData.paused, isLandscape);
                 if (!storage.getDatabase().hasPlayedGame(puzzleId, puzzleIdText)) {
                     storage.getDatabase().insertPlayedGame(
                             puzzleIdText, puzzleId, 0, "", 0, 0,
