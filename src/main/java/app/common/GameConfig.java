@@ -81,7 +81,7 @@ public class GameConfig {
 	public static boolean rateDialogShown;
 	public static boolean adShowing;
 	public static boolean tutorialShown;
-	public static boolean boardTooltipShown;
+	public static boolean expertMode;
 	public static boolean backgroundSoundEnabled;
 	public static boolean notificationsEnabled;
 	public static boolean hintsEnabled;
@@ -91,7 +91,7 @@ public class GameConfig {
 	public static boolean soundOn = true;
 	public static boolean clicksEnabled = true;
 	public static boolean gridLinesEnabled = true;
-	public static boolean loggedIn;
+	public static boolean hintActive;
 
 	// pending theme unlock (-999 = none) and counters
 	public static int unsetScore = -999;
@@ -108,9 +108,9 @@ public class GameConfig {
 	public static float adMode = 2f;
 	public static int noSelection = -1;
 	public static String lastError;
-	public static String userName;
-	public static String userId;
-	public static String userEmail;
+	public static String board;
+	public static String solution;
+	public static String wordList;
 	public static Bitmap boardBitmap;
 
 	// intent holders

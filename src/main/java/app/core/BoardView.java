@@ -105,12 +105,12 @@ public class BoardView extends View implements View.OnTouchListener {
      * noSelection to -1 stops onDraw from calling drawHint, which needs noSelection >= 0.
      */
     private void clearHint(int wordIndex) {
-        if (GameConfig.loggedIn) {
+        if (GameConfig.hintActive) {
             if (wordIndex == GameConfig.noSelection) {
                 if (hintListener != null) {
                     hintListener.onHintCleared();
                 }
-                GameConfig.loggedIn = false;
+                GameConfig.hintActive = false;
                 GameConfig.noSelection = -1;
             }
         }
@@ -118,11 +118,11 @@ public class BoardView extends View implements View.OnTouchListener {
 
     // Marks the first word of the board automatically for the tutorial
     private void processTutorialWord(Canvas canvas) throws JSONException {
-        // Takes the first "val_word" entry from the JSON held in GameConfig.userId. WordFinder
+        // Takes the first "val_word" entry from the JSON held in GameConfig.solution. WordFinder
         // must answer "row1,col1,row2,col2", or an empty string when there is no match, in which
         // case nothing happens.
-        JSONArray callBackListener = new JSONObject(GameConfig.userId).optJSONArray("val_word");
-        String userPassword = WordFinder.findWordPosition(GameConfig.userName, callBackListener.optJSONArray(0));
+        JSONArray callBackListener = new JSONObject(GameConfig.solution).optJSONArray("val_word");
+        String userPassword = WordFinder.findWordPosition(GameConfig.board, callBackListener.optJSONArray(0));
 
         if (userPassword.length() > 0) {
             String[] coords = userPassword.split(",");
@@ -362,10 +362,10 @@ public class BoardView extends View implements View.OnTouchListener {
      */
     public void drawHint(Canvas canvas) {
         try {
-            String[] data = GameConfig.userEmail.split(",");
+            String[] data = GameConfig.wordList.split(",");
             int word_id = GameConfig.noSelection;
-            JSONArray callBackListener = new JSONObject(GameConfig.userId).optJSONArray("val_word");
-            String userPassword = WordFinder.findWordPosition(GameConfig.userName, callBackListener.optJSONArray(word_id));
+            JSONArray callBackListener = new JSONObject(GameConfig.solution).optJSONArray("val_word");
+            String userPassword = WordFinder.findWordPosition(GameConfig.board, callBackListener.optJSONArray(word_id));
 
 
             if (userPassword.length() > 0) {
@@ -461,7 +461,7 @@ public class BoardView extends View implements View.OnTouchListener {
             activeTrace.draw(canvas, linePaint);
         }
         drawLetters(canvas);
-        if ((GameConfig.loggedIn) && (GameConfig.noSelection >= 0)) {
+        if ((GameConfig.hintActive) && (GameConfig.noSelection >= 0)) {
             drawHint(canvas);
         }
         // The tutorial word is drawn straight onto this frame's canvas and then asks for another

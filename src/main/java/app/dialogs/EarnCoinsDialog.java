@@ -128,7 +128,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                             else if (host instanceof UserThemeBoardActivity)
                                 ((UserThemeBoardActivity) host).useHint();
                             if (unlockOnSuccess) {
-                                GameConfig.loggedIn = true;
+                                GameConfig.hintActive = true;
                                 GameConfig.noSelection = unlockValue;
                                 boardView.invalidate();
                             }

@@ -85,10 +85,10 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		// Zero or negative seconds always gives three blank stars.
 		if(seconds>0) {
 			int numberOfStar = 0;
-			// Thresholds depend on GameConfig.boardTooltipShown: 120-second steps when false,
+			// Thresholds depend on GameConfig.expertMode: 120-second steps when false,
 			// 60-second steps when true. For example, 150 s earns 2 stars when false and 1 star
 			// when true.
-			if (!GameConfig.boardTooltipShown) {
+			if (!GameConfig.expertMode) {
 				if (seconds > 1 * 120) {
 					if (seconds <= 2 * 120)
 						numberOfStar = 2;

@@ -550,7 +550,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						}
 						
 						// themes with word type 1 are only listed when the flag is set
-						if(GameConfig.boardTooltipShown || theme.getInt(1) != 1)
+						if(GameConfig.expertMode || theme.getInt(1) != 1)
 						{
 							String bgColor = GameConfig.themeColors[cnt];
 							

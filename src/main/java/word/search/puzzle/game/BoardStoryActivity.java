@@ -460,7 +460,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private void finishPuzzle() {
         try {
             if (solved) {
-                if (!GameConfig.boardTooltipShown) { // expert mode
+                if (!GameConfig.expertMode) { // expert mode
                     String played = Prefs.getString(this, "theme_played_before_expert", null);
                     // Appends the theme id to a comma-separated list, so replaying a theme adds it
                     // again: "4" then becomes "4,4".
@@ -518,11 +518,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     builder.append(",");
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = gameEntry.board;
-                GameConfig.userId = gameEntry.solution;
-                GameConfig.userEmail = builder.toString();
+                GameConfig.board = gameEntry.board;
+                GameConfig.solution = gameEntry.solution;
+                GameConfig.wordList = builder.toString();
                 puzzleState = new PuzzleState(Integer.parseInt(this.puzzleId), 0, gameEntry.solved);
-                puzzleState.setup(GameConfig.userName, gameEntry.foundPositions, GameConfig.userEmail, gameEntry.solved,
+                puzzleState.setup(GameConfig.board, gameEntry.foundPositions, GameConfig.wordList, gameEntry.solved,
                         gameEntry.elapsed, gameEntry.score, gameEntry.paused, isLandscape);
                 // The first time a puzzle is opened it gets an empty progress row, so later saves
                 // have a row to update.
@@ -538,7 +538,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             // GameConfig.minWordLength is set to the number of comma-separated words here.
             // findFirstUnfound, findUnscrambledWord and revealNextWord use it as their loop bound,
             // so it must be set before any hint code runs.
-            GameConfig.minWordLength = (words = GameConfig.userEmail.split(",")).length;
+            GameConfig.minWordLength = (words = GameConfig.wordList.split(",")).length;
             foundCount = 0;
             updateFoundText();
             boardView.loadBoard(puzzleState.gridData, puzzleState.wordData, puzzleState.extraData, isLandscape);
@@ -809,10 +809,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void applyFreeHint() {
-        // When no word is left to unscramble, the hint becomes a reveal. loggedIn and noSelection
+        // When no word is left to unscramble, the hint becomes a reveal. hintActive and noSelection
         // tell the board which word to mark. Otherwise the next scrambled word is unscrambled.
         if (allRevealed) {
-            GameConfig.loggedIn = true;
+            GameConfig.hintActive = true;
             GameConfig.noSelection = hintIndex;
             boardView.invalidate();
         } else {
@@ -1188,7 +1188,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 spendCoins(hintCost);
                 revealNextWord();
                 if (allRevealed) {
-                    GameConfig.loggedIn = true;
+                    GameConfig.hintActive = true;
                     GameConfig.noSelection = hintIndex;
                     boardView.invalidate();
                 }
@@ -1351,7 +1351,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     wordViews.get(i)
                             .setTextColor(Color.parseColor(soundManager.isMonochrome() && soundManager.isDarkTheme() ? "#FFFFFF"
                             : soundManager.isMonochrome() ? "#3F51B5" : "#" + GameConfig.colorTable[i]));
-                    GameConfig.loggedIn = false;
+                    GameConfig.hintActive = false;
                     GameConfig.noSelection = -1;
                     return;
                 }
@@ -1614,7 +1614,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 getResources().getString(R.string.ok));
         allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
         adTabLayout = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
-        GameConfig.loggedIn = false;
+        GameConfig.hintActive = false;
         GameConfig.noSelection = -1;
         preferences = getSharedPreferences("MyPrefsFile", 0);
     }
@@ -1774,7 +1774,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     /**
-     * The letters come from the position-th letter group of "val_word" in GameConfig.userId. If
+     * The letters come from the position-th letter group of "val_word" in GameConfig.solution. If
      * the JSON cannot be read, the result is an empty string.
      */
     public String shuffleWord(String correctName, int position) {
@@ -1784,7 +1784,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         do {
             List<String> letters = new ArrayList<>();
             try {
-                JSONArray array = new JSONObject(GameConfig.userId).optJSONArray("val_word").optJSONArray(position);
+                JSONArray array = new JSONObject(GameConfig.solution).optJSONArray("val_word").optJSONArray(position);
                 for (int i = 0; i < array.length(); i++) {
                     letters.add(array.get(i).toString());
                 }

@@ -132,7 +132,7 @@ public class PuzzleRoomAdapter2 extends RecyclerView.Adapter<PuzzleRoomAdapter2.
 
             if (star > 0)
             {
-                if (!GameConfig.boardTooltipShown)
+                if (!GameConfig.expertMode)
                 {
                     if (star <= 120)
                     {

@@ -154,7 +154,7 @@ public class MainActivity extends GameActivity {
                     // checkExpertMode while puzzleAdapter is null, and the saved flag sends it to
                     // the else branch instead of unlocking a second time.
                     Prefs.putBoolean(this,"expert_mode_checked",expertMode);
-                    GameConfig.boardTooltipShown = true;
+                    GameConfig.expertMode = true;
                     expertModeText.setText(getString(R.string.expert_mode_unlocked));
                     expertTagText.setVisibility(View.VISIBLE);
                     GameActivity.logEvent("Puzzle_List_Screen", "Expert_mode_Unlocked");
@@ -181,7 +181,7 @@ public class MainActivity extends GameActivity {
                     }
                 }
             } else {
-                GameConfig.boardTooltipShown = true;
+                GameConfig.expertMode = true;
                 if (puzzleAdapter != null) {
                     puzzleAdapter.notifyDataSetChanged();
                 }

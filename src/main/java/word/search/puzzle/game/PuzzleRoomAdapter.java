@@ -169,7 +169,7 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 				
 				// Lower totals earn more stars. Example: a total of 100 gets two stars with the
 				// tighter 60/120/180 ranges and three with 120/240/360.
-				if (GameConfig.boardTooltipShown && !isBoardPlayedBefore)
+				if (GameConfig.expertMode && !isBoardPlayedBefore)
 				{
 					hardStarEndOfRange = 60;
 					mediumStarEndOfRange = 120;

@@ -436,14 +436,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Drops the trailing comma. An empty val_word array makes this throw, which
                 // reaches the outer catch and opens the splash screen.
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = puzzleData.board;
-                GameConfig.userId = puzzleData.solution;
-                GameConfig.userEmail = builder.toString();
+                GameConfig.board = puzzleData.board;
+                GameConfig.solution = puzzleData.solution;
+                GameConfig.wordList = builder.toString();
                 puzzleState = new PuzzleState(
                         Integer.parseInt(puzzleIdText), 0, puzzleData.solved);
 
-                puzzleState.setup(GameConfig.userName, puzzleData.foundPositions,
-                        GameConfig.userEmail, puzzleData.solved, puzzleData.elapsed,
+                puzzleState.setup(GameConfig.board, puzzleData.foundPositions,
+                        GameConfig.wordList, puzzleData.solved, puzzleData.elapsed,
                         puzzleData.score, puzzleData.paused, isLandscape);
                 if (!storage.getDatabase().hasPlayedGame(puzzleId, puzzleIdText)) {
                     storage.getDatabase().insertPlayedGame(
@@ -459,7 +459,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             completed = puzzleData.solved;
             // The number of comma-separated words becomes GameConfig.minWordLength, the bound for the
             // hint search loops.
-            this.words = GameConfig.userEmail.split(",");
+            this.words = GameConfig.wordList.split(",");
             GameConfig.minWordLength = words.length;
             // Found words are counted again from the board entries below, so a resumed board
             // starts at zero here.
@@ -745,7 +745,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      */
     private void applyHint() {
         if (allFound) {
-			GameConfig.loggedIn = true; //hint active flag
+			GameConfig.hintActive = true; //hint active flag
             GameConfig.noSelection = hintWordIndex;
             boardView.invalidate();
         } else {
@@ -777,7 +777,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                                 .isDarkTheme() ? "#FFFFFF"
                                                 : "#3F51B5" : "#"
                                                 + GameConfig.colorTable[i]));
-                        GameConfig.loggedIn = false;
+                        GameConfig.hintActive = false;
                         GameConfig.noSelection = -1;
                         if (!GameConfig.premiumUnlocked) {
 
@@ -1255,7 +1255,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 spendCoins(hintCost);
                 highlightWrongWord();
                 if (allFound) {
-                    GameConfig.loggedIn = true;
+                    GameConfig.hintActive = true;
                     GameConfig.noSelection = hintWordIndex;
                     boardView.invalidate();
                 }
@@ -1590,7 +1590,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
         adContainer = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
         // The static hint selection is reset so that no hint from an earlier board carries over.
-        GameConfig.loggedIn = false;
+        GameConfig.hintActive = false;
         GameConfig.noSelection = -1;
         prefs = getSharedPreferences("MyPrefsFile", 0);
     }
@@ -1748,7 +1748,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         do {
             List<String> letters = new ArrayList<String>();
             try {
-                JSONArray array = new JSONObject(GameConfig.userId).optJSONArray("val_word")
+                JSONArray array = new JSONObject(GameConfig.solution).optJSONArray("val_word")
                         .optJSONArray(index);
                 for (int i = 0; i < array.length(); i++) {
                     letters.add(array.get(i).toString());

@@ -61,7 +61,7 @@ public class BoardHintTest {
 
 	// from the row of the friends' puzzles list
 	private static UserThemeBoardActivity openFriendsTheme() {
-		GameConfig.boardTooltipShown = true; // expert mode, which lists themes of scrambled words
+		GameConfig.expertMode = true; // expert mode, which lists themes of scrambled words
 		UserThemeListActivity list = Robolectric.buildActivity(UserThemeListActivity.class).setup().get();
 		RecyclerView rows = list.findViewById(R.id.lvStoryPuzzle);
 		layOut(rows);

@@ -93,7 +93,7 @@ public class GameOverTest {
 	@Test
 	public void expertModeAsksForAFasterTimeForTheSameStars() {
 		db.execSQL("INSERT INTO PlayedGame VALUES (70, 7, 150, '', 0, 0, 0)");
-		GameConfig.boardTooltipShown = true;
+		GameConfig.expertMode = true;
 		assertEquals(1, stars(finish(open(7, 0)))); // 1 star from 2 to 3 minutes
 	}
 

@@ -71,7 +71,7 @@ public class GameTestSupport extends ExternalResource {
 		System.clearProperty(Endpoints.SERVER_PROPERTY);
 		System.clearProperty(InstallReferrerClient.REFERRER_PROPERTY);
 		GameConfig.premiumUnlocked = false;
-		GameConfig.boardTooltipShown = false; // expert mode
+		GameConfig.expertMode = false; // expert mode
 		GameConfig.backgroundSoundEnabled = false; // the next theme's boards are here
 		AccessToken.setCurrentAccessToken(null); // the stand-ins' sign-in, friends, dialogs and region
 		GraphRequest.setTestFriends(new JSONArray());

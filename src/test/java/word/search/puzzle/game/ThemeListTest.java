@@ -139,7 +139,7 @@ public class ThemeListTest {
 
 		assertEquals(main.getString(R.string.expert_mode_unlocked), text(main, R.id.tvExpartMode));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tvExpertTag).getVisibility());
-		assertTrue(GameConfig.boardTooltipShown);
+		assertTrue(GameConfig.expertMode);
 	}
 
 	/** How many of a row's three stars are filled. */
@@ -174,7 +174,7 @@ public class ThemeListTest {
 	@Test
 	public void aThemeFinishedInExpertModeIsRatedWithTheExpertTimesLikeItsPopup() throws Exception {
 		GameTestSupport.petsTheme().execSQL("INSERT INTO PlayedGame VALUES (70, 7, 150, '', 0, 0, 0)"); // 2.5 minutes played before
-		GameConfig.boardTooltipShown = true; // expert mode
+		GameConfig.expertMode = true; // expert mode
 		MainActivity main = online(open());
 		await(() -> row(main, "Pets") != null);
 		row(main, "Pets").findViewById(R.id.llThemeName).performClick();
