@@ -167,9 +167,8 @@ public class NotificationPopup {
     }
 
     private String loadStoredData() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences storageIa = this.context.getSharedPreferences("notification", 0);
-        return storageIa.getString("notification", null);
+        SharedPreferences prefs = this.context.getSharedPreferences("notification", Context.MODE_PRIVATE);
+        return prefs.getString("notification", null);
     }
 
     /**
@@ -198,10 +197,10 @@ public class NotificationPopup {
     }
 
     private void saveStored(String data) {
-        SharedPreferences storageIa = this.context.getSharedPreferences("notification", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("notification", Context.MODE_PRIVATE);
         // commit writes synchronously, so the showStoredPopup that follows a button press reads
         // the updated list.
-        storageIa.edit().putString("notification", data).commit();
+        prefs.edit().putString("notification", data).commit();
     }
 
     private void showPopup(String title, String body, String okButton, String cancelButton, String popupImage, final String popupAction, final int notificationId, final int index) {
@@ -209,19 +208,18 @@ public class NotificationPopup {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             dialog = new Dialog(this.context);
-            // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // requested before setContentView
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.notification_popup);
             WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             wlmp.copyFrom(window.getAttributes());
-            // -1 is MATCH_PARENT, -2 is WRAP_CONTENT.
-            wlmp.width = -1;
-            wlmp.height = -2;
+            wlmp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            wlmp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(wlmp);
-            LinearLayout llMain = (LinearLayout) dialog.findViewById(R.id.llMain);
-            LinearLayout llIcon = (LinearLayout) dialog.findViewById(R.id.llIcon);
-            ImageView ivIcon = (ImageView) dialog.findViewById(R.id.ivIcon);
+            LinearLayout llMain = dialog.findViewById(R.id.llMain);
+            LinearLayout llIcon = dialog.findViewById(R.id.llIcon);
+            ImageView ivIcon = dialog.findViewById(R.id.ivIcon);
             if (popupImage != null && popupImage.contains("/")) {
                 String[] imageParts = popupImage.split("/");
                 // Only the name after the last "/" is used: "a/b/pic.png" loads "pic.png".
@@ -232,10 +230,10 @@ public class NotificationPopup {
             } else {
                 llIcon.setVisibility(View.GONE);
             }
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-            TextView tvBody = (TextView) dialog.findViewById(R.id.tvBody);
-            Button btnPositive = (Button) dialog.findViewById(R.id.btnPositive);
-            Button btnNegative = (Button) dialog.findViewById(R.id.btnNegative);
+            TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+            TextView tvBody = dialog.findViewById(R.id.tvBody);
+            Button btnPositive = dialog.findViewById(R.id.btnPositive);
+            Button btnNegative = dialog.findViewById(R.id.btnNegative);
             tvTitle.setText(title);
             tvBody.setText(body);
             btnNegative.setText(cancelButton);
@@ -247,7 +245,7 @@ public class NotificationPopup {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Also removes the matching system notification.
                     notificationManager.cancel(notificationId);
                     removeStored(index);
@@ -265,7 +263,7 @@ public class NotificationPopup {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notificationId);
                     removeStored(index);
                     showStoredPopup(index);
