@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class ReviewPrompt {
     public ReviewPrompt(GameActivity activity){
         try {
             this.activity = activity;
-            this.prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            this.prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         }catch (Exception ex){
             GameActivity.logException(ex);
         }
@@ -72,7 +73,7 @@ public class ReviewPrompt {
                     // We can get the ReviewInfo object
                     reviewInfo = (ReviewInfo) task.getResult();
                     Task<Void> flow = reviewManager.a(activity, reviewInfo);
-                    flow.addOnCompleteListener(task1 -> onReviewFlowFinished(task1));
+                    flow.addOnCompleteListener(flowTask -> onReviewFlowFinished(flowTask));
                 }
             }
             // launched is set whether the flow task succeeded or failed.
@@ -114,8 +115,8 @@ public class ReviewPrompt {
     public boolean getLaunched() {
         return launched;
     }
-    public void setLaunched(boolean test) {
-        this.launched = test;
+    public void setLaunched(boolean launched) {
+        this.launched = launched;
     }
     /**
      * appNewStart is cleared as soon as the prompt is shown, before either button is pressed.
