@@ -39,8 +39,7 @@ public class FileUtil {
 			  int charRead;
 			  // Reads in 8192-char chunks; an empty file yields "", not null.
 			  while ((charRead=reader.read(inputBuffer))>0) {
-			      String readstring=String.copyValueOf(inputBuffer,0,charRead);
-			      buf.append(readstring);
+			      buf.append(inputBuffer,0,charRead);
 			      str=buf.toString();
 			  }
 		    }catch(IOException e){
@@ -60,8 +59,7 @@ public class FileUtil {
 		
 		try
 		{
-		      String filename = fileName;
-		      FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		      FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		      try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
 		      	outputStreamWriter.write(data);
 		      }

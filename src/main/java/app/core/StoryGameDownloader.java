@@ -29,10 +29,10 @@ public class StoryGameDownloader {
     /**
      * The given id becomes the only entry in gameIds, which is sent as sperwrdsrch_ids.
      */
-    public StoryGameDownloader(GameActivity mainActivity, int gameId, RelativeLayout _container, TextView _statusText, GameLoadListener listener) {
-        activity = mainActivity;
-        container = _container;
-        statusText = _statusText;
+    public StoryGameDownloader(GameActivity activity, int gameId, RelativeLayout container, TextView statusText, GameLoadListener listener) {
+        this.activity = activity;
+        this.container = container;
+        this.statusText = statusText;
         this.listener = listener;
         gameIds.put(gameId);
     }
@@ -81,7 +81,7 @@ public class StoryGameDownloader {
         handler.postDelayed(progressRunnable, delayMillis);
         try {
             // The game language is the path segment, e.g. ".../engine/de/index.php".
-            String soundStatus = this.activity.soundManager.getEnginePath();
+            String enginePath = this.activity.soundManager.getEnginePath();
 
 
             ApiClient client = ApiClient.getInstance();
@@ -104,9 +104,9 @@ public class StoryGameDownloader {
                                 if (success) {
                                     // Parsing reads back the written file rather than the response
                                     // object, so it sees exactly what was stored.
-                                    String file_content = FileUtil.readFile(activity, "collectStoryGames.txt");
-                                    if (file_content != null) {
-                                        JSONObject jObject = new JSONObject(file_content);
+                                    String fileContent = FileUtil.readFile(activity, "collectStoryGames.txt");
+                                    if (fileContent != null) {
+                                        JSONObject jObject = new JSONObject(fileContent);
                                         JSONArray themes = jObject.optJSONArray("themes");
 
                                         if (themes != null && themes.length() > 0) {
@@ -118,10 +118,10 @@ public class StoryGameDownloader {
                                                     continue;
 
                                                 for (int k = 0; k < games.length(); k++) {
-                                                    JSONObject aGame = games.optJSONObject(k);
-                                                    int gameId = aGame.optInt("gid");
-                                                    String boardString = aGame.optString("board");
-                                                    String valwordString = aGame.optString("valword");
+                                                    JSONObject game = games.optJSONObject(k);
+                                                    int gameId = game.optInt("gid");
+                                                    String boardString = game.optString("board");
+                                                    String valwordString = game.optString("valword");
 
                                                     // Unwraps arrays that arrived as quoted strings,
                                                     // e.g. {"val_word":"[1]"} becomes {"val_word":[1]}.
@@ -175,7 +175,7 @@ public class StoryGameDownloader {
                     }
                 }
             });
-            client.sendRequest("https://www.puzzlehost.example/super/engine/" + soundStatus + "/index.php", jsonObj, this.activity);
+            client.sendRequest("https://www.puzzlehost.example/super/engine/" + enginePath + "/index.php", jsonObj, this.activity);
 
         } catch (Exception ex) {
             GameActivity.logException(ex);

@@ -109,10 +109,10 @@ public class StoryGameLoader {
 								}
 								// The file is read even when nothing was written, so in that case
 								// a previously saved response is imported again.
-								String filedata = FileUtil.readFile(activity, "collectStoryGames.txt");
-								if (filedata != null) {
+								String fileData = FileUtil.readFile(activity, "collectStoryGames.txt");
+								if (fileData != null) {
 
-									JSONObject responseText = new JSONObject(filedata);
+									JSONObject responseText = new JSONObject(fileData);
 
 									JSONArray stories = responseText.optJSONArray("themes");
 									if (stories != null && stories.length() > 0) {
@@ -133,16 +133,16 @@ public class StoryGameLoader {
 													String solution = game.optString("valword");
 													solution = solution.replace("\"[", "[");
 													solution = solution.replace("]\"", "]");
-													JSONObject jsn = new JSONObject(solution);
-													JSONArray wds = jsn.optJSONArray("val_word");
-													int totalWds = wds.length();
+													JSONObject solutionJson = new JSONObject(solution);
+													JSONArray solutionWords = solutionJson.optJSONArray("val_word");
+													int wordTotal = solutionWords.length();
 													if (solution != null && solution.length() > 0) {
 														activity.storage.getDatabase().insertBoard(gameId,
 																storyId, board, solution);
 														// Progress starts at 0 words found out of the number
 														// of solution words.
 														activity.storage.getDatabase().insertWordsFound(gameId,
-																storyId, totalWds, 0);
+																storyId, wordTotal, 0);
 													}
 												}
 											}

@@ -75,9 +75,9 @@ public class ThemeLoader {
 			// Sends the token saved from the previous response, or 0 on first run.
 			json.put("superwordsearch_tstmp", getLastToken());
 
-			String soundStatus = this.activity.soundManager.getEnginePath();
+			String enginePath = this.activity.soundManager.getEnginePath();
 
-			final String url = "https://www.puzzlehost.example/super/engine/" + soundStatus + "/index.php";
+			final String url = "https://www.puzzlehost.example/super/engine/" + enginePath + "/index.php";
 			ApiClient client = ApiClient.getInstance();
 			client.setCallback(new ApiClient.ResponseCallback() {
 				@Override
@@ -140,16 +140,16 @@ public class ThemeLoader {
 					// type holds a JSON array string whose entries are joined with commas, e.g.
 					// ["a","b"] gives "a,b"; an empty array stores "r".
 					JSONArray typeArray = new JSONArray(theme.getString("type"));
-					String split_type = null;
+					String joinedTypes = null;
 					for (int j = 0; j < typeArray.length(); j++) {
 						if (j != 0) {
 							String type = typeArray.getString(j);
-							split_type = split_type + "," + type;
+							joinedTypes = joinedTypes + "," + type;
 						} else {
-							split_type = typeArray.getString(j);
+							joinedTypes = typeArray.getString(j);
 						}
 					}
-					activity.storage.getProvider().insertTheme(Integer.parseInt(theme.getString("id")), Integer.parseInt(theme.getString("isscrambled")), theme.getString("name"), theme.getString("ic"), (split_type != null ? split_type : "r"));
+					activity.storage.getProvider().insertTheme(Integer.parseInt(theme.getString("id")), Integer.parseInt(theme.getString("isscrambled")), theme.getString("name"), theme.getString("ic"), (joinedTypes != null ? joinedTypes : "r"));
 					imageUrls.add(theme.getString("ic"));
 					if (theme.has("expat")) {
 						activity.storage.getProvider().insertTimedGame(Integer.parseInt(theme.getString("id")), theme.getString("expat"));
@@ -172,10 +172,10 @@ public class ThemeLoader {
 	 */
 	private void parseTypes(final JSONObject types) {
 		try {
-			Iterator<String> myIterator = types.keys();
+			Iterator<String> keys = types.keys();
 			activity.storage.getProvider().deleteAllThemeTypes();
-			while (myIterator.hasNext()) {
-				String key = (String) myIterator.next();
+			while (keys.hasNext()) {
+				String key = keys.next();
 				JSONObject type = (JSONObject) types.get(key);
 				activity.storage.getProvider().insertThemeType(key, type.getString("img"), type.getString("descp"));
 				imageUrls.add(type.getString("img"));

@@ -48,11 +48,11 @@ public class ThemeSync {
 					JSONObject theme = themes.getJSONObject(i);
 					// A missing or non-numeric themeid or count throws NumberFormatException into
 					// the catch. Themes updated before it keep their new count.
-					int themeID = theme.optString("themeid") == null ? 0 : Integer.parseInt(
+					int themeId = theme.optString("themeid") == null ? 0 : Integer.parseInt(
 							theme.optString("themeid"));
-					int view = theme.optString("count") == null ? 0 : Integer.parseInt(
+					int count = theme.optString("count") == null ? 0 : Integer.parseInt(
 							theme.optString("count"));
-					activity.storage.getDatabase().updateThemeCount(themeID, view);
+					activity.storage.getDatabase().updateThemeCount(themeId, count);
 				}
 			}
 			// An empty or absent themes array still counts as success.
@@ -131,7 +131,7 @@ public class ThemeSync {
 		}
 	}
 
-	public void setListener(ThemeSyncListener l) {
-		listener = l;
+	public void setListener(ThemeSyncListener listener) {
+		this.listener = listener;
 	}
 }
