@@ -29,7 +29,7 @@ public class GameDatabase {
 		sql = new SqlExecutor(this.application);
 	}
 
-	// the same tables in another database file (GameInitListener's)
+	// the same tables in another database file (UserThemeDatabase's)
 	GameDatabase(GameActivity application, String name)
 	{
 		this.application = application;

@@ -74,7 +74,7 @@ public class GameDatabaseTest {
 
 	@Test
 	public void ownThemesKeepTheirPlayCountsApartFromOtherThemes() {
-		GameInitListener userDb = new GameInitListener(activity);
+		UserThemeDatabase userDb = new UserThemeDatabase(activity);
 		userDb.saveTheme(11, 0, "Mine", "", "r", 0);
 		userDb.saveTheme(12, 0, "Mine too", "", "r", 0);
 		userDb.updateThemeCount(12, 5);

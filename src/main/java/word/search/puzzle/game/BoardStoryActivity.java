@@ -29,7 +29,7 @@ import com.plattysoft.leonids.ParticleSystem;
 import app.common.GameConfig;
 import app.core.BoardView;
 import app.core.GameEntry;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 import app.core.LineSelector;
 import app.core.PuzzleState;
 import app.core.ReviewPrompt;
@@ -1424,7 +1424,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 return;
             }
             if (storage.getGameSession() == null) {
-                storage.setGameSession(new GameInitListener(this));
+                storage.setGameSession(new UserThemeDatabase(this));
             }
             setupLayout();
             checkBanner();

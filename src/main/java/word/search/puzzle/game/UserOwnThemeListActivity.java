@@ -28,7 +28,7 @@ import store.ThemeDataStore;
 import app.dialogs.AdPurchaseGate;
 import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 import achievements.AchievementManager;
 import prefs.Prefs;
 import invites.InvitationResults;
@@ -467,7 +467,7 @@ runOnUiThread(new Thread()
 		setContentView(R.layout.activity_user_own_themes);
 		// Game data has to exist before populateList reads own themes from it.
 		if (storage.getGameData() == null) {
-			storage.setGameData(new GameInitListener(this));
+			storage.setGameData(new UserThemeDatabase(this));
 		}
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 

@@ -33,7 +33,7 @@ import app.dialogs.CommonAlertDialog;
 import app.dialogs.EarnCoinsDialog;
 import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 import invites.InvitationResults;
 import prefs.Prefs;
 
@@ -473,7 +473,7 @@ public class UserThemeListActivity extends GameActivity {
 		setContentView(R.layout.activity_user_theme_list);
 		// The database is created on first use, so the later storage calls can rely on it.
 		if (storage.getDatabase() == null) {
-			storage.setDatabase(new GameInitListener(this));
+			storage.setDatabase(new UserThemeDatabase(this));
 		}
 		headingLayout = (RelativeLayout) findViewById(R.id.rlHeading);
 		logoImage = (ImageView) findViewById(R.id.ivwordsearch);

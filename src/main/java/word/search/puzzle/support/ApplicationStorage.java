@@ -19,7 +19,7 @@ import app.core.StringPair;
 import app.common.GameConfig;
 
 import app.gamedb.GameDatabase;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 
 import app.setup.AppSetup;
 
@@ -62,7 +62,7 @@ public class ApplicationStorage extends android.app.Application {
     private HashMap<String, KeyValuePair> lookup = null;
     private HashMap<java.lang.Integer, String> names = null;
     private GameDatabase provider = null;
-    private GameInitListener secondaryProvider = null;
+    private UserThemeDatabase secondaryProvider = null;
     private java.util.HashMap<Integer, CoinEntry> records = null;
     private PurchaseManager purchaseManager = null;
 
@@ -99,7 +99,7 @@ public class ApplicationStorage extends android.app.Application {
         return this.provider;
     }
 
-    public GameInitListener getSecondaryProvider() {
+    public UserThemeDatabase getSecondaryProvider() {
         return this.secondaryProvider;
     }
 
@@ -272,7 +272,7 @@ public class ApplicationStorage extends android.app.Application {
         this.provider = provider;
     }
 
-    public void setSecondaryProvider(final GameInitListener secondaryProvider) {
+    public void setSecondaryProvider(final UserThemeDatabase secondaryProvider) {
         this.secondaryProvider = secondaryProvider;
     }
 
@@ -295,39 +295,39 @@ public class ApplicationStorage extends android.app.Application {
     // ==========================================================================
     // The same state under the names that the screens call it by.
     // The story database is the provider; the user-theme screens call the secondary one getDatabase.
-    public GameInitListener getDatabase() {
+    public UserThemeDatabase getDatabase() {
         return this.secondaryProvider;
     }
 
-    public void setDatabase(GameInitListener database) {
+    public void setDatabase(UserThemeDatabase database) {
         this.secondaryProvider = database;
     }
 
-    public GameInitListener getGameData() {
+    public UserThemeDatabase getGameData() {
         return this.secondaryProvider;
     }
 
-    public void setGameData(GameInitListener gameData) {
+    public void setGameData(UserThemeDatabase gameData) {
         this.secondaryProvider = gameData;
     }
 
-    public GameInitListener getItemStore() {
+    public UserThemeDatabase getItemStore() {
         return this.secondaryProvider;
     }
 
-    public GameInitListener getStorage() {
+    public UserThemeDatabase getStorage() {
         return this.secondaryProvider;
     }
 
-    public GameInitListener getWordStats() {
+    public UserThemeDatabase getWordStats() {
         return this.secondaryProvider;
     }
 
-    public GameInitListener getGameSession() {
+    public UserThemeDatabase getGameSession() {
         return this.secondaryProvider;
     }
 
-    public void setGameSession(GameInitListener gameSession) {
+    public void setGameSession(UserThemeDatabase gameSession) {
         this.secondaryProvider = gameSession;
     }
 
@@ -376,7 +376,7 @@ public class ApplicationStorage extends android.app.Application {
         this.activeItems = themes;
     }
 
-    // user themes (GameInitListener.loadThemes fills them)
+    // user themes (UserThemeDatabase.loadThemes fills them)
     public Vector<StoryEntry> getStoryEntries() {
         return this.archivedItems;
     }

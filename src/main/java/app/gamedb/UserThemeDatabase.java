@@ -14,9 +14,9 @@ import java.util.Vector;
  * through GameDatabase's methods), the player's own themes in OwnTheme, and the boards and
  * results of both.
  */
-public class GameInitListener extends GameDatabase {
+public class UserThemeDatabase extends GameDatabase {
 
-	public GameInitListener(GameActivity activity)
+	public UserThemeDatabase(GameActivity activity)
 	{
 		super(activity, "userthemes.db");
 	}
