@@ -19,21 +19,21 @@ import java.util.Vector;
  * default (false, 0, "" or null) instead of throwing.
  */
 public class GameDatabase {
-	private GameActivity application; // parent activity
+	private GameActivity activity;
 	public SqlExecutor sql = null; // database helper
 	public int finishedCount;
 	
-	public GameDatabase(GameActivity application)
+	public GameDatabase(GameActivity activity)
 	{
-		this.application = application;
-		sql = new SqlExecutor(this.application);
+		this.activity = activity;
+		sql = new SqlExecutor(this.activity);
 	}
 
 	// the same tables in another database file (UserThemeDatabase's)
-	GameDatabase(GameActivity application, String name)
+	GameDatabase(GameActivity activity, String name)
 	{
-		this.application = application;
-		sql = new SqlExecutor(application, name);
+		this.activity = activity;
+		sql = new SqlExecutor(activity, name);
 	}
 	
 	public void insertPlayedGame(String boardId, int themeId, int elapsed,
@@ -115,13 +115,12 @@ public class GameDatabase {
 		}
 	}
 	
-	public void insertUnlockTheme(int themeid, String date, int cost)
+	public void insertUnlockTheme(int themeid, String date, int mode)
 	{
 		try {
-			// cost is stored in the mode column and read back with getInt(2) in
-			// loadUnlockedThemes.
+			// read back with getInt(2) in loadUnlockedThemes
 			String sqlq = "INSERT INTO UnlockTheme(themeid,date,mode)"
-					+ " " + "Values (" + themeid + ", " + DatabaseUtils.sqlEscapeString(date) + " , \"" + cost + "\");";			
+					+ " " + "Values (" + themeid + ", " + DatabaseUtils.sqlEscapeString(date) + " , \"" + mode + "\");";			
 			
 			sql.execSQL(sqlq);			
 		} catch (Exception e) {
@@ -211,7 +210,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				// The themes list is walked by position, not by id; boardId here holds the themeId
 				// of the entry at that position, and that value is what the returned string
 				// carries.
-				boardId = ((StoryEntry) this.application.storage.getThemes().get(nextThemeId))
+				boardId = this.activity.storage.getThemes().get(nextThemeId)
 						.id;
 	
 				// check if theme has playable boards
@@ -236,7 +235,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 					if (board != null) board.close();
 					board = this.sql.rawQuery(sqlq);
 					
-					if(this.application.hasWifiOrMobile())
+					if(this.activity.hasWifiOrMobile())
 					{
 						// With a connection, a theme without local boards still counts as ready
 						// unless its type is "p" or "f" or it has a finished game; boardId gets
@@ -244,7 +243,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						isGameReady = board.moveToFirst();
 						if (isGameReady) {
 							boardId = board.getInt(0);
-						} else if (nextThemeId + 1 == this.application.storage.getThemes().size()) {
+						} else if (nextThemeId + 1 == this.activity.storage.getThemes().size()) {
 							// no theme to play up to the last entry: "0,0", as offline
 							isGameReady = true;
 							boardId = 0;
@@ -257,7 +256,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						// Offline, themes without local boards are skipped, and reaching the last
 						// list entry ends the loop with "0,0". With 5 themes, a start at index 2
 						// and no local boards in 2 to 4, the result is "0,0".
-						if(nextThemeId+1 == this.application.storage.getThemes().size())
+						if(nextThemeId+1 == this.activity.storage.getThemes().size())
 						{
 							isGameReady = true;
 							themeIndex = 0;
@@ -587,7 +586,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 	// the list loadThemes fills
 	Vector<StoryEntry> themes()
 	{
-		return this.application.storage.getThemes();
+		return this.activity.storage.getThemes();
 	}
 
 	// Load theme types into the theme type map
@@ -607,7 +606,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 						// create custom data type
 						KeyValuePair themeType = new KeyValuePair(theme.getString(1), theme.getString(2));					
 						// add data type to the map
-						this.application.storage.getThemeTypes().put(theme.getString(0) ,themeType);						
+						this.activity.storage.getThemeTypes().put(theme.getString(0) ,themeType);						
 					}
 					while (theme.moveToNext());
 				}
@@ -642,7 +641,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 								unlock.getString(1) ,
 								unlock.getInt(2));					
 						// add data type to the map
-						this.application.storage.getUnlockedThemes().put(unlock.getInt(0), entry);						
+						this.activity.storage.getUnlockedThemes().put(unlock.getInt(0), entry);						
 					}
 					while (unlock.moveToNext());
 				}
@@ -912,7 +911,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 
 	public int getCompletionPercent(int themeId) {
 		Cursor done = null;
-		int completiontPercent = 0;
+		int completionPercent = 0;
 
 		try {
 			String sqlq = "SELECT sum(numwordstofind), sum(wordfoundcnt) FROM WordsFound where themeid="
@@ -925,7 +924,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 					do {
 						// Integer percentage, truncated: 12 found of 40 to find gives 30, 7 of 9
 						// gives 77. A zero total makes the division throw, and the catch leaves 0.
-						completiontPercent = (done.getInt(1) * 100)
+						completionPercent = (done.getInt(1) * 100)
 								/ done.getInt(0);
 					} while (done.moveToNext());
 				}
@@ -937,7 +936,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 			}
 		}
 
-		return completiontPercent;
+		return completionPercent;
 	}
 	
 	public String getThemeName(int themeId) 
@@ -979,7 +978,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 	public int getThemeWordType(int themeId) 
 	{
 		Cursor theme = null;
-		int themeName = 0;
+		int wordType = 0;
 
 		try 
 		{
@@ -991,7 +990,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				if (theme.moveToFirst()) 
 				{
 					do {						
-						themeName = theme.getInt(theme.getColumnIndex("wordType"));
+						wordType = theme.getInt(theme.getColumnIndex("wordType"));
 					} while (theme.moveToNext());
 				}
 			}
@@ -1009,7 +1008,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 		}
 		
 		// 0 when no theme row matches.
-		return themeName;
+		return wordType;
 	}
 
 	public Vector<Integer> getUnfinishedThemeIds() 
