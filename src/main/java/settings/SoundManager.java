@@ -71,8 +71,6 @@ public class SoundManager {
 	public boolean isNotificationOn() { return get(PrefKey.NOTIFICATION, true); }
 	public boolean isTimerDisabled() { return get(PrefKey.DISABLE_TIMER, false); }
 	public boolean isTimerHidden() { return isTimerDisabled(); }
-	/** The end-of-puzzle message leaves the time out when the timer is off. */
-	public boolean allWordsFound() { return isTimerDisabled(); }
 
 	public String getDisplayMode() {
 		return Prefs.getString(context, PrefKey.DISPLAYMODE.name(), OrientationMode.AUTO.name());

@@ -142,8 +142,8 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		claim_coins_for_free.setText(activity.getResources().getString(R.string.play_continue));
 		setContentView(view);
 		availCoinsTxt.setText(activity.getResources().getString(R.string.congratulation));
-		// When allWordsFound() is true, the elapsed time is left out of the message.
-		if (activity.soundManager.allWordsFound())
+		// With the timer off, the elapsed time is left out of the message.
+		if (activity.soundManager.isTimerDisabled())
 			availCoins.setText(activity.getResources().getString(R.string.found_all_word));
 		else
 			availCoins.setText(activity.getResources().getString(R.string.found_all_word) + " " + formatTime(seconds));
