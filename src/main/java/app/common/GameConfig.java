@@ -94,8 +94,8 @@ public class GameConfig {
 	public static boolean hintActive;
 
 	// pending theme unlock (-999 = none) and counters
-	public static int unsetScore = -999;
-	public static int unsetCode = -999;
+	public static int pendingThemeId = -999;
+	public static int pendingThemePosition = -999;
 	public static int selectedColorIndex;
 
 	// board

@@ -136,8 +136,8 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                         case 2:
                             // Both indexes are written to GameConfig before the charge and the
                             // board refresh run.
-                            GameConfig.unsetCode = puzzleIndex;
-                            GameConfig.unsetScore = boardIndex;
+                            GameConfig.pendingThemePosition = puzzleIndex;
+                            GameConfig.pendingThemeId = boardIndex;
                             host.useHint(price);
                             host.refreshBoard();
                             break;

@@ -32,8 +32,8 @@ public class EarnCoinsDialogTest {
 		unlock.show();
 		unlock.findViewById(R.id.price).performClick();
 		assertEquals(10, host.getHintCount());
-		assertEquals(7, GameConfig.unsetScore);
-		assertEquals(3, GameConfig.unsetCode);
+		assertEquals(7, GameConfig.pendingThemeId);
+		assertEquals(3, GameConfig.pendingThemePosition);
 		assertFalse(unlock.isShowing());
 	}
 }

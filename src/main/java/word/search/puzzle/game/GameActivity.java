@@ -235,8 +235,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 	
 	public void resetTouchPosition()
 	{
-		GameConfig.unsetScore = -999;
-		GameConfig.unsetCode = -999;
+		GameConfig.pendingThemeId = -999;
+		GameConfig.pendingThemePosition = -999;
 	}
 	
 	@Override

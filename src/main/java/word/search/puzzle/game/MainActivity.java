@@ -644,27 +644,27 @@ public class MainActivity extends GameActivity {
 
     @Override
     public void refreshBoard() {
-        // The unlock time is stored in seconds, as text. GameConfig.unsetScore is used as the
-        // theme key and unsetCode as the list position, so both must be set before the reward
+        // The unlock time is stored in seconds, as text. GameConfig.pendingThemeId is used as the
+        // theme key and pendingThemePosition as the list position, so both must be set before the reward
         // arrives.
         Long l = System.currentTimeMillis() / 1000;
-        String info = storage.getProvider().getThemeName(GameConfig.unsetScore);
-        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+        String info = storage.getProvider().getThemeName(GameConfig.pendingThemeId);
+        storage.getProvider().insertUnlockTheme(GameConfig.pendingThemeId, l.toString(), GameConfig.RewardSource.VIDEO.ordinal());
         puzzleAdapter.notifyDataSetChanged();
         Runnable okRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, l.toString(), GameConfig.RewardSource.COINS.ordinal()));
+                    storage.getUnlockedThemes().put(GameConfig.pendingThemeId, new CoinEntry(GameConfig.pendingThemeId, l.toString(), GameConfig.RewardSource.COINS.ordinal()));
                     // findViewHolderForAdapterPosition returns null for a row that is not laid
                     // out, for example one scrolled off screen; downloadTheme then receives null
                     // views.
-                    PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+                    PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
 
                     final RelativeLayout downloadLayout = (h != null) ? h.downloadLayout : null;
                     final TextView nameText = (h != null) ? h.nameText : null;
 
-                    puzzleAdapter.downloadTheme(GameConfig.unsetCode, GameConfig.unsetScore, downloadLayout, nameText);
+                    puzzleAdapter.downloadTheme(GameConfig.pendingThemePosition, GameConfig.pendingThemeId, downloadLayout, nameText);
                     resetTouchPosition();
                     // Increase count_level_unlock_by_watch_video
                     int countLevel = Prefs.getInt(getBaseContext(), "count_level_unlock_by_watch_video", 0);
@@ -695,8 +695,8 @@ public class MainActivity extends GameActivity {
     // A Facebook login started from a theme row finishes that row's unlock.
     @Override
     public void onFacebookLoggedIn() {
-        PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
-        puzzleAdapter.unlockTheme(GameConfig.unsetScore, GameConfig.unsetCode, h != null ? h.downloadLayout : null, h != null ? h.nameText : null);
+        PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
+        puzzleAdapter.unlockTheme(GameConfig.pendingThemeId, GameConfig.pendingThemePosition, h != null ? h.downloadLayout : null, h != null ? h.nameText : null);
     }
 
     @Override

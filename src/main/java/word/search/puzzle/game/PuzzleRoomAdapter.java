@@ -267,8 +267,8 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
     {
     	try
     	{
-    		GameConfig.unsetCode = position;
-        	GameConfig.unsetScore = storyId;
+    		GameConfig.pendingThemePosition = position;
+        	GameConfig.pendingThemeId = storyId;
         	
         	final FacebookManager instance = FacebookManager.getInstance(activity);
 
@@ -276,9 +276,9 @@ public class PuzzleRoomAdapter extends RecyclerView.Adapter<PuzzleRoomAdapter.Ro
 			{
 				Long timeStamp = System.currentTimeMillis() / 1000;
 				// Clears any earlier unlock for this id before saving the new seconds timestamp.
-				activity.storage.getProvider().deleteUnlock(GameConfig.unsetScore);
-				activity.storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, timeStamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
-				activity.storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, timeStamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
+				activity.storage.getProvider().deleteUnlock(GameConfig.pendingThemeId);
+				activity.storage.getProvider().insertUnlockTheme(GameConfig.pendingThemeId, timeStamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+				activity.storage.getUnlockedThemes().put(GameConfig.pendingThemeId, new CoinEntry(GameConfig.pendingThemeId, timeStamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
 				
 				// The in-memory unlock is set before downloading, so the completion callback sees
 				// the theme as unlocked.

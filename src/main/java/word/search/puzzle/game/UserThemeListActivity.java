@@ -317,15 +317,15 @@ public class UserThemeListActivity extends GameActivity {
 		// The unlock is written to the database before the dialog shows. The in-memory unlock,
 		// download start and counter update run in positiveTask, which the dismiss listener posts
 		// once, however the dialog closes.
-		this.selectedHolder = (PuzzleRoomAdapter2.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+		this.selectedHolder = (PuzzleRoomAdapter2.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
 		final Long timestamp = System.currentTimeMillis() / 1000;
-		String themeName = storage.getDatabase().getThemeName(GameConfig.unsetScore);
-		storage.getDatabase().insertUnlockTheme(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+		String themeName = storage.getDatabase().getThemeName(GameConfig.pendingThemeId);
+		storage.getDatabase().insertUnlockTheme(GameConfig.pendingThemeId, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
 		Runnable positiveTask = new Runnable() {
 			@Override
 			public void run() {
-				storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
-				themeAdapter.startDownload(GameConfig.unsetScore, selectedHolder.downloadProgress, selectedHolder.nameText);
+				storage.getUnlockedThemes().put(GameConfig.pendingThemeId, new CoinEntry(GameConfig.pendingThemeId, timestamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
+				themeAdapter.startDownload(GameConfig.pendingThemeId, selectedHolder.downloadProgress, selectedHolder.nameText);
 				resetTouchPosition();
 				// Running total of themes unlocked by watching a video, kept in prefs.
 				int themeUnlocked = Prefs.getInt(getBaseContext(), "count_level_unlock_by_watch_video", 0);
