@@ -7,8 +7,8 @@ public class KeyValuePair {
     public String first;
     public String second;
 
-    public KeyValuePair(String a, String b) {
-        this.first = a;
-        this.second = b;
+    public KeyValuePair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }

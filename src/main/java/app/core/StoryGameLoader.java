@@ -92,20 +92,20 @@ public class StoryGameLoader {
 		ApiClient client = ApiClient.getInstance();
 		client.setCallback(new ApiClient.ResponseCallback() {
 			@Override
-			public void onResponse(boolean isOk, JSONObject obj) {
+			public void onResponse(boolean isOk, JSONObject response) {
 				handler.removeCallbacks(refreshTask);
 				try {
 					if (isOk) {
-						if (obj != null) {
+						if (response != null) {
 							try {
-								if (obj.has("check")
-										&& obj.optString("check").equalsIgnoreCase(
+								if (response.has("check")
+										&& response.optString("check").equalsIgnoreCase(
 												"Success")) {
 									// Only a response whose check is Success overwrites the cache
 									// file.
 									success = FileUtil.writeFile(activity,
 											"collectStoryGames.txt",
-											obj.toString());
+											response.toString());
 								}
 								// The file is read even when nothing was written, so in that case
 								// a previously saved response is imported again.

@@ -48,7 +48,7 @@ public class ThemeLoader {
 	 * Runs on a new thread; imageUrls is cleared there before the new fetch adds to it.
 	 */
 	public void reload() {
-		Thread t = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				if (imageUrls.size() > 0)
@@ -56,8 +56,7 @@ public class ThemeLoader {
 
 				fetchThemes();
 			}
-		};
-		t.start();
+		}.start();
 	}
 
 	/**

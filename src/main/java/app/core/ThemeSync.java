@@ -97,16 +97,16 @@ public class ThemeSync {
 			ApiClient client = ApiClient.getInstance();
 			client.setCallback(new ApiClient.ResponseCallback() {
 				@Override
-				public void onResponse(boolean isOk, JSONObject obj) {
+				public void onResponse(boolean isOk, JSONObject response) {
 					try {
-						if (obj != null) {
-							if (obj.optString("check").equalsIgnoreCase("Success")) {
+						if (response != null) {
+							if (response.optString("check").equalsIgnoreCase("Success")) {
 
 								// Nothing is cached, applied or reported unless a listener is set,
 								// and the loading dialog is hidden only on this path.
 								if (listener != null) {
 									if (FileUtil.writeFile(activity, "collectUserThemes.txt",
-											obj.toString())) {
+											response.toString())) {
 										restoreCachedThemes();
 										listener.onCompleted(true);
 									} else
