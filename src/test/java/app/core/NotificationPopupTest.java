@@ -47,7 +47,7 @@ public class NotificationPopupTest {
 	}
 
 	private String stored() {
-		return app.getSharedPreferences("notification", 0).getString("notification", null);
+		return app.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("notification", null);
 	}
 
 	private static void press(int button) {
@@ -67,7 +67,7 @@ public class NotificationPopupTest {
 				.put(new JSONObject().put("title", "One").put("ok_button", "OK").put("cancel_button", "Later").put("notificationId", 3))
 				.put(new JSONObject().put("title", "Two").put("popup_action", "https://puzzle.example/news"))
 				.put(new JSONObject().put("title", "Three").put("popup_action", "settings"));
-		app.getSharedPreferences("notification", 0).edit().putString("notification", new JSONObject().put("dataStored", popups).toString()).commit();
+		app.getSharedPreferences("notification", Context.MODE_PRIVATE).edit().putString("notification", new JSONObject().put("dataStored", popups).toString()).commit();
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
 		notifications.notify(3, new Notification());
 
