@@ -48,11 +48,11 @@ public class ThemeSync {
 					JSONObject theme = themes.getJSONObject(i);
 					// A missing or non-numeric themeid or count throws NumberFormatException into
 					// the catch. Themes updated before it keep their new count.
-					int themeID = theme.optString("themeid") == null ? 0 : Integer.parseInt(
+					int themeId = theme.optString("themeid") == null ? 0 : Integer.parseInt(
 							theme.optString("themeid"));
-					int view = theme.optString("count") == null ? 0 : Integer.parseInt(
+					int count = theme.optString("count") == null ? 0 : Integer.parseInt(
 							theme.optString("count"));
-					activity.storage.getDatabase().updateThemeCount(themeID, view);
+					activity.storage.getDatabase().updateThemeCount(themeId, count);
 				}
 			}
 			// An empty or absent themes array still counts as success.
@@ -97,16 +97,16 @@ public class ThemeSync {
 			ApiClient client = ApiClient.getInstance();
 			client.setCallback(new ApiClient.ResponseCallback() {
 				@Override
-				public void onResponse(boolean isOk, JSONObject obj) {
+				public void onResponse(boolean isOk, JSONObject response) {
 					try {
-						if (obj != null) {
-							if (obj.optString("check").equalsIgnoreCase("Success")) {
+						if (response != null) {
+							if (response.optString("check").equalsIgnoreCase("Success")) {
 
 								// Nothing is cached, applied or reported unless a listener is set,
 								// and the loading dialog is hidden only on this path.
 								if (listener != null) {
 									if (FileUtil.writeFile(activity, "collectUserThemes.txt",
-											obj.toString())) {
+											response.toString())) {
 										restoreCachedThemes();
 										listener.onCompleted(true);
 									} else
@@ -131,7 +131,7 @@ public class ThemeSync {
 		}
 	}
 
-	public void setListener(ThemeSyncListener l) {
-		listener = l;
+	public void setListener(ThemeSyncListener listener) {
+		this.listener = listener;
 	}
 }

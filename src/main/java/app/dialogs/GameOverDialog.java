@@ -84,10 +84,10 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		// Zero or negative seconds always gives three blank stars.
 		if(seconds>0) {
 			int numberOfStar = 0;
-			// Thresholds depend on GameConfig.boardTooltipShown: 120-second steps when false,
+			// Thresholds depend on GameConfig.expertMode: 120-second steps when false,
 			// 60-second steps when true. For example, 150 s earns 2 stars when false and 1 star
 			// when true.
-			if (!GameConfig.boardTooltipShown) {
+			if (!GameConfig.expertMode) {
 				if (seconds > 1 * 120) {
 					if (seconds <= 2 * 120)
 						numberOfStar = 2;
@@ -140,8 +140,8 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 		continueText.setText(activity.getResources().getString(R.string.play_continue));
 		setContentView(view);
 		congratsText.setText(activity.getResources().getString(R.string.congratulation));
-		// When allWordsFound() is true, the elapsed time is left out of the message.
-		if (activity.soundManager.allWordsFound())
+		// With the timer off, the elapsed time is left out of the message.
+		if (activity.soundManager.isTimerDisabled())
 			foundAllText.setText(activity.getResources().getString(R.string.found_all_word));
 		else
 			foundAllText.setText(activity.getResources().getString(R.string.found_all_word) + " " + formatTime(seconds));

@@ -41,11 +41,11 @@ public class GameDatabaseTest {
 		assertEquals("Animals", theme.name);
 		assertEquals("70", db.getFirstUnplayedBoard(7));
 		GameEntry game = db.loadGameState(7, 70);
-		assertEquals("[[\"C\",\"A\",\"T\"]]", game.gameId);
-		assertEquals("CAT", game.themeName);
-		assertEquals(42, game.wordsFound);
-		assertEquals(15, game.wordsTotal);
-		assertTrue(game.locked);
+		assertEquals("[[\"C\",\"A\",\"T\"]]", game.board);
+		assertEquals("CAT", game.foundPositions);
+		assertEquals(42, game.elapsed);
+		assertEquals(15, game.score);
+		assertTrue(game.paused);
 		assertFalse(game.solved);
 		assertEquals(25, db.getCompletionPercent(7));
 	}
@@ -74,7 +74,7 @@ public class GameDatabaseTest {
 
 	@Test
 	public void ownThemesKeepTheirPlayCountsApartFromOtherThemes() {
-		GameInitListener userDb = new GameInitListener(activity);
+		UserThemeDatabase userDb = new UserThemeDatabase(activity);
 		userDb.saveTheme(11, 0, "Mine", "", "r", 0);
 		userDb.saveTheme(12, 0, "Mine too", "", "r", 0);
 		userDb.updateThemeCount(12, 5);

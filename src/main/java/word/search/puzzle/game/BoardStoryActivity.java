@@ -29,7 +29,7 @@ import com.plattysoft.leonids.ParticleSystem;
 import app.common.GameConfig;
 import app.core.BoardView;
 import app.core.GameEntry;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 import app.core.LineSelector;
 import app.core.PuzzleState;
 import app.core.ReviewPrompt;
@@ -460,7 +460,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private void finishPuzzle() {
         try {
             if (solved) {
-                if (!GameConfig.boardTooltipShown) { // expert mode
+                if (!GameConfig.expertMode) { // expert mode
                     String played = Prefs.getString(this, "theme_played_before_expert", null);
                     // Appends the theme id to a comma-separated list, so replaying a theme adds it
                     // again: "4" then becomes "4,4".
@@ -504,11 +504,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             String puzzleId = this.puzzleId;
             if (puzzleId != null && puzzleId.length() != 0) {
                 gameEntry = storage.getProvider().loadGameState(themeId, Integer.parseInt(this.puzzleId));
-                // The puzzle's ruleSet holds "val_word" as an array of letter arrays. Each inner
+                // The puzzle's solution holds "val_word" as an array of letter arrays. Each inner
                 // array is joined into one word and the words are joined with commas, so
                 // [["C","A","T"],["D","O","G"]] gives "CAT,DOG". A missing "val_word" or an empty
                 // array throws, and the catch below sends the user to the splash screen.
-                JSONArray letterGroups = new JSONObject(gameEntry.ruleSet).optJSONArray("val_word");
+                JSONArray letterGroups = new JSONObject(gameEntry.solution).optJSONArray("val_word");
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < letterGroups.length(); i++) {
                     JSONArray letters = letterGroups.optJSONArray(i);
@@ -518,12 +518,12 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     builder.append(",");
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                GameConfig.userName = gameEntry.gameId;
-                GameConfig.userId = gameEntry.ruleSet;
-                GameConfig.userEmail = builder.toString();
+                GameConfig.board = gameEntry.board;
+                GameConfig.solution = gameEntry.solution;
+                GameConfig.wordList = builder.toString();
                 puzzleState = new PuzzleState(Integer.parseInt(this.puzzleId), 0, gameEntry.solved);
-                puzzleState.setup(GameConfig.userName, gameEntry.themeName, GameConfig.userEmail, gameEntry.solved,
-                        gameEntry.wordsFound, gameEntry.wordsTotal, gameEntry.locked, isLandscape);
+                puzzleState.setup(GameConfig.board, gameEntry.foundPositions, GameConfig.wordList, gameEntry.solved,
+                        gameEntry.elapsed, gameEntry.score, gameEntry.paused, isLandscape);
                 // The first time a puzzle is opened it gets an empty progress row, so later saves
                 // have a row to update.
                 if (!storage.getProvider().hasPlayedGame(themeId, this.puzzleId)) {
@@ -538,7 +538,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             // GameConfig.minWordLength is set to the number of comma-separated words here.
             // findFirstUnfound, findUnscrambledWord and revealNextWord use it as their loop bound,
             // so it must be set before any hint code runs.
-            GameConfig.minWordLength = (words = GameConfig.userEmail.split(",")).length;
+            GameConfig.minWordLength = (words = GameConfig.wordList.split(",")).length;
             foundCount = 0;
             updateFoundText();
             boardView.loadBoard(puzzleState.gridData, puzzleState.wordData, puzzleState.extraData, isLandscape);
@@ -809,10 +809,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void applyFreeHint() {
-        // When no word is left to unscramble, the hint becomes a reveal. loggedIn and noSelection
+        // When no word is left to unscramble, the hint becomes a reveal. hintActive and noSelection
         // tell the board which word to mark. Otherwise the next scrambled word is unscrambled.
         if (allRevealed) {
-            GameConfig.loggedIn = true;
+            GameConfig.hintActive = true;
             GameConfig.noSelection = hintIndex;
             boardView.invalidate();
         } else {
@@ -1188,7 +1188,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 spendCoins(hintCost);
                 revealNextWord();
                 if (allRevealed) {
-                    GameConfig.loggedIn = true;
+                    GameConfig.hintActive = true;
                     GameConfig.noSelection = hintIndex;
                     boardView.invalidate();
                 }
@@ -1351,7 +1351,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     wordViews.get(i)
                             .setTextColor(Color.parseColor(soundManager.isMonochrome() && soundManager.isDarkTheme() ? "#FFFFFF"
                             : soundManager.isMonochrome() ? "#3F51B5" : "#" + GameConfig.colorTable[i]));
-                    GameConfig.loggedIn = false;
+                    GameConfig.hintActive = false;
                     GameConfig.noSelection = -1;
                     return;
                 }
@@ -1424,7 +1424,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 return;
             }
             if (storage.getGameSession() == null) {
-                storage.setGameSession(new GameInitListener(this));
+                storage.setGameSession(new UserThemeDatabase(this));
             }
             setupLayout();
             checkBanner();
@@ -1614,7 +1614,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 getResources().getString(R.string.ok));
         allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
         adTabLayout = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
-        GameConfig.loggedIn = false;
+        GameConfig.hintActive = false;
         GameConfig.noSelection = -1;
         preferences = getSharedPreferences("MyPrefsFile", 0);
     }
@@ -1774,7 +1774,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     /**
-     * The letters come from the position-th letter group of "val_word" in GameConfig.userId. If
+     * The letters come from the position-th letter group of "val_word" in GameConfig.solution. If
      * the JSON cannot be read, the result is an empty string.
      */
     public String shuffleWord(String correctName, int position) {
@@ -1784,7 +1784,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         do {
             List<String> letters = new ArrayList<>();
             try {
-                JSONArray array = new JSONObject(GameConfig.userId).optJSONArray("val_word").optJSONArray(position);
+                JSONArray array = new JSONObject(GameConfig.solution).optJSONArray("val_word").optJSONArray(position);
                 for (int i = 0; i < array.length(); i++) {
                     letters.add(array.get(i).toString());
                 }

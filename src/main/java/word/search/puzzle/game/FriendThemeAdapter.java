@@ -131,7 +131,7 @@ public class FriendThemeAdapter extends RecyclerView.Adapter<FriendThemeAdapter.
 
             if (averageElapsed > 0)
             {
-                if (!GameConfig.boardTooltipShown)
+                if (!GameConfig.expertMode)
                 {
                     if (averageElapsed <= 120)
                     {

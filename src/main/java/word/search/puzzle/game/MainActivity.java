@@ -152,7 +152,7 @@ public class MainActivity extends GameActivity {
                     // checkExpertMode while puzzleAdapter is null, and the saved flag sends it to
                     // the else branch instead of unlocking a second time.
                     Prefs.putBoolean(this,"expert_mode_checked",expertMode);
-                    GameConfig.boardTooltipShown = true;
+                    GameConfig.expertMode = true;
                     expertModeText.setText(getString(R.string.expert_mode_unlocked));
                     expertTagText.setVisibility(View.VISIBLE);
                     GameActivity.logEvent("Puzzle_List_Screen", "Expert_mode_Unlocked");
@@ -179,7 +179,7 @@ public class MainActivity extends GameActivity {
                     }
                 }
             } else {
-                GameConfig.boardTooltipShown = true;
+                GameConfig.expertMode = true;
                 if (puzzleAdapter != null) {
                     puzzleAdapter.notifyDataSetChanged();
                 }
@@ -641,27 +641,27 @@ public class MainActivity extends GameActivity {
 
     @Override
     public void refreshBoard() {
-        // The unlock time is stored in seconds, as text. GameConfig.unsetScore is used as the
-        // theme key and unsetCode as the list position, so both must be set before the reward
+        // The unlock time is stored in seconds, as text. GameConfig.pendingThemeId is used as the
+        // theme key and pendingThemePosition as the list position, so both must be set before the reward
         // arrives.
         Long unlockTime = System.currentTimeMillis() / 1000;
-        String info = storage.getProvider().getThemeName(GameConfig.unsetScore);
-        storage.getProvider().insertUnlockTheme(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+        String info = storage.getProvider().getThemeName(GameConfig.pendingThemeId);
+        storage.getProvider().insertUnlockTheme(GameConfig.pendingThemeId, unlockTime.toString(), GameConfig.RewardSource.VIDEO.ordinal());
         puzzleAdapter.notifyDataSetChanged();
         Runnable okRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
-                    storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, unlockTime.toString(), GameConfig.RewardSource.COINS.ordinal()));
+                    storage.getUnlockedThemes().put(GameConfig.pendingThemeId, new CoinEntry(GameConfig.pendingThemeId, unlockTime.toString(), GameConfig.RewardSource.COINS.ordinal()));
                     // findViewHolderForAdapterPosition returns null for a row that is not laid
                     // out, for example one scrolled off screen; downloadTheme then receives null
                     // views.
-                    PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+                    PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
 
                     final RelativeLayout downloadLayout = (h != null) ? h.downloadLayout : null;
                     final TextView nameText = (h != null) ? h.nameText : null;
 
-                    puzzleAdapter.downloadTheme(GameConfig.unsetCode, GameConfig.unsetScore, downloadLayout, nameText);
+                    puzzleAdapter.downloadTheme(GameConfig.pendingThemePosition, GameConfig.pendingThemeId, downloadLayout, nameText);
                     resetTouchPosition();
                     // Increase count_level_unlock_by_watch_video
                     int countLevel = Prefs.getInt(getBaseContext(), "count_level_unlock_by_watch_video", 0);
@@ -692,8 +692,8 @@ public class MainActivity extends GameActivity {
     // A Facebook login started from a theme row finishes that row's unlock.
     @Override
     public void onFacebookLoggedIn() {
-        PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
-        puzzleAdapter.unlockTheme(GameConfig.unsetScore, GameConfig.unsetCode, h != null ? h.downloadLayout : null, h != null ? h.nameText : null);
+        PuzzleRoomAdapter.RoomViewHolder h = (PuzzleRoomAdapter.RoomViewHolder) storyPuzzleList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
+        puzzleAdapter.unlockTheme(GameConfig.pendingThemeId, GameConfig.pendingThemePosition, h != null ? h.downloadLayout : null, h != null ? h.nameText : null);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.dialogs.CommonAlertDialog;
 import app.dialogs.EarnCoinsDialog;
 import app.dialogs.ShareInviteDialog;
 import app.facebook.FacebookManager;
-import app.gamedb.GameInitListener;
+import app.gamedb.UserThemeDatabase;
 import invites.InvitationResults;
 import prefs.Prefs;
 
@@ -316,15 +316,15 @@ public class UserThemeListActivity extends GameActivity {
 		// The unlock is written to the database before the dialog shows. The in-memory unlock,
 		// download start and counter update run in positiveTask, which the dismiss listener posts
 		// once, however the dialog closes.
-		this.selectedHolder = (FriendThemeAdapter.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.unsetCode);
+		this.selectedHolder = (FriendThemeAdapter.ThemeViewHolder) storyList.findViewHolderForAdapterPosition(GameConfig.pendingThemePosition);
 		final Long timestamp = System.currentTimeMillis() / 1000;
-		String themeName = storage.getDatabase().getThemeName(GameConfig.unsetScore);
-		storage.getDatabase().insertUnlockTheme(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
+		String themeName = storage.getDatabase().getThemeName(GameConfig.pendingThemeId);
+		storage.getDatabase().insertUnlockTheme(GameConfig.pendingThemeId, timestamp.toString(), GameConfig.RewardSource.VIDEO.ordinal());
 		Runnable positiveTask = new Runnable() {
 			@Override
 			public void run() {
-				storage.getUnlockedThemes().put(GameConfig.unsetScore, new CoinEntry(GameConfig.unsetScore, timestamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
-				themeAdapter.startDownload(GameConfig.unsetScore, selectedHolder.downloadProgress, selectedHolder.nameText);
+				storage.getUnlockedThemes().put(GameConfig.pendingThemeId, new CoinEntry(GameConfig.pendingThemeId, timestamp.toString(), GameConfig.RewardSource.COINS.ordinal()));
+				themeAdapter.startDownload(GameConfig.pendingThemeId, selectedHolder.downloadProgress, selectedHolder.nameText);
 				resetTouchPosition();
 				// Running total of themes unlocked by watching a video, kept in prefs.
 				int themeUnlocked = Prefs.getInt(getBaseContext(), "count_level_unlock_by_watch_video", 0);
@@ -471,7 +471,7 @@ public class UserThemeListActivity extends GameActivity {
 		setContentView(R.layout.activity_user_theme_list);
 		// The database is created on first use, so the later storage calls can rely on it.
 		if (storage.getDatabase() == null) {
-			storage.setDatabase(new GameInitListener(this));
+			storage.setDatabase(new UserThemeDatabase(this));
 		}
 		headingLayout = findViewById(R.id.rlHeading);
 		logoImage = findViewById(R.id.ivwordsearch);
