@@ -14,30 +14,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrace;
 
-import h5.c_2;
+import com.google.firebase.components.Component;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracedComponentRegistrarTest {
 
     @Test
     public void wrapsNamedFactoryInTraceSectionAndPassesUnnamedThrough() {
-        c_2<List<String>> named = new c_2<>("clock", container -> new ArrayList<>(ShadowTrace.getCurrentSections()));
-        c_2<String> unnamed = new c_2<>(null, container -> "plain");
+        Component<Object> named = Component.builder(Object.class).name("clock")
+                .factory(container -> new ArrayList<>(ShadowTrace.getCurrentSections())).build();
+        Component<String> unnamed = Component.of("plain", String.class);
 
-        List<c_2<?>> out = new TracedComponentRegistrar().a(() -> Arrays.asList(named, unnamed));
+        List<Component<?>> out = new TracedComponentRegistrar().processRegistrar(() -> Arrays.asList(named, unnamed));
 
-        assertEquals(Arrays.asList("clock"), out.get(0).h().a(null));
-        assertEquals("clock", out.get(0).i());
+        assertEquals(Arrays.asList("clock"), out.get(0).getFactory().create(null));
+        assertEquals("clock", out.get(0).getName());
         assertSame(unnamed, out.get(1));
         assertTrue(ShadowTrace.getCurrentSections().isEmpty());
     }
 
     @Test
     public void closesSectionWhenFactoryThrows() {
-        c_2<Object> failing = new c_2<>("broken", container -> { throw new IllegalStateException(); });
-        List<c_2<?>> out = new TracedComponentRegistrar().a(() -> Arrays.asList(failing));
+        Component<Object> failing = Component.builder(Object.class).name("broken")
+                .factory(container -> { throw new IllegalStateException(); }).build();
+        List<Component<?>> out = new TracedComponentRegistrar().processRegistrar(() -> Arrays.asList(failing));
         try {
-            out.get(0).h().a(null);
+            out.get(0).getFactory().create(null);
             fail();
         } catch (IllegalStateException expected) {
             assertTrue(ShadowTrace.getCurrentSections().isEmpty());
