@@ -3,8 +3,9 @@ package app.work;
 import java.util.HashMap;
 import java.util.Map;
 
-import v0.j_2;
-import v0.p_2;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Keeps one pending runnable per work id and hands the work to the
@@ -13,16 +14,16 @@ import v0.p_2;
 
 public class DelayedWorkTracker {
 
-    static final String TAG = j_2.f("DelayedWorkTracker");
+    static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
     final Scheduler scheduler;
-    private final p_2 alarm;
+    private final RunnableScheduler alarm;
     /**
      * Plain HashMap with no locking, so schedule and cancel must be called from a single thread.
      */
     private final Map<String, Runnable> pendingRunnables;
 
-    public DelayedWorkTracker(Scheduler scheduler, p_2 alarm) {
+    public DelayedWorkTracker(Scheduler scheduler, RunnableScheduler alarm) {
         this.scheduler = scheduler;
         this.alarm = alarm;
         this.pendingRunnables = new HashMap<>();
@@ -32,26 +33,26 @@ public class DelayedWorkTracker {
      * Cancels any pending runnable for the same id before adding the new one, so a rescheduled id
      * is handed over at most once per call.
      */
-    public void schedule(final d1.p_2 workSpec) {
+    public void schedule(final WorkSpec workSpec) {
 
-        Runnable existing = pendingRunnables.remove(workSpec.a);
+        Runnable existing = pendingRunnables.remove(workSpec.id);
         if (existing != null) {
-            alarm.b(existing);
+            alarm.cancel(existing);
         }
 
         Runnable toSchedule = new Runnable() {
             @Override
             public void run() {
-                j_2.c().a(TAG,
-                        String.format("Scheduling work %s", workSpec.a));
+                Logger.get().debug(TAG,
+                        String.format("Scheduling work %s", workSpec.id));
                 scheduler.schedule(workSpec);
             }
         };
-        pendingRunnables.put(workSpec.a, toSchedule);
+        pendingRunnables.put(workSpec.id, toSchedule);
         long now = System.currentTimeMillis();
         // If that time has already passed, the delay is negative.
-        long delay = workSpec.a() - now;
-        alarm.a(delay, toSchedule);
+        long delay = workSpec.calculateNextRunTime() - now;
+        alarm.scheduleWithDelay(delay, toSchedule);
     }
 
     /**
@@ -60,7 +61,7 @@ public class DelayedWorkTracker {
     public void cancel(String workSpecId) {
         Runnable runnable = pendingRunnables.remove(workSpecId);
         if (runnable != null) {
-            alarm.b(runnable);
+            alarm.cancel(runnable);
         }
     }
 }

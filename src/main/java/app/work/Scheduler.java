@@ -1,8 +1,10 @@
 package app.work;
 
+import androidx.work.impl.model.WorkSpec;
+
 /**
  * Schedules work; DelayedWorkTracker hands it each work spec once its delay has passed.
  */
 public interface Scheduler {
-    void schedule(d1.p_2 workSpec);
+    void schedule(WorkSpec workSpec);
 }

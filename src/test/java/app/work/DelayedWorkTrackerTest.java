@@ -16,22 +16,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import d1.p_2;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class DelayedWorkTrackerTest {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<p_2> scheduled = new ArrayList<>();
-    private final DelayedWorkTracker tracker = new DelayedWorkTracker(scheduled::add, new v0.p_2() {
-        public void a(long delayMillis, Runnable runnable) { handler.postDelayed(runnable, delayMillis); }
-        public void b(Runnable runnable) { handler.removeCallbacks(runnable); }
+    private final List<WorkSpec> scheduled = new ArrayList<>();
+    private final DelayedWorkTracker tracker = new DelayedWorkTracker(scheduled::add, new RunnableScheduler() {
+        public void scheduleWithDelay(long delayMillis, Runnable runnable) { handler.postDelayed(runnable, delayMillis); }
+        public void cancel(Runnable runnable) { handler.removeCallbacks(runnable); }
     });
+
+    private static WorkSpec work(long initialDelay) {
+        WorkSpec workSpec = new WorkSpec("work", "Worker");
+        workSpec.initialDelay = initialDelay;
+        return workSpec;
+    }
 
     @Test
     public void handsWorkToSchedulerAfterDelayAndRescheduleReplaces() {
-        p_2 first = new p_2("work", 1000);
-        p_2 second = new p_2("work", 3000);
+        WorkSpec first = work(1000);
+        WorkSpec second = work(3000);
         tracker.schedule(first);
         tracker.schedule(second);
 
@@ -43,7 +50,7 @@ public class DelayedWorkTrackerTest {
 
     @Test
     public void cancelledWorkIsNotHandedOver() {
-        tracker.schedule(new p_2("work", 1000));
+        tracker.schedule(work(1000));
         tracker.cancel("work");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(scheduled.isEmpty());
