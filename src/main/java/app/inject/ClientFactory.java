@@ -2,8 +2,8 @@ package app.inject;
 
 import android.content.Context;
 
-import app.base.Factory;
-import app.provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory for {@link ClientImpl}.

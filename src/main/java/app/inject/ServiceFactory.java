@@ -2,9 +2,10 @@ package app.inject;
 
 import android.content.Context;
 
-import app.base.Factory;
-import app.provider.Provider;
-import app.settings.Settings2;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory for {@link ServiceImpl}.
@@ -12,15 +13,15 @@ import app.settings.Settings2;
 public final class ServiceFactory implements Factory<ServiceImpl> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<Settings2> settingsProvider;
+  private final Provider<Clock> wallClockProvider;
 
-  private final Provider<Settings2> secondarySettingsProvider;
+  private final Provider<Clock> monotonicClockProvider;
 
   public ServiceFactory(Provider<Context> contextProvider,
-      Provider<Settings2> settingsProvider, Provider<Settings2> secondarySettingsProvider) {
+      Provider<Clock> wallClockProvider, Provider<Clock> monotonicClockProvider) {
     this.contextProvider = contextProvider;
-    this.settingsProvider = settingsProvider;
-    this.secondarySettingsProvider = secondarySettingsProvider;
+    this.wallClockProvider = wallClockProvider;
+    this.monotonicClockProvider = monotonicClockProvider;
   }
 
   /**
@@ -28,19 +29,19 @@ public final class ServiceFactory implements Factory<ServiceImpl> {
    */
   @Override
   public ServiceImpl get() {
-    return newInstance(contextProvider.get(), settingsProvider.get(), secondarySettingsProvider.get());
+    return newInstance(contextProvider.get(), wallClockProvider.get(), monotonicClockProvider.get());
   }
 
   public static ServiceFactory create(Provider<Context> contextProvider,
-      Provider<Settings2> settingsProvider, Provider<Settings2> secondarySettingsProvider) {
-    return new ServiceFactory(contextProvider, settingsProvider, secondarySettingsProvider);
+      Provider<Clock> wallClockProvider, Provider<Clock> monotonicClockProvider) {
+    return new ServiceFactory(contextProvider, wallClockProvider, monotonicClockProvider);
   }
 
   /**
-   * The settings are passed through in the same order: primary first, then secondary.
+   * The clocks are passed through in the same order: wall clock first, then monotonic.
    */
-  public static ServiceImpl newInstance(Context context, Settings2 settings,
-      Settings2 secondarySettings) {
-    return new ServiceImpl(context, settings, secondarySettings);
+  public static ServiceImpl newInstance(Context context, Clock wallClock,
+      Clock monotonicClock) {
+    return new ServiceImpl(context, wallClock, monotonicClock);
   }
 }

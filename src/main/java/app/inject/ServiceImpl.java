@@ -2,19 +2,19 @@ package app.inject;
 
 import android.content.Context;
 
-import app.settings.Settings2;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Service built by ServiceFactory from a context and two clock settings.
+ * Service built by ServiceFactory from a context and its wall and monotonic clocks.
  */
 public class ServiceImpl {
   final Context context;
-  final Settings2 settings;
-  final Settings2 secondarySettings;
+  final Clock wallClock;
+  final Clock monotonicClock;
 
-  ServiceImpl(Context context, Settings2 settings, Settings2 secondarySettings) {
+  ServiceImpl(Context context, Clock wallClock, Clock monotonicClock) {
     this.context = context;
-    this.settings = settings;
-    this.secondarySettings = secondarySettings;
+    this.wallClock = wallClock;
+    this.monotonicClock = monotonicClock;
   }
 }

@@ -9,8 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.provider.Provider;
-import app.settings.Settings2;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
+
+import javax.inject.Provider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientFactoryTest {
@@ -18,8 +21,8 @@ public class ClientFactoryTest {
   @Test
   public void buildsClientWithServiceFromProviders() {
     Context context = RuntimeEnvironment.getApplication();
-    Settings2 wall = new Settings2() {};
-    Settings2 monotonic = new Settings2() {};
+    Clock wall = new WallTimeClock();
+    Clock monotonic = new UptimeClock();
     Provider<Context> contextProvider = () -> context;
     ServiceFactory services = ServiceFactory.create(contextProvider, () -> wall, () -> monotonic);
 
@@ -27,7 +30,7 @@ public class ClientFactoryTest {
 
     assertSame(context, client.context);
     assertSame(context, client.service.context);
-    assertSame(wall, client.service.settings);
-    assertSame(monotonic, client.service.secondarySettings);
+    assertSame(wall, client.service.wallClock);
+    assertSame(monotonic, client.service.monotonicClock);
   }
 }

@@ -1,8 +1,0 @@
-package app.provider;
-
-/**
- * Supplies instances of a type on demand.
- */
-public interface Provider<T> {
-  T get();
-}
