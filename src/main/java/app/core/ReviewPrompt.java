@@ -8,13 +8,14 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.common.GameConfig;
 import app.dialogs.CommonAlertDialog;
 import prefs.Prefs;
 import word.search.puzzle.game.GameActivity;
 import word.search.puzzle.game.R;
-import x4.b_2;
 
 /**
  * Shows a rating dialog and, if accepted, starts the in-app review; launched records that the
@@ -22,7 +23,7 @@ import x4.b_2;
  */
 public class ReviewPrompt {
     private GameActivity activity;
-    private b_2 reviewManager;
+    private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
     private Intent intent = null;
     private SharedPreferences prefs = null;
@@ -58,8 +59,8 @@ public class ReviewPrompt {
             @Override
             public void run() {
                 try {
-                    reviewManager = com.google.android.play.core.review.a_2.a(activity);
-                    Task<ReviewInfo> request = reviewManager.b();
+                    reviewManager = ReviewManagerFactory.create(activity);
+                    Task<ReviewInfo> request = reviewManager.requestReviewFlow();
                     request.addOnCompleteListener(task -> onReviewInfoReady(task));
                 } catch (Exception ex) {
                     GameActivity.logException(ex);
@@ -71,7 +72,7 @@ public class ReviewPrompt {
                 if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
                     reviewInfo = (ReviewInfo) task.getResult();
-                    Task<Void> flow = reviewManager.a(activity, reviewInfo);
+                    Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
                     flow.addOnCompleteListener(task1 -> onReviewFlowFinished(task1));
                 }
             }
