@@ -10,22 +10,22 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.viewtree.a_2;
+import com.iab.omid.library.utils.JsonUtils;
 
 /**
  * Walker that reports a view's on-screen bounds and visits the direct children of a view group,
  * either in child order or grouped by ascending Z.
  */
-public class ViewTreeTraverser implements a_2 {
+public class ViewTreeTraverser implements ViewWalker {
 
     /**
      * Reused by every bounds call, so calls must not overlap across threads.
      */
     private final int[] location = new int[2];
 
-    private void traverseChildren(ViewGroup parent, JSONObject search, a_2.a_3 visitor, boolean includeInvisible) {
+    private void traverseChildren(ViewGroup parent, JSONObject search, ViewWalker.Visitor visitor, boolean includeInvisible) {
         for (int i = 0; i < parent.getChildCount(); i++) {
-            visitor.a(parent.getChildAt(i), this, search, includeInvisible);
+            visitor.visit(parent.getChildAt(i), this, search, includeInvisible);
         }
     }
 
@@ -33,7 +33,7 @@ public class ViewTreeTraverser implements a_2 {
      * getZ needs API 21, so useZOrder must only be set on 21 or later.
      */
     @TargetApi(21)
-    private void traverseChildrenByZOrder(ViewGroup parent, JSONObject search, a_2.a_3 visitor, boolean includeInvisible) {
+    private void traverseChildrenByZOrder(ViewGroup parent, JSONObject search, ViewWalker.Visitor visitor, boolean includeInvisible) {
         // Children sharing a Z keep child order; e.g. Z values 2, 0, 2 visit child 1, then
         // children 0 and 2.
         HashMap<Float, ArrayList<View>> viewsMap = new HashMap<>();
@@ -52,24 +52,24 @@ public class ViewTreeTraverser implements a_2 {
         Collections.sort(keys);
         for (Float value : keys) {
             for (View child : viewsMap.get(value)) {
-                visitor.a(child, this, search, includeInvisible);
+                visitor.visit(child, this, search, includeInvisible);
             }
         }
     }
 
     @Override
-    public JSONObject a(View view) {
+    public JSONObject getState(View view) {
         if (view == null) {
-            return x7.b_2.b(0, 0, 0, 0);
+            return JsonUtils.getViewState(0, 0, 0, 0);
         }
         int width = view.getWidth();
         int height = view.getHeight();
         view.getLocationOnScreen(location);
-        return x7.b_2.b(location[0], location[1], width, height);
+        return JsonUtils.getViewState(location[0], location[1], width, height);
     }
 
     @Override
-    public void a(View view, JSONObject search, a_2.a_3 visitor, boolean useZOrder, boolean includeInvisible) {
+    public void visitChildren(View view, JSONObject search, ViewWalker.Visitor visitor, boolean useZOrder, boolean includeInvisible) {
         // Plain views have no children, so nothing is visited.
         if (!(view instanceof ViewGroup)) {
             return;

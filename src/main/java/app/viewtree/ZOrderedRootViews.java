@@ -8,51 +8,50 @@ import java.util.IdentityHashMap;
 
 import org.json.JSONObject;
 
-import t7.m_2;
-
-import app.viewtree.a_2;
-
-import x7.f_2;
+import com.iab.omid.library.adsession.AdSession;
+import com.iab.omid.library.internal.AdSessionRegistry;
+import com.iab.omid.library.utils.JsonUtils;
+import com.iab.omid.library.utils.ViewUtils;
 
 /**
  * Walker that visits the root views of all registered sessions, ordered by ascending Z,
  * passing the wrapped walker on to the visitor.
  */
-public class ZOrderedRootViews implements a_2 {
+public class ZOrderedRootViews implements ViewWalker {
 
-    private final a_2 delegate;
+    private final ViewWalker delegate;
 
-    public ZOrderedRootViews(a_2 delegate) {
+    public ZOrderedRootViews(ViewWalker delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public JSONObject a(View view) {
+    public JSONObject getState(View view) {
         // Returns zero bounds whatever view is passed.
-        return x7.b_2.b(0, 0, 0, 0);
+        return JsonUtils.getViewState(0, 0, 0, 0);
     }
 
     /**
      * Collects the distinct root views of the registered sessions' views that pass
-     * f_2.c, sorted by f_2.a ascending.
+     * ViewUtils.isVisible, sorted by ViewUtils.getZ ascending.
      */
     ArrayList<View> collectRootViews() {
         ArrayList<View> roots = new ArrayList<>();
-        v7.a_2 registry = v7.a_2.a();
+        AdSessionRegistry registry = AdSessionRegistry.getInstance();
         if (registry != null) {
-            Collection<m_2> boards = registry.e();
+            Collection<AdSession> sessions = registry.getAdSessions();
             // Deduplicate by identity
-            IdentityHashMap<View, View> seen = new IdentityHashMap<>(boards.size() * 2 + 3);
-            for (m_2 board : boards) {
-                View bv = board.t();
-                if (bv != null && f_2.c(bv)) {
-                    View root = bv.getRootView();
+            IdentityHashMap<View, View> seen = new IdentityHashMap<>(sessions.size() * 2 + 3);
+            for (AdSession session : sessions) {
+                View adView = session.getAdView();
+                if (adView != null && ViewUtils.isVisible(adView)) {
+                    View root = adView.getRootView();
                     if (root != null && !seen.containsKey(root)) {
                         seen.put(root, root);
                         // Insert maintaining ascending Z order (back to front)
-                        float z = f_2.a(root);
+                        float z = ViewUtils.getZ(root);
                         int pos = roots.size();
-                        while (pos > 0 && f_2.a(roots.get(pos - 1)) > z) pos--;
+                        while (pos > 0 && ViewUtils.getZ(roots.get(pos - 1)) > z) pos--;
                         roots.add(pos, root);
                     }
                 }
@@ -62,11 +61,11 @@ public class ZOrderedRootViews implements a_2 {
     }
 
     @Override
-    public void a(View root, JSONObject search, a_2.a_3 visitor, boolean zOrder, boolean includeInvisible) {
+    public void visitChildren(View root, JSONObject search, ViewWalker.Visitor visitor, boolean zOrder, boolean includeInvisible) {
         // The passed root and zOrder are ignored; every collected root goes to the visitor with
         // the wrapped walker.
         for (View rootView : collectRootViews()) {
-            visitor.a(rootView, delegate, search, includeInvisible);
+            visitor.visit(rootView, delegate, search, includeInvisible);
         }
     }
 }

@@ -31,17 +31,17 @@ public class ViewTreeTraverserTest {
         children[0].layout(10, 20, 40, 60); // detached, so its screen location is 0,0
         ViewTreeTraverser traverser = new ViewTreeTraverser();
         List<View> visited = new ArrayList<>();
-        a_2.a_3 visitor = (view, walker, search, includeInvisible) -> visited.add(view);
+        ViewWalker.Visitor visitor = (view, walker, search, includeInvisible) -> visited.add(view);
 
-        JSONObject bounds = traverser.a(children[0]);
+        JSONObject bounds = traverser.getState(children[0]);
         assertEquals("0 0 30 40", bounds.getInt("x") + " " + bounds.getInt("y") + " "
                 + bounds.getInt("width") + " " + bounds.getInt("height"));
 
-        traverser.a(parent, null, visitor, false, false);
+        traverser.visitChildren(parent, null, visitor, false, false);
         assertEquals(Arrays.asList(children), visited);
 
         visited.clear();
-        traverser.a(parent, null, visitor, true, false);
+        traverser.visitChildren(parent, null, visitor, true, false);
         assertEquals(Arrays.asList(children[1], children[0], children[2]), visited);
     }
 }

@@ -15,14 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import t7.m_2;
+import com.iab.omid.library.adsession.AdSession;
+import com.iab.omid.library.internal.AdSessionRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZOrderedRootViewsTest {
 
     @After
     public void clearSessions() {
-        v7.a_2.a().e().clear();
+        AdSessionRegistry.getInstance().getAdSessions().clear();
     }
 
     private View adViewInRoot(FrameLayout root, float rootZ) {
@@ -41,12 +42,12 @@ public class ZOrderedRootViewsTest {
         View hiddenAd = adViewInRoot(hidden, 0);
         hiddenAd.setVisibility(View.INVISIBLE);
         for (View ad : new View[] {frontAd, adViewInRoot(back, 1), frontAd, hiddenAd}) {
-            v7.a_2.a().e().add(new m_2(ad));
+            AdSessionRegistry.getInstance().getAdSessions().add(new AdSession(ad));
         }
-        a_2 delegate = new ViewTreeTraverser();
+        ViewWalker delegate = new ViewTreeTraverser();
         List<View> visited = new ArrayList<>();
 
-        new ZOrderedRootViews(delegate).a(null, null, (view, walker, search, includeInvisible) -> {
+        new ZOrderedRootViews(delegate).visitChildren(null, null, (view, walker, search, includeInvisible) -> {
             assertEquals(delegate, walker);
             visited.add(view);
         }, false, false);
