@@ -38,8 +38,7 @@ public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
                 continue;
             }
 
-            Component wrappedCi = ci.withFactory(container -> trace(label, ci, container));
-            out.add(wrappedCi);
+            out.add(ci.withFactory(container -> trace(label, ci, container)));
         }
         return out;
     }
