@@ -62,8 +62,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	/**
 	 * Static, so the value is shared by every instance of the activity.
 	 */
-	public static int solvedCount;
-	public static int lastLevel;
+	public static int totalWordsFound;
+	public static int completedPuzzles;
 	private int hintCost;
 	private RelativeLayout allContainer;
 	public static boolean redrawPending = false;
@@ -87,28 +87,28 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	private View topDivider = null;
 	private View bottomDivider = null;
 	private View themeDivider = null;
-	private int puzzleId = 0;
-	private int nextPuzzleId = 0;
-	private String nextTheme = "";
+	private int themeId = 0;
+	private int nextThemeId = 0;
+	private String nextThemeName = "";
 	SharedPreferences prefs = null;
 	Activity hostActivity = null;
 	int hintMode = 1;
 	String[] words = null;
-	ArrayList<String> wordList = new ArrayList<String>();
-	String puzzleIdText = "";
+	ArrayList<String> puzzleIds = new ArrayList<String>();
+	String puzzleId = "";
 	boolean fromSaved = false;
     CommonAlertDialog pauseDialog;
 	private BoardView boardView = null;
-	private int cellSize = 0;
+	private int headingHeight = 0;
 	private boolean boardReady = false;
-	private int colorIndex = 0;
+	private int toneIndex = 0;
 	private int bonusPoints = 0;
 	private int score = 0;
 	private boolean firstStart = true;
 	private ScaleAnimation scaleAnim = null;
 	private Timer timer = null;
 	InterstitialAd screenNavigator;
-	private BannerAd adManager3 = null;
+	private BannerAd bannerAd = null;
 	public Object timerLock = new Object();
     /**
      * Total play time in seconds. hours, minutes and seconds are kept in step with it for display.
@@ -121,7 +121,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     private ArrayList<String> foundWords = new ArrayList<String>();
 	private boolean completed = false;
 	private int foundCount = 0;
-	private AlertDialog hintDialog_ = null;
+	private AlertDialog alertDialog = null;
 	private Vector<TextView> wordViews = new Vector<TextView>();
     private int hintWordIndex = -1;
 	private boolean unscrambleMode = false;
@@ -132,7 +132,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	private boolean ownTheme = false;
 	private boolean themeReferrer = false;
 	private HashMap<Integer , TextView> wordIndexViews = null;
-    private String hintText = "";
+    private String wordPositions = "";
     private RelativeLayout.LayoutParams scoreTipParams = null;
 	int lastReward = 0;
 	boolean hintShowingUnused = false;
@@ -145,10 +145,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 // Runs on a background thread. The words-found count is read, raised by one and
                 // written back. The theme stops expiring at its first found word.
                 int previousStatus = storage.getDatabase().getWordsFoundCount(
-                        puzzleId, puzzleIdText);
-                if (previousStatus == 0 && storage.getDatabase().hasTimedGame(puzzleId))
-                    storage.getDatabase().removeTimedGame(puzzleId);
-                storage.getDatabase().updateWordsFound(puzzleId, puzzleIdText,
+                        themeId, puzzleId);
+                if (previousStatus == 0 && storage.getDatabase().hasTimedGame(themeId))
+                    storage.getDatabase().removeTimedGame(themeId);
+                storage.getDatabase().updateWordsFound(themeId, puzzleId,
                         previousStatus + 1);
             }
         }.start();
@@ -233,19 +233,19 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     /**
      * The following puzzle comes from the own-theme or shared-theme tables, matching ownTheme. An
-     * id of 0 is handled in onNavigate.
+     * id of 0 is handled in onNotice.
      */
-    private void loadSelectedPuzzle() {
+    private void loadNextTheme() {
 
-        nextPuzzleId = 0;
-        nextTheme = "";
+        nextThemeId = 0;
+        nextThemeName = "";
         if (ownTheme) {
-            nextPuzzleId = storage.getDatabase().getOwnNextPuzzleId(
-                    puzzleId);
-            nextTheme = storage.getDatabase().getOwnPuzzleName(nextPuzzleId);
+            nextThemeId = storage.getDatabase().getOwnNextPuzzleId(
+                    themeId);
+            nextThemeName = storage.getDatabase().getOwnPuzzleName(nextThemeId);
         } else {
-            nextPuzzleId = storage.getDatabase().getNextPuzzleId(puzzleId);
-            nextTheme = storage.getDatabase().getThemeName(nextPuzzleId);
+            nextThemeId = storage.getDatabase().getNextPuzzleId(themeId);
+            nextThemeName = storage.getDatabase().getThemeName(nextThemeId);
         }
     }
 
@@ -263,20 +263,20 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         // not stack dialogs.
         if (gameOverDialog == null) {
 			gameOverDialog = new GameOverDialog(this, score,
-					this, puzzleId, elapsedSeconds, nextPuzzleId,
-					nextTheme);
+					this, themeId, elapsedSeconds, nextThemeId,
+					nextThemeName);
             gameOverDialog.setCancelable(false);
             if (!isDestroyed() && !isFinishing())
                 gameOverDialog.show();
         }
         try {
-            lastLevel = storage.getDatabase().countFinishedGames();
+            completedPuzzles = storage.getDatabase().countFinishedGames();
         } catch (Exception ex) {
 
         }
 
         // Only completed-level counts of exactly 1, 30 and 50 report an achievement.
-        if (lastLevel == 1 || lastLevel == 30 || lastLevel == 50) {
+        if (completedPuzzles == 1 || completedPuzzles == 30 || completedPuzzles == 50) {
             checkLevelAchievement();
         }
         // The completion count is stored only while it is below the threshold: 10 when appNewStart
@@ -337,10 +337,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 }
 
                 int dp10 = scaleWidth(10);
-                // cellSize is the header height. showScoreTip also uses it as the vertical offset
+                // showScoreTip also uses headingHeight as the vertical offset
                 // of the board.
-                cellSize = scaleHeight(isLandscape ? 58 : 45);
-                headingLayout.getLayoutParams().height = cellSize;
+                headingHeight = scaleHeight(isLandscape ? 58 : 45);
+                headingLayout.getLayoutParams().height = headingHeight;
                 headingLayout.setPadding(isLandscape ? 0 : dp10, 0,
                         isLandscape ? 0 : dp10, 0);
                 levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -355,10 +355,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                 TypedValue.COMPLEX_UNIT_PX,
                                 scaleWidthFloat(isLandscape ? 12
                                         : 13));
-                float tw = scaleWidthFloat(!isLandscape ? 13 : 12);
-                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw);
+                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(!isLandscape ? 13 : 12));
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-                        scaleWidth(49), cellSize);
+                        scaleWidth(49), headingHeight);
 
                 p.setMargins(scaleWidth(2), 0, 0, 0);
 
@@ -404,32 +403,32 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             setupHintListener();
             foundWords = new ArrayList<String>();
             String theme = ownTheme ? storage.getDatabase().getOwnPuzzleName(
-                    puzzleId) : storage.getDatabase()
-                    .getThemeName(puzzleId);
+                    themeId) : storage.getDatabase()
+                    .getThemeName(themeId);
 
-            hintMode = storage.getDatabase().getThemeWordType(puzzleId);
+            hintMode = storage.getDatabase().getThemeWordType(themeId);
 
             themeText.setText(theme);
             themeText.setSingleLine(true);
             if (!isLandscape)
                 themeText.setWidth(scaleWidth(100));
             if (!fromSaved) {
-                puzzleIdText = storage.getDatabase().getFirstUnplayedBoard(
-                        puzzleId);
+                puzzleId = storage.getDatabase().getFirstUnplayedBoard(
+                        themeId);
             }
-            if (puzzleIdText != null && puzzleIdText.length() != 0) {
+            if (puzzleId != null && puzzleId.length() != 0) {
                 puzzleData = storage.getDatabase().loadGameState(
-                        puzzleId, Integer.parseInt(puzzleIdText));
+                        themeId, Integer.parseInt(puzzleId));
                 // Each val_word element is an array of letter groups. Groups are joined into a
                 // word and words are joined with commas. Example: [["C","A","T"],["D","O","G"]]
                 // gives "CAT,DOG".
-                JSONArray arr = (new JSONObject(puzzleData.ruleSet))
+                JSONArray letterGroups = (new JSONObject(puzzleData.ruleSet))
                         .optJSONArray("val_word");
                 StringBuilder builder = new StringBuilder();
-                for (int k2 = 0; k2 < arr.length(); k2++) {
-                    JSONArray letters = arr.optJSONArray(k2);
-                    for (int k1 = 0; k1 < letters.length(); k1++) {
-                        builder.append(letters.get(k1).toString());
+                for (int i = 0; i < letterGroups.length(); i++) {
+                    JSONArray letters = letterGroups.optJSONArray(i);
+                    for (int j = 0; j < letters.length(); j++) {
+                        builder.append(letters.get(j).toString());
                     }
                     builder.append(",");
                 }
@@ -440,22 +439,22 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 GameConfig.userId = puzzleData.ruleSet;
                 GameConfig.userEmail = builder.toString();
                 puzzleState = new PuzzleState(
-                        Integer.parseInt(puzzleIdText), 0, puzzleData.solved);
+                        Integer.parseInt(puzzleId), 0, puzzleData.solved);
 
                 puzzleState.setup(GameConfig.userName, puzzleData.themeName,
                         GameConfig.userEmail, puzzleData.solved, puzzleData.wordsFound,
                         puzzleData.wordsTotal, puzzleData.locked, isLandscape);
-                if (!storage.getDatabase().hasPlayedGame(puzzleId, puzzleIdText)) {
+                if (!storage.getDatabase().hasPlayedGame(themeId, puzzleId)) {
                     storage.getDatabase().insertPlayedGame(
-                            puzzleIdText, puzzleId, 0, "", 0, 0,
+                            puzzleId, themeId, 0, "", 0, 0,
                             0);
                 }
             }
-            wordList = storage.getDatabase().getBoardIds(puzzleId);
-            // Shows 0/n when puzzleIdText is not in the list. updateFoundText below replaces this
+            puzzleIds = storage.getDatabase().getBoardIds(themeId);
+            // Shows 0/n when puzzleId is not in the list. updateFoundText below replaces this
             // text.
-            levelText.setText(wordList.indexOf(puzzleIdText) + 1 + "/"
-                    + wordList.size());
+            levelText.setText(puzzleIds.indexOf(puzzleId) + 1 + "/"
+                    + puzzleIds.size());
             completed = puzzleData.solved;
             // The number of comma-separated words becomes GameConfig.minWordLength, the bound for the
             // hint search loops.
@@ -597,7 +596,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 running = true;
                 hintButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.VISIBLE);
-                loadSelectedPuzzle();
+                loadNextTheme();
             } else {
                 hintButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.GONE);
@@ -620,15 +619,15 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 hintAnim.setRepeatCount(Animation.INFINITE);
                 hintAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                     }
                 });
             }
@@ -643,16 +642,16 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      * and {"c","d"} give "ab,cd". Each entry needs at least two labels.
      */
     private String buildCellsString() {
-        hintText = "";
+        wordPositions = "";
         for (int i = 0; i < boardView.getBoardInfo().words.size(); i++) {
             ThemeConfig e = boardView.getBoardInfo().words
                     .get(i);
             String[] cells = e.labels;
-            if (hintText.length() > 0)
-                hintText += ",";
-            hintText += cells[0] + cells[1];
+            if (wordPositions.length() > 0)
+                wordPositions += ",";
+            wordPositions += cells[0] + cells[1];
         }
-        return hintText;
+        return wordPositions;
     }
 
 	private void goBack() {
@@ -749,18 +748,18 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             GameConfig.noSelection = hintWordIndex;
             boardView.invalidate();
         } else {
-            highlightWrongWord();
+            revealNextWord();
         }
     }
 
     private void loadBanner() {
-			adManager3 = BannerAd.getInstance(this);
-            adManager3.attachToContainer(adLayout);
+			bannerAd = BannerAd.getInstance(this);
+            bannerAd.attachToContainer(adLayout);
             measureMainContainer();
     }
 
     // Reveals the first word that is not found yet and still shown scrambled
-    public void highlightWrongWord() {
+    public void revealNextWord() {
         int i = 0;
         try {
             for (; i < GameConfig.minWordLength; i++) {
@@ -805,20 +804,20 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     private void updateMedalProgress() {
         try {
-            solvedCount = storage.getStats().getTotalWordsFound();
+            totalWordsFound = storage.getStats().getTotalWordsFound();
             if (storage.getDatabase() != null)
-                solvedCount += storage.getDatabase().getTotalWordsFound();
+                totalWordsFound += storage.getDatabase().getTotalWordsFound();
             // One is added while the tutorial word flag is unset.
             if (!Prefs.getFlag(getApplicationContext(),
                     "tutorial_word_made", false))
-                solvedCount++;
+                totalWordsFound++;
         } catch (Exception ex) {
 
         }
         // Only totals of exactly 1 and 1000 report. This runs once per found word, so a total that
         // passes 1000 without landing on it reports nothing.
-        if (solvedCount < 1001) {
-            switch (solvedCount) {
+        if (totalWordsFound < 1001) {
+            switch (totalWordsFound) {
                 case 1:
                     GameActivity.hintCount = 0;
                     if (!isFinishing())
@@ -869,18 +868,18 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         scaleAnim.setFillAfter(true);
         scaleAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // finishCompletedBoard returns at once unless completed is true. Only the tip
                 // animation that starts after the board is finished ends the game.
                 finishCompletedBoard();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
         });
         scoreTipText.startAnimation(scaleAnim);
@@ -912,7 +911,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 false, null, text, getResources().getString(R.string.ok));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 requestRedraw();
             }
         });
@@ -962,7 +961,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 + score);
         scoreText.setText(scoreStr);
         try {
-            wordList = storage.getDatabase().getBoardIds(puzzleId);
+            puzzleIds = storage.getDatabase().getBoardIds(themeId);
         } catch (Exception ex) {
             openSplash();
         }
@@ -995,12 +994,12 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                         // displays.
                         bonusPoints = 7000;
                         score += 7000;
-                        soundManager.playSound(GameConfig.wordFoundSounds[colorIndex]);
+                        soundManager.playSound(GameConfig.wordFoundSounds[toneIndex]);
                     } else {
                         wordViews.get(index).setText(entry.name);
                         bonusPoints = 7000;
                         score += 7000;
-                        soundManager.playSound(GameConfig.wordFoundSounds[colorIndex]);
+                        soundManager.playSound(GameConfig.wordFoundSounds[toneIndex]);
                     }
                     wordViews
                             .get(index)
@@ -1034,13 +1033,13 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     @Override
-    public void onWordFound(int index, int x, int y) {
+    public void onWordFound(int index, int row, int column) {
         foundCount++;
         updateFoundText();
         saveFoundWord();
         markWordFound(index);
         refreshScoreText();
-        showScoreTip(x, y);
+        showScoreTip(row, column);
         logEvent("Puzzle_Board_Screen", "Puzzle_Word_Found");
     }
 
@@ -1068,7 +1067,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             soundManager.playSound(GameConfig.gameOverSound);
 			if (!ownTheme) {
 				ArrayList<String> param = new ArrayList<String>();
-				param.add("" + puzzleId);
+				param.add("" + themeId);
 				sendGameFinish(param);
 				logEvent("User_Theme_Board_Screen",
 						"Friend_Theme_Complete");
@@ -1135,25 +1134,25 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     @Override
     public void onNotice(String action) {
         switch (action) {
-            // A nextPuzzleId of 0 means there is no following puzzle, so the splash screen opens
+            // A nextThemeId of 0 means there is no following puzzle, so the splash screen opens
             // instead.
             case "goGameOver":
                 completed = false;
-                colorIndex = 0;
-                if (nextPuzzleId == 0) {
+                toneIndex = 0;
+                if (nextThemeId == 0) {
                     completed = true;
                     openSplash();
                     break;
                 }
                 fromSaved = false;
-                // Old state and word rows are cleared before puzzleId changes. loadPuzzle appends
+                // Old state and word rows are cleared before themeId changes. loadPuzzle appends
                 // new rows to wordFlowLayout and does not remove the old ones.
                 puzzleState.reset();
                 if (boardView != null) {
                     boardView.clearTraces();
                 }
                 removeAllWordViews();
-                puzzleId = nextPuzzleId;
+                themeId = nextThemeId;
                 loadPuzzle();
                 break;
             case "goPauseScreen":
@@ -1190,14 +1189,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         if (screenNavigator != null) {
             screenNavigator = null;
         }
-        if (hintDialog_ != null) {
-            hintDialog_.dismiss();
-            hintDialog_ = null;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
         }
         if (boardView != null) {
             boardView = null;
         }
-        hintText = null;
+        wordPositions = null;
         // The bitmap is shared through GameConfig. It is recycled and the field is cleared so
         // nothing draws from a recycled bitmap.
         Bitmap bitmap = GameConfig.boardBitmap;
@@ -1205,8 +1204,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             bitmap.recycle();
             GameConfig.boardBitmap = null;
         }
-        if (adManager3 != null) {
-            adManager3 = null;
+        if (bannerAd != null) {
+            bannerAd = null;
         }
         scoreTipLayout = null;
         scoreTipText = null;
@@ -1249,11 +1248,11 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 showRevealFirstDialog();
             } else if (getCoins() >= hintCost) {
                 // prepareHint runs before coins are spent so that hintWordIndex and allFound match
-                // the current board. highlightWrongWord then reveals the scrambled word, if there
+                // the current board. revealNextWord then reveals the scrambled word, if there
                 // is one.
                 prepareHint();
                 spendCoins(hintCost);
-                highlightWrongWord();
+                revealNextWord();
                 if (allFound) {
                     GameConfig.loggedIn = true;
                     GameConfig.noSelection = hintWordIndex;
@@ -1367,7 +1366,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     public void checkLevelAchievement() {
-        switch (lastLevel) {
+        switch (completedPuzzles) {
             case 1:
                 // Each level sets a different value in GameActivity.hintCount before reporting.
                 GameActivity.hintCount = 1;
@@ -1429,7 +1428,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     /**
      * The last column is shifted left by half a cell so the tip stays on screen. Example:
-     * cellSize 60 in column 9 of 10 gives 510 instead of 540. Top is cellSize plus (row - 1)
+     * cellSize 60 in column 9 of 10 gives 510 instead of 540. Top is headingHeight plus (row - 1)
      * cells.
      */
     public void showScoreTip(int row, int column) {
@@ -1441,7 +1440,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         } else {
             left = column * GameConfig.cellSize;
         }
-        params.setMargins(left, cellSize + (row - 1) * GameConfig.cellSize, 0, 0);
+        params.setMargins(left, headingHeight + (row - 1) * GameConfig.cellSize, 0, 0);
         scoreTipLayout.setLayoutParams(scoreTipParams);
         scoreTipText.setText(Integer.toString(bonusPoints));
         if (soundManager.isDarkTheme()) {
@@ -1563,8 +1562,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         hostActivity = this;
         String info = getIntent().getStringExtra("info");
         if (info != null) {
-            prefs = getSharedPreferences("MyPrefsFile", 0);
-            puzzleId = Integer.parseInt(info);
+            prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+            themeId = Integer.parseInt(info);
         }
         ownTheme = getIntent().getBooleanExtra("isOwnTheme", false);
         themeReferrer = getIntent().getBooleanExtra("isThemeReferrer", false);
@@ -1592,7 +1591,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         // The static hint selection is reset so that no hint from an earlier board carries over.
         GameConfig.loggedIn = false;
         GameConfig.noSelection = -1;
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     }
 
     @Override
@@ -1645,7 +1644,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     @Override
     protected void onStart() {
         super.onStart();
-        hintMode = storage.getDatabase().getThemeWordType(puzzleId);
+        hintMode = storage.getDatabase().getThemeWordType(themeId);
         if (Prefs.isFirstTime(this, "welcome_board_dialog") && !isFinishing()) {
             showWelcomeDialog();
         }
@@ -1716,9 +1715,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         };
         String theme;
         if (ownTheme) {
-            theme = storage.getDatabase().getOwnPuzzleName(puzzleId);
+            theme = storage.getDatabase().getOwnPuzzleName(themeId);
         } else {
-            theme = storage.getDatabase().getThemeName(puzzleId);
+            theme = storage.getDatabase().getThemeName(themeId);
         }
         // Hint mode 0 gives only the theme line, mode 1 adds the unscramble note, and any other
         // mode gives an empty message.
@@ -1732,7 +1731,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 getResources().getString(R.string.ok));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Closing the welcome dialog opens the board tutorial. Closing the tutorial
                 // redraws the board.
                 showBoardTutorial();
