@@ -1226,28 +1226,28 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     public void bindViews() {
         if (isLandscape) {
-            themeBar = (LinearLayout) findViewById(R.id.llboardTheme);
+            themeBar = findViewById(R.id.llboardTheme);
             // These views exist only in the landscape layout and stay null in portrait.
             landDivider = findViewById(R.id.vView1);
         }
-        headingLayout = (RelativeLayout) findViewById(R.id.rlBoardHeading);
-        themeText = (TextView) findViewById(R.id.tvBoardTheme);
-        levelText = (TextView) findViewById(R.id.tvBoardLevel);
-        scoreText = (TextView) findViewById(R.id.tvBoardScore);
-        (pauseButton = (ImageButton) findViewById(R.id.ibPause)).setOnClickListener(this);
-        (hintButton = (ImageButton) findViewById(R.id.ibHint)).setOnClickListener(this);
+        headingLayout = findViewById(R.id.rlBoardHeading);
+        themeText = findViewById(R.id.tvBoardTheme);
+        levelText = findViewById(R.id.tvBoardLevel);
+        scoreText = findViewById(R.id.tvBoardScore);
+        (pauseButton = findViewById(R.id.ibPause)).setOnClickListener(this);
+        (hintButton = findViewById(R.id.ibHint)).setOnClickListener(this);
         themeText.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.tvBoardTimer);
-        bodyLayout = (RelativeLayout) findViewById(R.id.rlBoardBody);
+        timerText = findViewById(R.id.tvBoardTimer);
+        bodyLayout = findViewById(R.id.rlBoardBody);
         divider = findViewById(R.id.vView);
         timerDivider = findViewById(R.id.vView2);
-        wordLayout = (RelativeLayout) findViewById(R.id.rlBoardWord);
-        wordFlow = (FlowLayout) findViewById(R.id.llBoardWord);
-        bodyContainer = (RelativeLayout) findViewById(R.id.rlBoardBodyContainer);
-        mainContainer = (RelativeLayout) findViewById(R.id.rlMAinContainer);
-        adContainer = (LinearLayout) findViewById(R.id.llGameBoardAdTab);
-        scoreTipLayout = (RelativeLayout) findViewById(R.id.rlScoretips);
-        scoreTipText = (TextView) findViewById(R.id.tvScoretip);
+        wordLayout = findViewById(R.id.rlBoardWord);
+        wordFlow = findViewById(R.id.llBoardWord);
+        bodyContainer = findViewById(R.id.rlBoardBodyContainer);
+        mainContainer = findViewById(R.id.rlMAinContainer);
+        adContainer = findViewById(R.id.llGameBoardAdTab);
+        scoreTipLayout = findViewById(R.id.rlScoretips);
+        scoreTipText = findViewById(R.id.tvScoretip);
         wordFlow.setOnClickListener(this);
         levelText.setVisibility(8);
     }
@@ -1612,8 +1612,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 getResources().getString(R.string.game_pause_title),
                 getResources().getString(R.string.game_pause_message),
                 getResources().getString(R.string.ok));
-        allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
-        adTabLayout = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
+        allContainer = findViewById(R.id.rlAllContainer);
+        adTabLayout = findViewById(R.id.rlGameboardADTab);
         GameConfig.loggedIn = false;
         GameConfig.noSelection = -1;
         preferences = getSharedPreferences("MyPrefsFile", 0);

@@ -1293,29 +1293,29 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         // These views are looked up only in landscape and stay null in portrait, so their uses
         // check isLandscape.
         if (isLandscape) {
-            themeLayout = (LinearLayout) findViewById(R.id.llboardTheme);
+            themeLayout = findViewById(R.id.llboardTheme);
             themeDivider = findViewById(R.id.vView1);
         }
-        headingLayout = (RelativeLayout) findViewById(R.id.rlBoardHeading);
-        themeText = (TextView) findViewById(R.id.tvBoardTheme);
-        levelText = (TextView) findViewById(R.id.tvBoardLevel);
-        scoreText = (TextView) findViewById(R.id.tvBoardScore);
-        pauseButton = (ImageButton) findViewById(R.id.ibPause);
+        headingLayout = findViewById(R.id.rlBoardHeading);
+        themeText = findViewById(R.id.tvBoardTheme);
+        levelText = findViewById(R.id.tvBoardLevel);
+        scoreText = findViewById(R.id.tvBoardScore);
+        pauseButton = findViewById(R.id.ibPause);
         pauseButton.setOnClickListener(this);
-        hintButton = (ImageButton) findViewById(R.id.ibHint);
+        hintButton = findViewById(R.id.ibHint);
         hintButton.setOnClickListener(this);
         themeText.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.tvBoardTimer);
-        bodyLayout = (RelativeLayout) findViewById(R.id.rlBoardBody);
+        timerText = findViewById(R.id.tvBoardTimer);
+        bodyLayout = findViewById(R.id.rlBoardBody);
         topDivider = findViewById(R.id.vView);
         bottomDivider = findViewById(R.id.vView2);
-        wordLayout = (RelativeLayout) findViewById(R.id.rlBoardWord);
-        wordFlowLayout = (FlowLayout) findViewById(R.id.llBoardWord);
-        boardContainer = (RelativeLayout) findViewById(R.id.rlBoardBodyContainer);
-        mainContainer = (RelativeLayout) findViewById(R.id.rlMAinContainer);
-        adLayout = (LinearLayout) findViewById(R.id.llGameBoardAdTab);
-        scoreTipLayout = (RelativeLayout) findViewById(R.id.rlScoretips);
-        scoreTipText = (TextView) findViewById(R.id.tvScoretip);
+        wordLayout = findViewById(R.id.rlBoardWord);
+        wordFlowLayout = findViewById(R.id.llBoardWord);
+        boardContainer = findViewById(R.id.rlBoardBodyContainer);
+        mainContainer = findViewById(R.id.rlMAinContainer);
+        adLayout = findViewById(R.id.llGameBoardAdTab);
+        scoreTipLayout = findViewById(R.id.rlScoretips);
+        scoreTipText = findViewById(R.id.tvScoretip);
         wordFlowLayout.setOnClickListener(this);
         levelText.setVisibility(View.GONE);
     }
@@ -1586,8 +1586,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 getResources().getString(R.string.game_pause_title),
                 getResources().getString(R.string.game_pause_message),
                 getResources().getString(R.string.ok));
-        allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
-        adContainer = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
+        allContainer = findViewById(R.id.rlAllContainer);
+        adContainer = findViewById(R.id.rlGameboardADTab);
         // The static hint selection is reset so that no hint from an earlier board carries over.
         GameConfig.loggedIn = false;
         GameConfig.noSelection = -1;
