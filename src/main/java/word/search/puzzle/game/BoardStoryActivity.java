@@ -9,9 +9,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +220,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.wordViews.get(index).setPaintFlags(0);
                     // strike through the found word
                     BoardStoryActivity.this.wordViews.get(index)
-                            .setPaintFlags(BoardStoryActivity.this.wordViews.get(index).getPaintFlags() | 0x10);
+                            .setPaintFlags(BoardStoryActivity.this.wordViews.get(index).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     BoardStoryActivity.this.dotViews.get(index)
                             .setTextColor(Color.parseColor(!BoardStoryActivity.this.soundManager.isMonochrome()
                             || !BoardStoryActivity.this.soundManager.isDarkTheme()
@@ -373,14 +375,14 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 View heading = BoardStoryActivity.this.headingLayout;
                 boolean landscape = BoardStoryActivity.this.isLandscape;
                 heading.setPadding(landscape ? 0 : padding, 0, landscape ? 0 : padding, 0);
-                BoardStoryActivity.this.levelText.setTextSize(0,
+                BoardStoryActivity.this.levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 12 : 16));
                 BoardStoryActivity.this.levelText.setShadowLayer(0.04F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
-                BoardStoryActivity.this.themeText.setTextSize(0,
+                BoardStoryActivity.this.themeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 14 : 16));
-                BoardStoryActivity.this.scoreText.setTextSize(0,
+                BoardStoryActivity.this.scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 12 : 13));
-                BoardStoryActivity.this.timerText.setTextSize(0,
+                BoardStoryActivity.this.timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(!BoardStoryActivity.this.isLandscape ? 13 : 12));
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(BoardStoryActivity.this.scaleWidth(49),
                         BoardStoryActivity.this.headingHeight);
@@ -408,7 +410,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.landDivider.getLayoutParams().height = GameConfig.gridRows;
                     BoardStoryActivity.this.timerDivider.getLayoutParams().width = GameConfig.gridRows;
                 }
-                BoardStoryActivity.this.scoreTipText.setTextSize(0, BoardStoryActivity.this.scaleWidthFloat(18));
+                BoardStoryActivity.this.scoreTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BoardStoryActivity.this.scaleWidthFloat(18));
                 if (BoardStoryActivity.this.storage.getManager() != null) {
                     BoardStoryActivity.this.themeText.setTypeface(BoardStoryActivity.this.storage.getManager().themeTypeface);
                     BoardStoryActivity.this.levelText.setTypeface(BoardStoryActivity.this.storage.getManager().levelTypeface);
@@ -472,8 +474,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     timer.cancel();
                     this.timer = null;
                 }
-                hintButton.setVisibility(8);
-                pauseButton.setVisibility(8);
+                hintButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.GONE);
                 updateScoreText();
                 soundManager.playSound(GameConfig.gameOverSound);
                 EffectsManager.getInstance(this).play();
@@ -561,10 +563,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             timerText.setText(timeText);
             score = puzzleState.score;
             if (soundManager.isTimerHidden()) {
-                timerText.setVisibility(8);
+                timerText.setVisibility(View.GONE);
                 scoreText.setText("" + score);
             } else {
-                timerText.setVisibility(0);
+                timerText.setVisibility(View.VISIBLE);
                 scoreText.setText(" / " + score);
             }
             wordViews = new Vector<>();
@@ -579,11 +581,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 int dotSize = 10;
                 // Word text is 10 units wide when ads are removed in landscape, otherwise 15. The
                 // dot size uses the same rule.
-                wordView.setTextSize(0, scaleWidthFloat(adsRemoved && isLandscape ? 10 : 15));
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(adsRemoved && isLandscape ? 10 : 15));
                 if (!GameConfig.adsRemoved || !isLandscape) {
                     dotSize = 15;
                 }
-                dotView.setTextSize(0, scaleWidthFloat(dotSize));
+                dotView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(dotSize));
                 ApplicationStorage appStorage = storage;
                 if (appStorage != null && appStorage.getManager() != null) {
                     wordView.setTypeface(storage.getManager().boldTypeface);
@@ -634,7 +636,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     foundCount++;
                     updateFoundText();
                     wordViews.get(i).setText(word.name);
-                    wordViews.get(i).setPaintFlags(wordViews.get(i).getPaintFlags() | 0x10);
+                    wordViews.get(i).setPaintFlags(wordViews.get(i).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     TextView dotView = dotViews.get(i);
                     if (soundManager.isMonochrome() && soundManager.isDarkTheme()) {
                         dotColor = "#FFFFFF";
@@ -672,13 +674,13 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 timer = new Timer();
                 startTimer();
                 timerRunning = true;
-                hintButton.setVisibility(0);
+                hintButton.setVisibility(View.VISIBLE);
                 pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 loadNextTheme();
                 return;
             }
-            hintButton.setVisibility(8);
+            hintButton.setVisibility(View.GONE);
             pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_redo));
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,9 +691,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private Animation getPulseAnimation() {
         try {
             if (pulseAnimation == null) {
-                (pulseAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, 1, 0.5F, 1, 0.5F)).setDuration(1000L);
-                pulseAnimation.setRepeatMode(2);
-                pulseAnimation.setRepeatCount(-1);
+                (pulseAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setDuration(1000L);
+                pulseAnimation.setRepeatMode(Animation.REVERSE);
+                pulseAnimation.setRepeatCount(Animation.INFINITE);
                 pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {}
@@ -795,7 +797,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 // underline the hinted word
                                 BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
                                         .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
-                                        .getPaintFlags() | 8);
+                                        .getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
                         } catch (Exception e) {
                             GameActivity.logException(e);
@@ -948,12 +950,12 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     /**
      * Grows from 0 to full size and then shrinks back, because of one reversed repeat, so it runs
-     * 2 s in total. The pivot type 2 is RELATIVE_TO_PARENT, so it scales about the centre of the
+     * 2 s in total. The pivot is RELATIVE_TO_PARENT, so it scales about the centre of the
      * parent. fillAfter keeps the final frame.
      */
     private void animateScoreTip() {
-        (scoreTipAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 2, 0.5F, 2, 0.5F)).setDuration(1000L);
-        scoreTipAnimation.setRepeatMode(2);
+        (scoreTipAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_PARENT, 0.5F, Animation.RELATIVE_TO_PARENT, 0.5F)).setDuration(1000L);
+        scoreTipAnimation.setRepeatMode(Animation.REVERSE);
         scoreTipAnimation.setRepeatCount(1);
         scoreTipAnimation.setFillAfter(true);
         scoreTipAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1103,8 +1105,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 break;
             case "goPauseScreen":
                 GameConfig.nextActivity = ResumeActivity.class;
-                (gameIntent = new Intent(this, GameConfig.nextActivity)).addFlags(131072);
-                gameIntent.addFlags(65536);
+                (gameIntent = new Intent(this, GameConfig.nextActivity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                gameIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivityForResult(gameIntent, 10004);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
@@ -1249,7 +1251,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         scoreTipLayout = findViewById(R.id.rlScoretips);
         scoreTipText = findViewById(R.id.tvScoretip);
         wordFlow.setOnClickListener(this);
-        levelText.setVisibility(8);
+        levelText.setVisibility(View.GONE);
     }
 
     /**
@@ -1374,9 +1376,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     @Override
     public void onKeyPressed(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. An unsolved puzzle asks for confirmation only while the
+        // An unsolved puzzle asks for confirmation only while the
         // "game_pause_dialog" flag is set.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (solved) {
                 goBack();
             } else if (Prefs.hasFlag(activity, "game_pause_dialog")) {
@@ -1436,7 +1438,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     public void showScoreTip(int row, int column) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         scoreTipParams = params;
         if (isLandscape) {
             int left;
@@ -1500,9 +1502,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         AchievementManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10004) {
-            // -1 is RESULT_OK. The pause screen returns "isExistPuzzle" when the user chose to
+            // The pause screen returns "isExistPuzzle" when the user chose to
             // leave the puzzle.
-            if (resultCode == -1 && data != null && data.getBooleanExtra("isExistPuzzle", false)) {
+            if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("isExistPuzzle", false)) {
                 goBack();
             } else {
                 resumeGame();
@@ -1587,7 +1589,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         String info = getIntent().getStringExtra("info");
         String position = getIntent().getStringExtra("theme_position");
         if (info != null) {
-            preferences = getSharedPreferences("MyPrefsFile", 0);
+            preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
             // The theme id stays 0 when "info" is absent.
             themeId = Integer.parseInt(info);
         }
@@ -1616,7 +1618,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         adTabLayout = findViewById(R.id.rlGameboardADTab);
         GameConfig.loggedIn = false;
         GameConfig.noSelection = -1;
-        preferences = getSharedPreferences("MyPrefsFile", 0);
+        preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     }
 
     @Override
