@@ -55,8 +55,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import word.search.puzzle.support.ApplicationStorage;
-
 /**
  * Board screen for one puzzle of a theme. It loads the puzzle, runs the play timer, scores found
  * words, sells and applies hints, and moves on to the next theme or leaves when the puzzle ends.
@@ -143,7 +141,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private boolean unscrambleHint = false;
     private boolean allRevealed = false;
     private FlowLayout wordFlow = null;
-    private GameOverDialog hintDialog = null;
+    private GameOverDialog gameOverDialog = null;
     CoinRewardDialog coinShopDialog = null;
     EarnCoinsDialog earnCoinsDialog = null;
     private HashMap<Integer, TextView> dotViews = null;
@@ -249,10 +247,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.storage.getProvider().removeTimedGame(BoardStoryActivity.this.themeId);
                 }
                 GameDatabase database = BoardStoryActivity.this.storage.getProvider();
-                int theme = BoardStoryActivity.this.themeId;
-                String puzzle = BoardStoryActivity.this.puzzleId;
                 status++;
-                database.updateWordsFound(theme, puzzle, status);
+                database.updateWordsFound(BoardStoryActivity.this.themeId, BoardStoryActivity.this.puzzleId, status);
             }
         }.start();
     }
@@ -302,13 +298,13 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void showGameOver() {
-        // Only one game-over dialog exists at a time. onDismiss clears hintDialog so the next
+        // Only one game-over dialog exists at a time. onDismiss clears gameOverDialog so the next
         // puzzle can show its own.
-        if (hintDialog == null) {
-            (hintDialog = new GameOverDialog(this, score, this, themeId, elapsedSeconds, nextThemeId, nextThemeName))
+        if (gameOverDialog == null) {
+            (gameOverDialog = new GameOverDialog(this, score, this, themeId, elapsedSeconds, nextThemeId, nextThemeName))
                     .setCancelable(false);
             if (!isDestroyed() && !isFinishing()) {
-                hintDialog.show();
+                gameOverDialog.show();
             }
         }
         try {
@@ -503,7 +499,6 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             }
             // A null or empty id leaves gameEntry null, and "gameEntry.solved" below throws into
             // the splash fallback.
-            String puzzleId = this.puzzleId;
             if (puzzleId != null && puzzleId.length() != 0) {
                 gameEntry = storage.getProvider().loadGameState(themeId, Integer.parseInt(this.puzzleId));
                 // The puzzle's ruleSet holds "val_word" as an array of letter arrays. Each inner
@@ -577,17 +572,15 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 ViewGroup group = new LinearLayout(this);
                 TextView wordView = new TextView(this);
                 TextView dotView = new TextView(this);
-                boolean adsRemoved = GameConfig.adsRemoved;
                 int dotSize = 10;
                 // Word text is 10 units wide when ads are removed in landscape, otherwise 15. The
                 // dot size uses the same rule.
-                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(adsRemoved && isLandscape ? 10 : 15));
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10 : 15));
                 if (!GameConfig.adsRemoved || !isLandscape) {
                     dotSize = 15;
                 }
                 dotView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(dotSize));
-                ApplicationStorage appStorage = storage;
-                if (appStorage != null && appStorage.getManager() != null) {
+                if (storage != null && storage.getManager() != null) {
                     wordView.setTypeface(storage.getManager().boldTypeface);
                     dotView.setTypeface(storage.getManager().wordTypeface);
                 }
@@ -648,8 +641,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     wordViews.get(i).setText(word.name);
                     wordViews.get(i).setTextColor(getResources().getColor(R.color.word_textView));
                 } else {
-                    List<Integer> revealed = revealedWords;
-                    if (revealed != null && revealed.contains(i)) {
+                    if (revealedWords != null && revealedWords.contains(i)) {
                         wordViews.get(i).setText(word.name);
                         TextView wordView = wordViews.get(i);
                         if (!soundManager.isMonochrome() || !soundManager.isDarkTheme()) {
@@ -1478,8 +1470,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
      */
     public void updateCoinDialogs(int coins) {
         if (!isFinishing()) {
-            EarnCoinsDialog dialog = earnCoinsDialog;
-            if (dialog.claimDialog != null && dialog.isShowing()) {
+            if (earnCoinsDialog.claimDialog != null && earnCoinsDialog.isShowing()) {
                 earnCoinsDialog.onBalanceChanged(coins);
             }
             CoinRewardDialog shop = earnCoinsDialog.claimDialog;
@@ -1623,7 +1614,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     @Override
     public void onDismiss() {
-        hintDialog = null;
+        gameOverDialog = null;
     }
 
     @Override
@@ -1737,7 +1728,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onAdResult(boolean flag, int amount) {
+    public void onAdResult(boolean rewarded, int amount) {
         this.rewardAmount = amount;
         addHintCount(getHintCount() + this.rewardAmount);
         updateCoinDialogs(amount);
