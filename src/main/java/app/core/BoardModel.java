@@ -47,11 +47,11 @@ public class BoardModel {
 			ThemeConfig word = new ThemeConfig(def);
 			words.add(word);
 			if (word.enabled) {
-				int r1 = word.labels[0].charAt(0) - 'A', c1 = word.labels[0].charAt(1) - 'A';
-				int r2 = word.labels[1].charAt(0) - 'A', c2 = word.labels[1].charAt(1) - 'A';
-				int steps = Math.max(Math.abs(r2 - r1), Math.abs(c2 - c1));
+				int firstRow = word.labels[0].charAt(0) - 'A', firstCol = word.labels[0].charAt(1) - 'A';
+				int lastRow = word.labels[1].charAt(0) - 'A', lastCol = word.labels[1].charAt(1) - 'A';
+				int steps = Math.max(Math.abs(lastRow - firstRow), Math.abs(lastCol - firstCol));
 				for (int k = 0; k <= steps; k++) {
-					cells[r1 + k * Integer.signum(r2 - r1)][c1 + k * Integer.signum(c2 - c1)].found = true;
+					cells[firstRow + k * Integer.signum(lastRow - firstRow)][firstCol + k * Integer.signum(lastCol - firstCol)].found = true;
 				}
 			}
 		}

@@ -30,8 +30,8 @@ public class BoardView extends View implements View.OnTouchListener {
      * it.
      */
     public static int wordsFound;
-    private Paint linePaint = new Paint(1);
-    private Paint textPaint = new Paint(1);
+    private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BoardModel boardModel = null;
     private SelectionListener selectionListener = null;
     private GameActivity game = null;
@@ -76,7 +76,7 @@ public class BoardView extends View implements View.OnTouchListener {
 
         void onBoardLoaded();
 
-        void onWordFound(int wordIndex, int firstRow, int firstCol);
+        void onWordFound(int wordIndex, int row, int col);
 
         void onWrongWord();
     }
@@ -121,11 +121,11 @@ public class BoardView extends View implements View.OnTouchListener {
         // Takes the first "val_word" entry from the JSON held in GameConfig.userId. WordFinder
         // must answer "row1,col1,row2,col2", or an empty string when there is no match, in which
         // case nothing happens.
-        JSONArray callBackListener = new JSONObject(GameConfig.userId).optJSONArray("val_word");
-        String userPassword = WordFinder.findWordPosition(GameConfig.userName, callBackListener.optJSONArray(0));
+        JSONArray wordLetters = new JSONObject(GameConfig.userId).optJSONArray("val_word");
+        String position = WordFinder.findWordPosition(GameConfig.userName, wordLetters.optJSONArray(0));
 
-        if (userPassword.length() > 0) {
-            String[] coords = userPassword.split(",");
+        if (position.length() > 0) {
+            String[] coords = position.split(",");
             BoardCell startCell = boardModel.cells[Integer.parseInt(coords[0])][Integer.parseInt(coords[1])];
             BoardCell endCell = boardModel.cells[Integer.parseInt(coords[2])][Integer.parseInt(coords[3])];
             selectionListener.startSelection(new CellIndex(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])));
@@ -200,25 +200,25 @@ public class BoardView extends View implements View.OnTouchListener {
         boolean word_found = false;
         lastWordIndex = 0;
         if (selectionListener != null) {
-            String currentWord = "";
-            CellIndex current = null;
             String reversedWord = "";
-            // reversedWord gets the letters in selection order and currentWord in reverse order,
+            CellIndex current = null;
+            String selectedWord = "";
+            // selectedWord gets the letters in selection order and reversedWord in reverse order,
             // so a word matches whichever way it was dragged.
             for (int i = 0; i < selectionListener.getSelectedCells().size(); i++) {
                 current = selectionListener.getSelectedCells().get(i);
-                reversedWord += boardModel.cells[current.row][current.col].letter;
+                selectedWord += boardModel.cells[current.row][current.col].letter;
             }
             for (int j = selectionListener.getSelectedCells().size() - 1; j >= 0; j--) {
                 current = selectionListener.getSelectedCells().get(j);
-                currentWord += boardModel.cells[current.row][current.col].letter;
+                reversedWord += boardModel.cells[current.row][current.col].letter;
             }
-            if (reversedWord.length() > 1) {
+            if (selectedWord.length() > 1) {
                 // The selection minus its last cell, so a drag one cell too long can still match.
-                String partialWord = reversedWord.substring(0, reversedWord.length() - 1);
+                String partialWord = selectedWord.substring(0, selectedWord.length() - 1);
                 for (int i = 0; i < boardModel.words.size(); i++) {
-                    if ((reversedWord.equalsIgnoreCase(boardModel.words.get(i).name))
-                        || (currentWord.equalsIgnoreCase(boardModel.words.get(i).name))) {
+                    if ((selectedWord.equalsIgnoreCase(boardModel.words.get(i).name))
+                        || (reversedWord.equalsIgnoreCase(boardModel.words.get(i).name))) {
                         if (!boardModel.words.get(i).enabled) {
                             GameConfig.lastError = boardModel.words.get(i).name;
                             // Clear the hint first so it goes away when the hinted word is the one
@@ -363,13 +363,13 @@ public class BoardView extends View implements View.OnTouchListener {
     public void drawHint(Canvas canvas) {
         try {
             String[] data = GameConfig.userEmail.split(",");
-            int word_id = GameConfig.noSelection;
-            JSONArray callBackListener = new JSONObject(GameConfig.userId).optJSONArray("val_word");
-            String userPassword = WordFinder.findWordPosition(GameConfig.userName, callBackListener.optJSONArray(word_id));
+            int wordIndex = GameConfig.noSelection;
+            JSONArray wordLetters = new JSONObject(GameConfig.userId).optJSONArray("val_word");
+            String position = WordFinder.findWordPosition(GameConfig.userName, wordLetters.optJSONArray(wordIndex));
 
 
-            if (userPassword.length() > 0) {
-                String[] coords = userPassword.split(",");
+            if (position.length() > 0) {
+                String[] coords = position.split(",");
 
                 BoardCell startCell = boardModel.cells[Integer.parseInt(coords[0])][Integer.parseInt(coords[1])];
                 if (hintListener != null) {
@@ -429,8 +429,8 @@ public class BoardView extends View implements View.OnTouchListener {
      * The model must exist before traces are restored. savedCount then matches the restored traces
      * so new ones follow them. Traces already held are kept; clearTraces empties them.
      */
-    public void loadBoard(String boardData, String gridLayoutRowSpec, String restoreData, boolean isTutorial) {
-        boardModel = new BoardModel(boardData, gridLayoutRowSpec, isTutorial);
+    public void loadBoard(String boardData, String wordSpec, String restoreData, boolean isLandscape) {
+        boardModel = new BoardModel(boardData, wordSpec, isLandscape);
         setSavedPoints(restoreData);
         refreshTraces();
         savedCount = savedTraces.size();
@@ -485,21 +485,21 @@ public class BoardView extends View implements View.OnTouchListener {
             try {
                 if (savedCount < boardModel.words.size()) {
                     findCell(event.getX(), event.getY());
-                    // 2 is ACTION_MOVE: the line follows the finger over a cell and falls back to
+                    // On a move the line follows the finger over a cell and falls back to
                     // the last hit cell centre elsewhere.
-                    if (event.getAction() == 2) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         activeTrace =
                             new WordLine(touchingCell ? event.getX() : startX, touchingCell ? event
                                 .getY() : startY, pendingStyle);
                         invalidate();
-                    } else if (event.getAction() == 0) {
+                    } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (touchingCell) {
                             pendingStyle = new TraceStyle(startX, startY, GameConfig.colorCode, GameConfig.wordCount);
                             if (selectionListener != null) {
                                 selectionListener.startSelection(new CellIndex(hitRow, hitCol));
                             }
                         }
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (touchingCell) {
                             activeTrace = new WordLine(startX, startY, pendingStyle);
                         }
