@@ -12,12 +12,12 @@ public final class WordFinder {
 	public static String findWordPosition(String boardJsonStr, JSONArray lettersJsonArray)
 			throws JSONException {
 		JSONObject boardJson = new JSONObject(boardJsonStr);
-		JSONArray boards = boardJson.optJSONArray("board");
+		JSONArray rows = boardJson.optJSONArray("board");
 		// The grid is sized rows by rows, so the board must be square: a longer row overflows the
 		// array and a shorter one leaves nulls that fail at equals.
-		String board[][] = new String[boards.length()][boards.length()];
-		for (int i = 0; i < boards.length(); i++) {
-			JSONArray rowArray = boards.optJSONArray(i);
+		String board[][] = new String[rows.length()][rows.length()];
+		for (int i = 0; i < rows.length(); i++) {
+			JSONArray rowArray = rows.optJSONArray(i);
 
 			for (int j = 0; j < rowArray.length(); j++) {
 				board[i][j] = rowArray.get(j).toString();
@@ -30,30 +30,30 @@ public final class WordFinder {
 			word = word + lettersJsonArray.getString(k);
 		}
 		String hPosition = "";
-		for (int i = 0; i < boards.length(); i++) {
+		for (int i = 0; i < rows.length(); i++) {
 
-			for (int j = 0; j < boards.length(); j++) {
+			for (int j = 0; j < rows.length(); j++) {
 
 				// Needs at least one letter; getString(0) throws JSONException on an empty array.
 				if (board[i][j].equals(lettersJsonArray.getString(0))) {
 
 					// Bounds checks keep each walk inside the grid. With 3 letters, rightwards
 					// needs j <= size - 3 and leftwards needs j >= 2 (j - 3 >= -1).
-					if ((boards.length() - j) >= lettersJsonArray.length()) {
+					if ((rows.length() - j) >= lettersJsonArray.length()) {
 						int x = 0;
-						String tmp = "";
+						String candidate = "";
 						// x ends on the last cell compared, which is the end cell only when every
 						// letter matched.
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = j + k;
 							if (board[i][x].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[i][x];
+								candidate = candidate + board[i][x];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + i + ",";
@@ -65,17 +65,17 @@ public final class WordFinder {
 					}
 					if ((j - lettersJsonArray.length()) >= -1) {
 						int x = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = j - k;
 							if (board[i][x].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[i][x];
+								candidate = candidate + board[i][x];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + i + ",";
@@ -83,19 +83,19 @@ public final class WordFinder {
 							break;
 						}
 					}
-					if ((boards.length() - i) >= lettersJsonArray.length()) {
+					if ((rows.length() - i) >= lettersJsonArray.length()) {
 						int x = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = i + k;
 							if (board[x][j].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][j];
+								candidate = candidate + board[x][j];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
@@ -105,17 +105,17 @@ public final class WordFinder {
 					}
 					if ((i - lettersJsonArray.length()) >= -1) {
 						int x = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = i - k;
 							if (board[x][j].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][j];
+								candidate = candidate + board[x][j];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
@@ -125,22 +125,22 @@ public final class WordFinder {
 					}
 					// Diagonals need room on both axes, so each one combines the row and column
 					// checks used above.
-					if ((boards.length() >= (lettersJsonArray.length() + i) && (boards
+					if ((rows.length() >= (lettersJsonArray.length() + i) && (rows
 							.length() >= (lettersJsonArray.length() + j)))) {
 						int x = 0;
 						int y = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = i + k;
 							y = j + k;
 							if (board[x][y].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][y];
+								candidate = candidate + board[x][y];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
@@ -150,7 +150,7 @@ public final class WordFinder {
 					}
 					if (-1 <= (i - lettersJsonArray.length()) && -1 <= (j - lettersJsonArray
 							.length())) {
-						String tmp = "";
+						String candidate = "";
 						int x = 0;
 						int y = 0;
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
@@ -159,12 +159,12 @@ public final class WordFinder {
 
 							if (board[x][y].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][y];
+								candidate = candidate + board[x][y];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
@@ -172,22 +172,22 @@ public final class WordFinder {
 							break;
 						}
 					}
-					if ((boards.length() >= lettersJsonArray.length() + i)
+					if ((rows.length() >= lettersJsonArray.length() + i)
 							&& ((-1 <= (j - lettersJsonArray.length())))) {
 						int x = 0;
 						int y = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = i + k;
 							y = j - k;
 							if (board[x][y].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][y];
+								candidate = candidate + board[x][y];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
@@ -195,22 +195,22 @@ public final class WordFinder {
 							break;
 						}
 					}
-					if ((boards.length() >= lettersJsonArray.length() + j)
+					if ((rows.length() >= lettersJsonArray.length() + j)
 							&& ((-1 <= (i - lettersJsonArray.length())))) {
 						int x = 0;
 						int y = 0;
-						String tmp = "";
+						String candidate = "";
 						for (int k = 0; k < lettersJsonArray.length(); k++) {
 							x = i - k;
 							y = j + k;
 							if (board[x][y].equals(lettersJsonArray
 									.getString(k))) {
-								tmp = tmp + board[x][y];
+								candidate = candidate + board[x][y];
 							} else {
 								break;
 							}
 						}
-						if (word.equals(tmp)) {
+						if (word.equals(candidate)) {
 							hPosition = i + ",";
 							hPosition = hPosition + j + ",";
 							hPosition = hPosition + x + ",";
