@@ -238,11 +238,11 @@ public class BoardView extends View implements View.OnTouchListener {
                             // peekLastCell.
                             CellIndex lastCell = selectionListener.peekLastCell();
 
-                            BoardCell cell1 = boardModel.cells[lastCell.row][lastCell.col];
+                            BoardCell cell = boardModel.cells[lastCell.row][lastCell.col];
                             hitCol = lastCell.col;
                             hitRow = lastCell.row;
-                            startY = (cell1.bounds.top + GameConfig.gridColumns / 2);
-                            startX = (cell1.bounds.left + GameConfig.gridColumns / 2);
+                            startY = (cell.bounds.top + GameConfig.gridColumns / 2);
+                            startX = (cell.bounds.left + GameConfig.gridColumns / 2);
                             activeTrace = new WordLine(startX, startY, pendingStyle);
                             GameConfig.lastError = boardModel.words.get(i).name;
                             clearHint(i);

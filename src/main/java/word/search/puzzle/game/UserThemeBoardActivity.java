@@ -171,7 +171,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         /**
          * Only run() is used, through runOnUiThread. The object is never started as a thread.
          */
-        final private Runnable starter = new Thread() {
+        final private Runnable tick = new Thread() {
             @Override
             public void run() {
                 try {
@@ -206,7 +206,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         @Override
         public void run() {
             synchronized (timerLock) {
-                UserThemeBoardActivity.this.runOnUiThread(starter);
+                UserThemeBoardActivity.this.runOnUiThread(tick);
             }
         }
     }
