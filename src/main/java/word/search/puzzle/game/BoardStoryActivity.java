@@ -9,9 +9,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +54,6 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import word.search.puzzle.support.ApplicationStorage;
 
 /**
  * Board screen for one puzzle of a theme. It loads the puzzle, runs the play timer, scores found
@@ -141,7 +141,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private boolean unscrambleHint = false;
     private boolean allRevealed = false;
     private FlowLayout wordFlow = null;
-    private GameOverDialog hintDialog = null;
+    private GameOverDialog gameOverDialog = null;
     CoinRewardDialog coinShopDialog = null;
     EarnCoinsDialog earnCoinsDialog = null;
     private HashMap<Integer, TextView> dotViews = null;
@@ -218,7 +218,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.wordViews.get(index).setPaintFlags(0);
                     // strike through the found word
                     BoardStoryActivity.this.wordViews.get(index)
-                            .setPaintFlags(BoardStoryActivity.this.wordViews.get(index).getPaintFlags() | 0x10);
+                            .setPaintFlags(BoardStoryActivity.this.wordViews.get(index).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     BoardStoryActivity.this.dotViews.get(index)
                             .setTextColor(Color.parseColor(!BoardStoryActivity.this.soundManager.isMonochrome()
                             || !BoardStoryActivity.this.soundManager.isDarkTheme()
@@ -247,10 +247,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.storage.getProvider().removeTimedGame(BoardStoryActivity.this.themeId);
                 }
                 GameDatabase database = BoardStoryActivity.this.storage.getProvider();
-                int theme = BoardStoryActivity.this.themeId;
-                String puzzle = BoardStoryActivity.this.puzzleId;
                 status++;
-                database.updateWordsFound(theme, puzzle, status);
+                database.updateWordsFound(BoardStoryActivity.this.themeId, BoardStoryActivity.this.puzzleId, status);
             }
         }.start();
     }
@@ -300,13 +298,13 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void showGameOver() {
-        // Only one game-over dialog exists at a time. onDismiss clears hintDialog so the next
+        // Only one game-over dialog exists at a time. onDismiss clears gameOverDialog so the next
         // puzzle can show its own.
-        if (hintDialog == null) {
-            (hintDialog = new GameOverDialog(this, score, this, themeId, elapsedSeconds, nextThemeId, nextThemeName))
+        if (gameOverDialog == null) {
+            (gameOverDialog = new GameOverDialog(this, score, this, themeId, elapsedSeconds, nextThemeId, nextThemeName))
                     .setCancelable(false);
             if (!isDestroyed() && !isFinishing()) {
-                hintDialog.show();
+                gameOverDialog.show();
             }
         }
         try {
@@ -373,14 +371,14 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 View heading = BoardStoryActivity.this.headingLayout;
                 boolean landscape = BoardStoryActivity.this.isLandscape;
                 heading.setPadding(landscape ? 0 : padding, 0, landscape ? 0 : padding, 0);
-                BoardStoryActivity.this.levelText.setTextSize(0,
+                BoardStoryActivity.this.levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 12 : 16));
                 BoardStoryActivity.this.levelText.setShadowLayer(0.04F, 2.0F, 2.0F, Color.rgb(0, 0, 0));
-                BoardStoryActivity.this.themeText.setTextSize(0,
+                BoardStoryActivity.this.themeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 14 : 16));
-                BoardStoryActivity.this.scoreText.setTextSize(0,
+                BoardStoryActivity.this.scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(BoardStoryActivity.this.isLandscape ? 12 : 13));
-                BoardStoryActivity.this.timerText.setTextSize(0,
+                BoardStoryActivity.this.timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         BoardStoryActivity.this.scaleWidthFloat(!BoardStoryActivity.this.isLandscape ? 13 : 12));
                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(BoardStoryActivity.this.scaleWidth(49),
                         BoardStoryActivity.this.headingHeight);
@@ -408,7 +406,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     BoardStoryActivity.this.landDivider.getLayoutParams().height = GameConfig.gridRows;
                     BoardStoryActivity.this.timerDivider.getLayoutParams().width = GameConfig.gridRows;
                 }
-                BoardStoryActivity.this.scoreTipText.setTextSize(0, BoardStoryActivity.this.scaleWidthFloat(18));
+                BoardStoryActivity.this.scoreTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BoardStoryActivity.this.scaleWidthFloat(18));
                 if (BoardStoryActivity.this.storage.getManager() != null) {
                     BoardStoryActivity.this.themeText.setTypeface(BoardStoryActivity.this.storage.getManager().themeTypeface);
                     BoardStoryActivity.this.levelText.setTypeface(BoardStoryActivity.this.storage.getManager().levelTypeface);
@@ -472,8 +470,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     timer.cancel();
                     this.timer = null;
                 }
-                hintButton.setVisibility(8);
-                pauseButton.setVisibility(8);
+                hintButton.setVisibility(View.GONE);
+                pauseButton.setVisibility(View.GONE);
                 updateScoreText();
                 soundManager.playSound(GameConfig.gameOverSound);
                 EffectsManager.getInstance(this).play();
@@ -501,7 +499,6 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             }
             // A null or empty id leaves gameEntry null, and "gameEntry.solved" below throws into
             // the splash fallback.
-            String puzzleId = this.puzzleId;
             if (puzzleId != null && puzzleId.length() != 0) {
                 gameEntry = storage.getProvider().loadGameState(themeId, Integer.parseInt(this.puzzleId));
                 // The puzzle's solution holds "val_word" as an array of letter arrays. Each inner
@@ -561,10 +558,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             timerText.setText(timeText);
             score = puzzleState.score;
             if (soundManager.isTimerHidden()) {
-                timerText.setVisibility(8);
+                timerText.setVisibility(View.GONE);
                 scoreText.setText("" + score);
             } else {
-                timerText.setVisibility(0);
+                timerText.setVisibility(View.VISIBLE);
                 scoreText.setText(" / " + score);
             }
             wordViews = new Vector<>();
@@ -575,17 +572,15 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 ViewGroup group = new LinearLayout(this);
                 TextView wordView = new TextView(this);
                 TextView dotView = new TextView(this);
-                boolean adsRemoved = GameConfig.adsRemoved;
                 int dotSize = 10;
                 // Word text is 10 units wide when ads are removed in landscape, otherwise 15. The
                 // dot size uses the same rule.
-                wordView.setTextSize(0, scaleWidthFloat(adsRemoved && isLandscape ? 10 : 15));
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10 : 15));
                 if (!GameConfig.adsRemoved || !isLandscape) {
                     dotSize = 15;
                 }
-                dotView.setTextSize(0, scaleWidthFloat(dotSize));
-                ApplicationStorage appStorage = storage;
-                if (appStorage != null && appStorage.getManager() != null) {
+                dotView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(dotSize));
+                if (storage != null && storage.getManager() != null) {
                     wordView.setTypeface(storage.getManager().boldTypeface);
                     dotView.setTypeface(storage.getManager().wordTypeface);
                 }
@@ -634,7 +629,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     foundCount++;
                     updateFoundText();
                     wordViews.get(i).setText(word.name);
-                    wordViews.get(i).setPaintFlags(wordViews.get(i).getPaintFlags() | 0x10);
+                    wordViews.get(i).setPaintFlags(wordViews.get(i).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     TextView dotView = dotViews.get(i);
                     if (soundManager.isMonochrome() && soundManager.isDarkTheme()) {
                         dotColor = "#FFFFFF";
@@ -646,8 +641,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     wordViews.get(i).setText(word.name);
                     wordViews.get(i).setTextColor(getResources().getColor(R.color.word_textView));
                 } else {
-                    List<Integer> revealed = revealedWords;
-                    if (revealed != null && revealed.contains(i)) {
+                    if (revealedWords != null && revealedWords.contains(i)) {
                         wordViews.get(i).setText(word.name);
                         TextView wordView = wordViews.get(i);
                         if (!soundManager.isMonochrome() || !soundManager.isDarkTheme()) {
@@ -672,13 +666,13 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 timer = new Timer();
                 startTimer();
                 timerRunning = true;
-                hintButton.setVisibility(0);
+                hintButton.setVisibility(View.VISIBLE);
                 pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 loadNextTheme();
                 return;
             }
-            hintButton.setVisibility(8);
+            hintButton.setVisibility(View.GONE);
             pauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_redo));
         } catch (Exception e) {
             e.printStackTrace();
@@ -689,9 +683,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     private Animation getPulseAnimation() {
         try {
             if (pulseAnimation == null) {
-                (pulseAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, 1, 0.5F, 1, 0.5F)).setDuration(1000L);
-                pulseAnimation.setRepeatMode(2);
-                pulseAnimation.setRepeatCount(-1);
+                (pulseAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)).setDuration(1000L);
+                pulseAnimation.setRepeatMode(Animation.REVERSE);
+                pulseAnimation.setRepeatCount(Animation.INFINITE);
                 pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {}
@@ -795,7 +789,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 // underline the hinted word
                                 BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
                                         .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
-                                        .getPaintFlags() | 8);
+                                        .getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
                         } catch (Exception e) {
                             GameActivity.logException(e);
@@ -948,12 +942,12 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     /**
      * Grows from 0 to full size and then shrinks back, because of one reversed repeat, so it runs
-     * 2 s in total. The pivot type 2 is RELATIVE_TO_PARENT, so it scales about the centre of the
+     * 2 s in total. The pivot is RELATIVE_TO_PARENT, so it scales about the centre of the
      * parent. fillAfter keeps the final frame.
      */
     private void animateScoreTip() {
-        (scoreTipAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 2, 0.5F, 2, 0.5F)).setDuration(1000L);
-        scoreTipAnimation.setRepeatMode(2);
+        (scoreTipAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_PARENT, 0.5F, Animation.RELATIVE_TO_PARENT, 0.5F)).setDuration(1000L);
+        scoreTipAnimation.setRepeatMode(Animation.REVERSE);
         scoreTipAnimation.setRepeatCount(1);
         scoreTipAnimation.setFillAfter(true);
         scoreTipAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1103,8 +1097,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 break;
             case "goPauseScreen":
                 GameConfig.nextActivity = ResumeActivity.class;
-                (gameIntent = new Intent(this, GameConfig.nextActivity)).addFlags(131072);
-                gameIntent.addFlags(65536);
+                (gameIntent = new Intent(this, GameConfig.nextActivity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                gameIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivityForResult(gameIntent, 10004);
                 overridePendingTransition(R.anim.slideinfromright, R.anim.slideouttoleft);
                 break;
@@ -1226,30 +1220,30 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     public void bindViews() {
         if (isLandscape) {
-            themeBar = (LinearLayout) findViewById(R.id.llboardTheme);
+            themeBar = findViewById(R.id.llboardTheme);
             // These views exist only in the landscape layout and stay null in portrait.
             landDivider = findViewById(R.id.vView1);
         }
-        headingLayout = (RelativeLayout) findViewById(R.id.rlBoardHeading);
-        themeText = (TextView) findViewById(R.id.tvBoardTheme);
-        levelText = (TextView) findViewById(R.id.tvBoardLevel);
-        scoreText = (TextView) findViewById(R.id.tvBoardScore);
-        (pauseButton = (ImageButton) findViewById(R.id.ibPause)).setOnClickListener(this);
-        (hintButton = (ImageButton) findViewById(R.id.ibHint)).setOnClickListener(this);
+        headingLayout = findViewById(R.id.rlBoardHeading);
+        themeText = findViewById(R.id.tvBoardTheme);
+        levelText = findViewById(R.id.tvBoardLevel);
+        scoreText = findViewById(R.id.tvBoardScore);
+        (pauseButton = findViewById(R.id.ibPause)).setOnClickListener(this);
+        (hintButton = findViewById(R.id.ibHint)).setOnClickListener(this);
         themeText.setOnClickListener(this);
-        timerText = (TextView) findViewById(R.id.tvBoardTimer);
-        bodyLayout = (RelativeLayout) findViewById(R.id.rlBoardBody);
+        timerText = findViewById(R.id.tvBoardTimer);
+        bodyLayout = findViewById(R.id.rlBoardBody);
         divider = findViewById(R.id.vView);
         timerDivider = findViewById(R.id.vView2);
-        wordLayout = (RelativeLayout) findViewById(R.id.rlBoardWord);
-        wordFlow = (FlowLayout) findViewById(R.id.llBoardWord);
-        bodyContainer = (RelativeLayout) findViewById(R.id.rlBoardBodyContainer);
-        mainContainer = (RelativeLayout) findViewById(R.id.rlMAinContainer);
-        adContainer = (LinearLayout) findViewById(R.id.llGameBoardAdTab);
-        scoreTipLayout = (RelativeLayout) findViewById(R.id.rlScoretips);
-        scoreTipText = (TextView) findViewById(R.id.tvScoretip);
+        wordLayout = findViewById(R.id.rlBoardWord);
+        wordFlow = findViewById(R.id.llBoardWord);
+        bodyContainer = findViewById(R.id.rlBoardBodyContainer);
+        mainContainer = findViewById(R.id.rlMAinContainer);
+        adContainer = findViewById(R.id.llGameBoardAdTab);
+        scoreTipLayout = findViewById(R.id.rlScoretips);
+        scoreTipText = findViewById(R.id.tvScoretip);
         wordFlow.setOnClickListener(this);
-        levelText.setVisibility(8);
+        levelText.setVisibility(View.GONE);
     }
 
     /**
@@ -1374,9 +1368,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     @Override
     public void onKeyPressed(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. An unsolved puzzle asks for confirmation only while the
+        // An unsolved puzzle asks for confirmation only while the
         // "game_pause_dialog" flag is set.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (solved) {
                 goBack();
             } else if (Prefs.hasFlag(activity, "game_pause_dialog")) {
@@ -1436,7 +1430,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     public void showScoreTip(int row, int column) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         scoreTipParams = params;
         if (isLandscape) {
             int left;
@@ -1476,8 +1470,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
      */
     public void updateCoinDialogs(int coins) {
         if (!isFinishing()) {
-            EarnCoinsDialog dialog = earnCoinsDialog;
-            if (dialog.claimDialog != null && dialog.isShowing()) {
+            if (earnCoinsDialog.claimDialog != null && earnCoinsDialog.isShowing()) {
                 earnCoinsDialog.onBalanceChanged(coins);
             }
             CoinRewardDialog shop = earnCoinsDialog.claimDialog;
@@ -1500,9 +1493,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         AchievementManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10004) {
-            // -1 is RESULT_OK. The pause screen returns "isExistPuzzle" when the user chose to
+            // The pause screen returns "isExistPuzzle" when the user chose to
             // leave the puzzle.
-            if (resultCode == -1 && data != null && data.getBooleanExtra("isExistPuzzle", false)) {
+            if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("isExistPuzzle", false)) {
                 goBack();
             } else {
                 resumeGame();
@@ -1587,7 +1580,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         String info = getIntent().getStringExtra("info");
         String position = getIntent().getStringExtra("theme_position");
         if (info != null) {
-            preferences = getSharedPreferences("MyPrefsFile", 0);
+            preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
             // The theme id stays 0 when "info" is absent.
             themeId = Integer.parseInt(info);
         }
@@ -1612,16 +1605,16 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 getResources().getString(R.string.game_pause_title),
                 getResources().getString(R.string.game_pause_message),
                 getResources().getString(R.string.ok));
-        allContainer = (RelativeLayout) findViewById(R.id.rlAllContainer);
-        adTabLayout = (RelativeLayout) findViewById(R.id.rlGameboardADTab);
+        allContainer = findViewById(R.id.rlAllContainer);
+        adTabLayout = findViewById(R.id.rlGameboardADTab);
         GameConfig.hintActive = false;
         GameConfig.noSelection = -1;
-        preferences = getSharedPreferences("MyPrefsFile", 0);
+        preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     }
 
     @Override
     public void onDismiss() {
-        hintDialog = null;
+        gameOverDialog = null;
     }
 
     @Override
@@ -1735,7 +1728,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     @Override
-    public void onAdResult(boolean flag, int amount) {
+    public void onAdResult(boolean rewarded, int amount) {
         this.rewardAmount = amount;
         addHintCount(getHintCount() + this.rewardAmount);
         updateCoinDialogs(amount);
