@@ -72,7 +72,7 @@ public class GameConfig {
 
 	// purchase and mode flags
 	public static boolean premiumUnlocked;
-	public static boolean adsRemoved;
+	public static boolean tabletScreen;
 	public static boolean adsDisabled;
 	public static boolean noAdsPurchased;
 	public static boolean musicEnabled;
@@ -82,7 +82,7 @@ public class GameConfig {
 	public static boolean adShowing;
 	public static boolean tutorialShown;
 	public static boolean expertMode;
-	public static boolean backgroundSoundEnabled;
+	public static boolean nextThemeDownloaded;
 	public static boolean notificationsEnabled;
 	public static boolean hintsEnabled;
 	public static boolean isSwitchingScreen;
@@ -96,17 +96,17 @@ public class GameConfig {
 	// pending theme unlock (-999 = none) and counters
 	public static int pendingThemeId = -999;
 	public static int pendingThemePosition = -999;
-	public static int selectedColorIndex;
+	public static int expiredThemeCount;
 
 	// board
-	public static int selectedTheme;
-	public static int gridColumns;
-	public static int gridRows;
+	public static int gridSize;
+	public static int cellWidth;
+	public static int boardWidth;
 	public static int cellSize;
-	public static int wordCount;
-	public static int minWordLength;
-	public static float adMode = 2f;
-	public static int noSelection = -1;
+	public static int traceWidth;
+	public static int boardWordCount;
+	public static float gridLineWidth = 2f;
+	public static int hintWordIndex = -1;
 	public static String lastError;
 	public static String board;
 	public static String solution;

@@ -27,12 +27,12 @@ public class BoardModel {
 			// sits above it in that side.
 			int side = isLandscape ? GameConfig.screenWidth - GameConfig.screenHeight * 58 / 480 : GameConfig.screenWidth;
 			int cell = side / n;
-			GameConfig.selectedTheme = n;
+			GameConfig.gridSize = n;
 			GameConfig.cellSize = cell;
-			GameConfig.gridColumns = cell;
-			GameConfig.gridRows = cell * n;
+			GameConfig.cellWidth = cell;
+			GameConfig.boardWidth = cell * n;
 			// Traces and the hint circle are three quarters of a cell wide.
-			GameConfig.wordCount = cell * 3 / 4;
+			GameConfig.traceWidth = cell * 3 / 4;
 			cells = new BoardCell[n][n];
 			for (int r = 0; r < n; r++) {
 				JSONArray row = rows.getJSONArray(r);

@@ -22,7 +22,7 @@ import word.search.puzzle.game.UserThemeBoardActivity;
 /**
  * Square grid view that turns a drag across cells into a selection, checks it against
  * boardModel.words and keeps one saved trace per found word. Rows and columns both run from 0 to
- * GameConfig.selectedTheme - 1.
+ * GameConfig.gridSize - 1.
  */
 public class BoardView extends View implements View.OnTouchListener {
     /**
@@ -102,16 +102,16 @@ public class BoardView extends View implements View.OnTouchListener {
 
     /**
      * Acts only while the hint flag is set and the found word is the hinted one. Resetting
-     * noSelection to -1 stops onDraw from calling drawHint, which needs noSelection >= 0.
+     * hintWordIndex to -1 stops onDraw from calling drawHint, which needs hintWordIndex >= 0.
      */
     private void clearHint(int wordIndex) {
         if (GameConfig.hintActive) {
-            if (wordIndex == GameConfig.noSelection) {
+            if (wordIndex == GameConfig.hintWordIndex) {
                 if (hintListener != null) {
                     hintListener.onHintCleared();
                 }
                 GameConfig.hintActive = false;
-                GameConfig.noSelection = -1;
+                GameConfig.hintWordIndex = -1;
             }
         }
     }
@@ -134,10 +134,10 @@ public class BoardView extends View implements View.OnTouchListener {
             // The TraceStyle holds the start cell centre and the WordLine holds the end cell
             // centre, so the line runs start to end.
             WordLine tutorialTrace
-                = new WordLine(endCell.bounds.centerX(), endCell.bounds.centerY(), new TraceStyle(startCell.bounds.centerX(), startCell.bounds.centerY(), GameConfig.colorTable[0], GameConfig.wordCount));
+                = new WordLine(endCell.bounds.centerX(), endCell.bounds.centerY(), new TraceStyle(startCell.bounds.centerX(), startCell.bounds.centerY(), GameConfig.colorTable[0], GameConfig.traceWidth));
             tutorialTrace.draw(canvas, linePaint);
             pendingStyle = new TraceStyle(Integer.parseInt(coords[0]), Integer.parseInt(coords[1]), GameConfig
-                .colorCode, GameConfig.wordCount);
+                .colorCode, GameConfig.traceWidth);
             activeTrace = tutorialTrace;
             // The colour is replaced by the colorTable entry for lastWordIndex, not entry 0 used
             // above.
@@ -170,14 +170,14 @@ public class BoardView extends View implements View.OnTouchListener {
      */
     private void findCell(float x, float y) {
         touchingCell = false;
-        for (int i = 0; i < GameConfig.selectedTheme; i++) {
-            for (int j = 0; j < GameConfig.selectedTheme; j++) {
+        for (int i = 0; i < GameConfig.gridSize; i++) {
+            for (int j = 0; j < GameConfig.gridSize; j++) {
                 BoardCell cell = boardModel.cells[i][j];
                 if (cell.bounds.contains((int) x, (int) y)) {
-                    startY = (cell.bounds.top + GameConfig.gridColumns / 2);
-                    // Cell centre uses half of GameConfig.gridColumns, as drawLetters does. With
-                    // left 100 and gridColumns 60 this gives 130 (integer division).
-                    startX = (cell.bounds.left + GameConfig.gridColumns / 2);
+                    startY = (cell.bounds.top + GameConfig.cellWidth / 2);
+                    // Cell centre uses half of GameConfig.cellWidth, as drawLetters does. With
+                    // left 100 and cellWidth 60 this gives 130 (integer division).
+                    startX = (cell.bounds.left + GameConfig.cellWidth / 2);
                     touchingCell = true;
                     hitCol = j;
 
@@ -241,8 +241,8 @@ public class BoardView extends View implements View.OnTouchListener {
                             BoardCell cell = boardModel.cells[lastCell.row][lastCell.col];
                             hitCol = lastCell.col;
                             hitRow = lastCell.row;
-                            startY = (cell.bounds.top + GameConfig.gridColumns / 2);
-                            startX = (cell.bounds.left + GameConfig.gridColumns / 2);
+                            startY = (cell.bounds.top + GameConfig.cellWidth / 2);
+                            startX = (cell.bounds.left + GameConfig.cellWidth / 2);
                             activeTrace = new WordLine(startX, startY, pendingStyle);
                             GameConfig.lastError = boardModel.words.get(i).name;
                             clearHint(i);
@@ -333,13 +333,13 @@ public class BoardView extends View implements View.OnTouchListener {
      * right and bottom borders. Stroke width and colour are reset on every pass.
      */
     public void drawGrid(Canvas canvas) {
-        for (int i = 0; i < GameConfig.selectedTheme; i++) {
-            linePaint.setStrokeWidth(GameConfig.adMode);
+        for (int i = 0; i < GameConfig.gridSize; i++) {
+            linePaint.setStrokeWidth(GameConfig.gridLineWidth);
             linePaint.setColor(game.getResources().getColor(R.color.gride_color));
 
             BoardCell[] cells = boardModel.cells[i];
             BoardCell firstCell = cells[0];
-            BoardCell lastCell = cells[(GameConfig.selectedTheme - 1)];
+            BoardCell lastCell = cells[(GameConfig.gridSize - 1)];
             canvas.drawLine(
                 firstCell.bounds.left,
                 firstCell.bounds.top,
@@ -347,9 +347,9 @@ public class BoardView extends View implements View.OnTouchListener {
                 lastCell.bounds.top,
                 linePaint);
             BoardCell top = boardModel.cells[0][i];
-            BoardCell bottom = boardModel.cells[(GameConfig.selectedTheme - 1)][i];
+            BoardCell bottom = boardModel.cells[(GameConfig.gridSize - 1)][i];
             canvas.drawLine(top.bounds.left, top.bounds.top, bottom.bounds.left, bottom.bounds.bottom, linePaint);
-            if (i == GameConfig.selectedTheme - 1) {
+            if (i == GameConfig.gridSize - 1) {
                 canvas.drawLine(top.bounds.right, top.bounds.top, bottom.bounds.right, bottom.bounds.bottom, linePaint);
                 canvas.drawLine(firstCell.bounds.left, firstCell.bounds.bottom, lastCell.bounds.right, lastCell.bounds.bottom, linePaint);
             }
@@ -357,13 +357,13 @@ public class BoardView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Asks WordFinder for the word at index noSelection and reports its start cell centre to
+     * Asks WordFinder for the word at index hintWordIndex and reports its start cell centre to
      * hintListener. Any failure is printed so the rest of onDraw still runs.
      */
     public void drawHint(Canvas canvas) {
         try {
             String[] data = GameConfig.wordList.split(",");
-            int wordIndex = GameConfig.noSelection;
+            int wordIndex = GameConfig.hintWordIndex;
             JSONArray wordLetters = new JSONObject(GameConfig.solution).optJSONArray("val_word");
             String position = WordFinder.findWordPosition(GameConfig.board, wordLetters.optJSONArray(wordIndex));
 
@@ -382,8 +382,8 @@ public class BoardView extends View implements View.OnTouchListener {
     }
 
     public void drawLetters(Canvas canvas) {
-        for (int i = 0; i < GameConfig.selectedTheme; i++) {
-            for (int j = 0; j < GameConfig.selectedTheme; j++) {
+        for (int i = 0; i < GameConfig.gridSize; i++) {
+            for (int j = 0; j < GameConfig.gridSize; j++) {
                 BoardCell cell = boardModel.cells[i][j];
                 // Found letters are white, the rest grey (119, 119, 119).
                 if (cell.found) {
@@ -396,8 +396,8 @@ public class BoardView extends View implements View.OnTouchListener {
                 String letter = cell.letter;
                 // Q is shifted by a smaller amount than the other letters
                 canvas.drawText(letter, cell.bounds.left
-                    + GameConfig.gridColumns / 2
-                    - textBounds.width() / 2, cell.bounds.top + GameConfig.gridColumns / 2
+                    + GameConfig.cellWidth / 2
+                    - textBounds.width() / 2, cell.bounds.top + GameConfig.cellWidth / 2
                     + ("Q".equalsIgnoreCase(letter) ? textBounds.height() / 3 : textBounds.height() / 2), textPaint);
             }
         }
@@ -461,7 +461,7 @@ public class BoardView extends View implements View.OnTouchListener {
             activeTrace.draw(canvas, linePaint);
         }
         drawLetters(canvas);
-        if ((GameConfig.hintActive) && (GameConfig.noSelection >= 0)) {
+        if ((GameConfig.hintActive) && (GameConfig.hintWordIndex >= 0)) {
             drawHint(canvas);
         }
         // The tutorial word is drawn straight onto this frame's canvas and then asks for another
@@ -494,7 +494,7 @@ public class BoardView extends View implements View.OnTouchListener {
                         invalidate();
                     } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (touchingCell) {
-                            pendingStyle = new TraceStyle(startX, startY, GameConfig.colorCode, GameConfig.wordCount);
+                            pendingStyle = new TraceStyle(startX, startY, GameConfig.colorCode, GameConfig.traceWidth);
                             if (selectionListener != null) {
                                 selectionListener.startSelection(new CellIndex(hitRow, hitCol));
                             }

@@ -77,7 +77,7 @@ public class LineSelector implements BoardView.SelectionListener {
 						found = true;
 						break;
 					}
-				} while (col < GameConfig.selectedTheme - 1);
+				} while (col < GameConfig.gridSize - 1);
 				last = new CellIndex(row, col - 1);
 				return;
 			}
@@ -104,7 +104,7 @@ public class LineSelector implements BoardView.SelectionListener {
 						found = true;
 						break;
 					}
-				} while (row < GameConfig.selectedTheme - 1);
+				} while (row < GameConfig.gridSize - 1);
 				last = new CellIndex(row - 1, col);
 				return;
 			}
@@ -136,7 +136,7 @@ public class LineSelector implements BoardView.SelectionListener {
 						found = true;
 						break;
 					}
-				} while (row > 0 && col < GameConfig.selectedTheme - 1);
+				} while (row > 0 && col < GameConfig.gridSize - 1);
 				last = new CellIndex(row + 1, col - 1);
 				return;
 			}
@@ -153,7 +153,7 @@ public class LineSelector implements BoardView.SelectionListener {
 						found = true;
 						break;
 					}
-				} while (col < GameConfig.selectedTheme - 1 && row < GameConfig.selectedTheme - 1);
+				} while (col < GameConfig.gridSize - 1 && row < GameConfig.gridSize - 1);
 				last = new CellIndex(row - 1, col - 1);
 				return;
 			} else {
@@ -165,7 +165,7 @@ public class LineSelector implements BoardView.SelectionListener {
 						found = true;
 						break;
 					}
-				} while (col > 0 && row < GameConfig.selectedTheme - 1);
+				} while (col > 0 && row < GameConfig.gridSize - 1);
 				last = new CellIndex(row - 1, col + 1);
 				return;
 			}

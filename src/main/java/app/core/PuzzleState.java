@@ -54,7 +54,7 @@ public class PuzzleState {
 			if (word.enabled) {
 				Rect first = model.cellAt(word.labels[0]).bounds, last = model.cellAt(word.labels[1]).bounds;
 				traces.append(traces.length() > 0 ? "=" : "").append(new WordLine(last.centerX(), last.centerY(),
-						new TraceStyle(first.centerX(), first.centerY(), GameConfig.colorTable[i], GameConfig.wordCount)));
+						new TraceStyle(first.centerX(), first.centerY(), GameConfig.colorTable[i], GameConfig.traceWidth)));
 			}
 		}
 		extraData = traces.length() > 0 ? traces.toString() : "-";

@@ -60,7 +60,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Constructor for modes 0 and 1: wName fills the heading. When showUnlockMessage is true, a
-     * purchase sets GameConfig.noSelection to resetVal and redraws wBoardView, so wBoardView must
+     * purchase sets GameConfig.hintWordIndex to resetVal and redraws wBoardView, so wBoardView must
      * then be non-null. flagStatus is stored but not read in this class.
      */
     public EarnCoinsDialog(GameActivity act, int dlgMode, int priceGot,
@@ -128,7 +128,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                                 ((UserThemeBoardActivity) host).useHint();
                             if (unlockOnSuccess) {
                                 GameConfig.hintActive = true;
-                                GameConfig.noSelection = unlockValue;
+                                GameConfig.hintWordIndex = unlockValue;
                                 boardView.invalidate();
                             }
                             break;

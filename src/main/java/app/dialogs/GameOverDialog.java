@@ -209,7 +209,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 	private void startPuzzleDownload(int id, RelativeLayout rlStoryGameLoadingContainer, TextView tvPlay) {
 		gameActivity.showLoadingDialog();
 		// Every outcome hides the loading dialog and closes this one. Success also sets
-		// GameConfig.backgroundSoundEnabled, so the next continueOrDownload continues without
+		// GameConfig.nextThemeDownloaded, so the next continueOrDownload continues without
 		// downloading.
 		StoryGameDownloader.GameLoadListener listener = new StoryGameDownloader.GameLoadListener() {
 			@Override
@@ -222,7 +222,7 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 			public void onCompleted(final boolean success) {
 				gameActivity.hideLoadingDialogOnUi();
 				if (success) {
-					GameConfig.backgroundSoundEnabled = success;
+					GameConfig.nextThemeDownloaded = success;
 					finishDialog();
 					gameActivity.logEvent("Puzzle_Board_Screen", "Puzzle_Game_Download_End");
 				} else {
@@ -280,11 +280,11 @@ public class GameOverDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Downloads the puzzle downloadId first unless GameConfig.backgroundSoundEnabled is already
+	 * Downloads the puzzle downloadId first unless GameConfig.nextThemeDownloaded is already
 	 * set.
 	 */
 	private void continueOrDownload() {
-		if(GameConfig.backgroundSoundEnabled) {
+		if(GameConfig.nextThemeDownloaded) {
 			finishDialog();
 		} else {
 			downloadPuzzle(downloadId);

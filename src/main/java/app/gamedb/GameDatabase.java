@@ -225,7 +225,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 					isGameReady = true;
 					// Background sound is switched on only on this path, where the theme has local
 					// boards.
-					GameConfig.backgroundSoundEnabled = true;
+					GameConfig.nextThemeDownloaded = true;
 					themeIndex = nextThemeId;
 				} else
 				{

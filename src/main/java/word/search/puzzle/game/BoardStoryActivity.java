@@ -400,11 +400,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 BoardStoryActivity.this.scaleWidth(10);
                 if (BoardStoryActivity.this.isLandscape && BoardStoryActivity.this.landDivider != null
                         && BoardStoryActivity.this.timerDivider != null) {
-                    // In landscape, GameConfig.gridRows sets the height of the side divider and
+                    // In landscape, GameConfig.boardWidth sets the height of the side divider and
                     // the width of the timer divider. It is also the board's side length in
                     // onBoardLoaded.
-                    BoardStoryActivity.this.landDivider.getLayoutParams().height = GameConfig.gridRows;
-                    BoardStoryActivity.this.timerDivider.getLayoutParams().width = GameConfig.gridRows;
+                    BoardStoryActivity.this.landDivider.getLayoutParams().height = GameConfig.boardWidth;
+                    BoardStoryActivity.this.timerDivider.getLayoutParams().width = GameConfig.boardWidth;
                 }
                 BoardStoryActivity.this.scoreTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BoardStoryActivity.this.scaleWidthFloat(18));
                 if (BoardStoryActivity.this.storage.getManager() != null) {
@@ -424,7 +424,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
      */
     private int findFirstUnfound() {
         int i;
-        for (i = 0; i < GameConfig.minWordLength; i++) {
+        for (i = 0; i < GameConfig.boardWordCount; i++) {
             if (!boardView.getBoardInfo().words.get(i).enabled) {
                 hintIndex = i;
                 return i;
@@ -532,10 +532,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             levelText.setText(puzzleIds.indexOf(this.puzzleId) + 1 + "/" + puzzleIds.size());
             puzzleNumber = puzzleIds.indexOf(this.puzzleId) + 1;
             solved = gameEntry.solved;
-            // GameConfig.minWordLength is set to the number of comma-separated words here.
+            // GameConfig.boardWordCount is set to the number of comma-separated words here.
             // findFirstUnfound, findUnscrambledWord and revealNextWord use it as their loop bound,
             // so it must be set before any hint code runs.
-            GameConfig.minWordLength = (words = GameConfig.wordList.split(",")).length;
+            GameConfig.boardWordCount = (words = GameConfig.wordList.split(",")).length;
             foundCount = 0;
             updateFoundText();
             boardView.loadBoard(puzzleState.gridData, puzzleState.wordData, puzzleState.extraData, isLandscape);
@@ -575,8 +575,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 int dotSize = 10;
                 // Word text is 10 units wide when ads are removed in landscape, otherwise 15. The
                 // dot size uses the same rule.
-                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10 : 15));
-                if (!GameConfig.adsRemoved || !isLandscape) {
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(GameConfig.tabletScreen && isLandscape ? 10 : 15));
+                if (!GameConfig.tabletScreen || !isLandscape) {
                     dotSize = 15;
                 }
                 dotView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthFloat(dotSize));
@@ -770,9 +770,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 BoardStoryActivity.this.hintMarker = new RelativeLayout(BoardStoryActivity.this);
                                 BoardStoryActivity.this.hintMarker.setBackgroundResource(R.drawable.round_hint);
                                 ((GradientDrawable) BoardStoryActivity.this.hintMarker.getBackground())
-                                        .setColor(Color.parseColor("#" + GameConfig.colorTable[GameConfig.noSelection]));
+                                        .setColor(Color.parseColor("#" + GameConfig.colorTable[GameConfig.hintWordIndex]));
                                 BoardStoryActivity.this.hintMarker.setAlpha(0.7F);
-                                int size = GameConfig.wordCount;
+                                int size = GameConfig.traceWidth;
                                 ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(size, size);
                                 // The marker is moved up and left by 8 scaled units in landscape
                                 // and 9 in portrait, from the point the board reports.
@@ -787,8 +787,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                                 }
                                 BoardStoryActivity.this.hintMarker.startAnimation(BoardStoryActivity.this.getPulseAnimation());
                                 // underline the hinted word
-                                BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
-                                        .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.noSelection)
+                                BoardStoryActivity.this.wordViews.get(GameConfig.hintWordIndex)
+                                        .setPaintFlags(BoardStoryActivity.this.wordViews.get(GameConfig.hintWordIndex)
                                         .getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
                         } catch (Exception e) {
@@ -803,11 +803,11 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void applyFreeHint() {
-        // When no word is left to unscramble, the hint becomes a reveal. hintActive and noSelection
+        // When no word is left to unscramble, the hint becomes a reveal. hintActive and hintWordIndex
         // tell the board which word to mark. Otherwise the next scrambled word is unscrambled.
         if (allRevealed) {
             GameConfig.hintActive = true;
-            GameConfig.noSelection = hintIndex;
+            GameConfig.hintWordIndex = hintIndex;
             boardView.invalidate();
         } else {
             revealNextWord();
@@ -1067,7 +1067,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         switch (message) {
             case "goGameOver":
                 // A nextThemeId of 0 means no next theme was found, so the user goes to the splash
-                // screen. When GameConfig.backgroundSoundEnabled (next theme's boards are here) is
+                // screen. When GameConfig.nextThemeDownloaded (next theme's boards are here) is
                 // set, it is cleared and the next theme loads on this same screen. Otherwise the screen closes.
                 solved = false;
                 toneIndex = 0;
@@ -1077,8 +1077,8 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                     openSplash();
                     break;
                 }
-                if (GameConfig.backgroundSoundEnabled) {
-                    GameConfig.backgroundSoundEnabled = false;
+                if (GameConfig.nextThemeDownloaded) {
+                    GameConfig.nextThemeDownloaded = false;
                     puzzleSelected = false;
                     puzzleState.reset();
                     BoardView board = this.boardView;
@@ -1173,9 +1173,9 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     public void useHint() {
         hintCost = 50;
         if (!GameConfig.freeHints) {
-            // A noSelection other than -1 means a reveal hint is still pending for word noSelection.
+            // A hintWordIndex other than -1 means a reveal hint is still pending for word hintWordIndex.
             // The user is told to find that word before buying another hint.
-            if (GameConfig.noSelection != -1) {
+            if (GameConfig.hintWordIndex != -1) {
                 showRevealFirstDialog();
             } else if (getHintCount() >= hintCost) {
                 prepareHint();
@@ -1183,7 +1183,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 revealNextWord();
                 if (allRevealed) {
                     GameConfig.hintActive = true;
-                    GameConfig.noSelection = hintIndex;
+                    GameConfig.hintWordIndex = hintIndex;
                     boardView.invalidate();
                 }
             } else {
@@ -1248,7 +1248,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
 
     /**
      * A word counts as scrambled when it is not found and its shown text differs from its name,
-     * ignoring case. Finding one clears any pending reveal (noSelection = -1) and marks the hint as
+     * ignoring case. Finding one clears any pending reveal (hintWordIndex = -1) and marks the hint as
      * an unscramble. Returns -1 and sets allRevealed when none is left.
      */
     public int findUnscrambledWord() {
@@ -1256,7 +1256,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         unscrambleHint = false;
         try {
             while (true) {
-                int count = GameConfig.minWordLength;
+                int count = GameConfig.boardWordCount;
                 if (i >= count) {
                     if (i == count) {
                         allRevealed = true;
@@ -1265,7 +1265,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 }
                 ThemeConfig word = boardView.getBoardInfo().words.get(i);
                 if (!word.enabled && !word.name.equalsIgnoreCase(wordViews.get(i).getText().toString())) {
-                    GameConfig.noSelection = -1;
+                    GameConfig.hintWordIndex = -1;
                     unscrambleHint = true;
                     return i;
                 }
@@ -1294,7 +1294,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                 // boardAdded keeps the board from being added twice. onConfigurationChanged clears
                 // it so the new layout gets the new board.
                 if (!BoardStoryActivity.this.boardAdded) {
-                    int size = GameConfig.gridRows;
+                    int size = GameConfig.boardWidth;
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
                     ViewGroup group = new RelativeLayout(BoardStoryActivity.this);
                     group.addView(BoardStoryActivity.this.boardView, params);
@@ -1333,7 +1333,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         try {
             int count;
             while (true) {
-                count = GameConfig.minWordLength;
+                count = GameConfig.boardWordCount;
                 if (i >= count) {
                     break;
                 }
@@ -1346,7 +1346,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
                             .setTextColor(Color.parseColor(soundManager.isMonochrome() && soundManager.isDarkTheme() ? "#FFFFFF"
                             : soundManager.isMonochrome() ? "#3F51B5" : "#" + GameConfig.colorTable[i]));
                     GameConfig.hintActive = false;
-                    GameConfig.noSelection = -1;
+                    GameConfig.hintWordIndex = -1;
                     return;
                 }
                 i++;
@@ -1434,10 +1434,10 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         scoreTipParams = params;
         if (isLandscape) {
             int left;
-            // In landscape the tip sits half a cell left in the column given by selectedTheme / 2 -
+            // In landscape the tip sits half a cell left in the column given by gridSize / 2 -
             // 1. Elsewhere the cast truncates column - 0.1, so column 3 starts at cell 2 and
             // column 0 stays at 0.
-            if (column == GameConfig.selectedTheme / 2 - 1) {
+            if (column == GameConfig.gridSize / 2 - 1) {
                 int cell = GameConfig.cellSize;
                 left = column * cell - cell / 2;
             } else {
@@ -1448,7 +1448,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             int left;
             // In portrait the last column is moved half a cell left. The top is one row above the
             // word, below the heading: with cellSize 80 and row 3, top is headingHeight + 160.
-            if (column == GameConfig.selectedTheme - 1) {
+            if (column == GameConfig.gridSize - 1) {
                 int cell = GameConfig.cellSize;
                 left = column * cell - cell / 2;
             } else {
@@ -1608,7 +1608,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         allContainer = findViewById(R.id.rlAllContainer);
         adTabLayout = findViewById(R.id.rlGameboardADTab);
         GameConfig.hintActive = false;
-        GameConfig.noSelection = -1;
+        GameConfig.hintWordIndex = -1;
         preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     }
 

@@ -780,7 +780,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             
             // This uses integer division. For 1080x1920, 1920/4 is 480 and 1080/480 is 2, giving
             // false. For 1536x2048, 2048/4 is 512 and 1536/512 is 3, giving true.
-            GameConfig.adsRemoved = GameConfig.screenWidth / (GameConfig.screenHeight / 4) == 3;
+            GameConfig.tabletScreen = GameConfig.screenWidth / (GameConfig.screenHeight / 4) == 3;
             
             loadAppVersion();
             storage.setManager(new Fonts(this));

@@ -295,15 +295,15 @@ public class MainActivity extends GameActivity {
     private void refreshPuzzleList() {
         try {
             // Expired stories are counted against the current time in seconds and kept in
-            // GameConfig.selectedColorIndex. A count of 1 gives the singular message; more gives
+            // GameConfig.expiredThemeCount. A count of 1 gives the singular message; more gives
             // the count-formatted one.
-            GameConfig.selectedColorIndex = storage.getProvider().deleteExpired(System.currentTimeMillis() / 1000);
-            if (GameConfig.selectedColorIndex > 0) {
+            GameConfig.expiredThemeCount = storage.getProvider().deleteExpired(System.currentTimeMillis() / 1000);
+            if (GameConfig.expiredThemeCount > 0) {
                 storyThemeExpireLayout.setVisibility(View.VISIBLE);
-                if (GameConfig.selectedColorIndex == 1)
+                if (GameConfig.expiredThemeCount == 1)
                     storyThemeExpireText.setText(getResources().getString(R.string.stories_expired));
                 else
-                    storyThemeExpireText.setText(getResources().getString(R.string.stories_expired_multi, GameConfig.selectedColorIndex));
+                    storyThemeExpireText.setText(getResources().getString(R.string.stories_expired_multi, GameConfig.expiredThemeCount));
             } else {
                 storyThemeExpireLayout.setVisibility(View.GONE);
             }

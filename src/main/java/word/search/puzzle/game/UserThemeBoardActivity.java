@@ -380,8 +380,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 loadPuzzle();
                 if (isLandscape && themeDivider != null
                         && bottomDivider != null) {
-                    themeDivider.getLayoutParams().height = GameConfig.gridRows;
-                    bottomDivider.getLayoutParams().width = GameConfig.gridRows;
+                    themeDivider.getLayoutParams().height = GameConfig.boardWidth;
+                    bottomDivider.getLayoutParams().width = GameConfig.boardWidth;
                 }
 
 				scoreTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -456,10 +456,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             levelText.setText(puzzleIds.indexOf(puzzleId) + 1 + "/"
                     + puzzleIds.size());
             completed = puzzleData.solved;
-            // The number of comma-separated words becomes GameConfig.minWordLength, the bound for the
+            // The number of comma-separated words becomes GameConfig.boardWordCount, the bound for the
             // hint search loops.
             this.words = GameConfig.wordList.split(",");
-            GameConfig.minWordLength = words.length;
+            GameConfig.boardWordCount = words.length;
             // Found words are counted again from the board entries below, so a resumed board
             // starts at zero here.
             foundCount = 0;
@@ -503,10 +503,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 TextView wordText = new TextView(this);
                 TextView foundText = new TextView(this);
                 wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10
+						scaleWidthFloat(GameConfig.tabletScreen && isLandscape ? 10
 								: 15));
                 foundText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						scaleWidthFloat(GameConfig.adsRemoved && isLandscape ? 10
+						scaleWidthFloat(GameConfig.tabletScreen && isLandscape ? 10
 								: 15));
                 if (this.storage != null && this.storage.getFonts() != null) {
                     wordText.setTypeface(this.storage.getFonts().wordFont);
@@ -688,14 +688,14 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                                 .setBackgroundResource(R.drawable.round_hint);
 										GradientDrawable gradient = (GradientDrawable) hintLayout
 												.getBackground();
-                                        // GameConfig.noSelection must hold a valid word index
+                                        // GameConfig.hintWordIndex must hold a valid word index
                                         // here. It selects both the circle color and the word that
                                         // gets underlined.
-                                        gradient.setColor(android.graphics.Color.parseColor("#" + GameConfig.colorTable[GameConfig.noSelection]));
+                                        gradient.setColor(android.graphics.Color.parseColor("#" + GameConfig.colorTable[GameConfig.hintWordIndex]));
                                         hintLayout.setAlpha(0.7f);
                                         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
-                                                GameConfig.wordCount,
-                                                GameConfig.wordCount);
+                                                GameConfig.traceWidth,
+                                                GameConfig.traceWidth);
                                         // Moves the circle up and left by 8 or 9 scaled units so
                                         // that it sits around the hinted cell.
                                         p.setMargins(x - scaleWidth(isLandscape ? 8
@@ -708,10 +708,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                         }
                                         hintLayout
                                                 .startAnimation(getHintAnimation());
-                                        wordViews.get(GameConfig.noSelection)
+                                        wordViews.get(GameConfig.hintWordIndex)
                                                 .setPaintFlags(
                                                         wordViews
-                                                                .get(GameConfig.noSelection)
+                                                                .get(GameConfig.hintWordIndex)
                                                                 .getPaintFlags()
                                                                 | Paint.UNDERLINE_TEXT_FLAG);
                                     }
@@ -745,7 +745,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     private void applyHint() {
         if (allFound) {
 			GameConfig.hintActive = true; //hint active flag
-            GameConfig.noSelection = hintWordIndex;
+            GameConfig.hintWordIndex = hintWordIndex;
             boardView.invalidate();
         } else {
             revealNextWord();
@@ -762,7 +762,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     public void revealNextWord() {
         int i = 0;
         try {
-            for (; i < GameConfig.minWordLength; i++) {
+            for (; i < GameConfig.boardWordCount; i++) {
                 if (!boardView.getBoardInfo().words.get(i).enabled) {
                     String label = boardView.getBoardInfo().words.get(i).name;
                     if (!label.equalsIgnoreCase(wordViews.get(i).getText()
@@ -777,7 +777,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                                                 : "#3F51B5" : "#"
                                                 + GameConfig.colorTable[i]));
                         GameConfig.hintActive = false;
-                        GameConfig.noSelection = -1;
+                        GameConfig.hintWordIndex = -1;
                         if (!GameConfig.premiumUnlocked) {
 
                         }
@@ -785,7 +785,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                     }
                 }
             }
-            if (i == GameConfig.minWordLength)
+            if (i == GameConfig.boardWordCount)
                 allFound = true;
         } catch (Exception ex) {
             restartApp();
@@ -1093,7 +1093,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
      * Also stores the result in hintWordIndex.
      */
     private int findFirstUnfoundWord() {
-        for (int i = 0; i < GameConfig.minWordLength; i++) {
+        for (int i = 0; i < GameConfig.boardWordCount; i++) {
             if (!boardView.getBoardInfo().words.get(i).enabled) {
                 hintWordIndex = i;
                 return i;
@@ -1243,8 +1243,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     public void useHint() {
         hintCost = 50;
         if (!GameConfig.musicEnabled) {
-            // noSelection other than -1 means a word is already highlighted as a hint.
-            if (GameConfig.noSelection != -1) {
+            // hintWordIndex other than -1 means a word is already highlighted as a hint.
+            if (GameConfig.hintWordIndex != -1) {
                 showRevealFirstDialog();
             } else if (getCoins() >= hintCost) {
                 // prepareHint runs before coins are spent so that hintWordIndex and allFound match
@@ -1255,7 +1255,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
                 revealNextWord();
                 if (allFound) {
                     GameConfig.hintActive = true;
-                    GameConfig.noSelection = hintWordIndex;
+                    GameConfig.hintWordIndex = hintWordIndex;
                     boardView.invalidate();
                 }
             } else {
@@ -1325,18 +1325,18 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         int i = 0;
         unscrambleMode = false;
         try {
-            for (; i < GameConfig.minWordLength; i++) {
+            for (; i < GameConfig.boardWordCount; i++) {
                 ThemeConfig entry = boardView.getBoardInfo().words.get(i);
                 // A word counts as scrambled when it is not found and its shown text differs from
                 // its name, ignoring case. A shuffle that ended equal to the name therefore counts
                 // as already revealed.
                 if (!entry.enabled && !entry.name.equalsIgnoreCase(wordViews.get(i).getText().toString())) {
-                    GameConfig.noSelection = -1;
+                    GameConfig.hintWordIndex = -1;
                     unscrambleMode = true;
                     return i;
                 }
             }
-            if (i == GameConfig.minWordLength) {
+            if (i == GameConfig.boardWordCount) {
                 allFound = true;
             }
         } catch (Exception ex) {
@@ -1352,10 +1352,10 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             @Override
             public void run() {
                 // The board is added to bodyLayout only once per layout. It is placed in a square
-                // of gridRows by gridRows pixels.
+                // of boardWidth by boardWidth pixels.
                 if (!boardReady) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                            GameConfig.gridRows, GameConfig.gridRows);
+                            GameConfig.boardWidth, GameConfig.boardWidth);
                     ViewGroup group = new RelativeLayout(UserThemeBoardActivity.this);
                     group.addView(boardView, params);
                     bodyLayout.addView(group);
@@ -1435,7 +1435,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         RelativeLayout.LayoutParams params = scoreTipParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int left;
-        if (column == GameConfig.selectedTheme - 1) {
+        if (column == GameConfig.gridSize - 1) {
             left = column * GameConfig.cellSize - GameConfig.cellSize / 2;
         } else {
             left = column * GameConfig.cellSize;
@@ -1590,7 +1590,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
         adContainer = findViewById(R.id.rlGameboardADTab);
         // The static hint selection is reset so that no hint from an earlier board carries over.
         GameConfig.hintActive = false;
-        GameConfig.noSelection = -1;
+        GameConfig.hintWordIndex = -1;
         prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
     }
 

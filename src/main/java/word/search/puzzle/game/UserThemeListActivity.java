@@ -174,7 +174,7 @@ public class UserThemeListActivity extends GameActivity {
 	private void loadThemeAdapter() {
 		try {
 			// The color index is looked up by the current time in whole seconds.
-			GameConfig.selectedColorIndex = storage.getDatabase().deleteExpired(System.currentTimeMillis() / 1000);
+			GameConfig.expiredThemeCount = storage.getDatabase().deleteExpired(System.currentTimeMillis() / 1000);
 			if (themeAdapter == null) {
 				clearCachedThemes();
 				themeAdapter = new FriendThemeAdapter(this);

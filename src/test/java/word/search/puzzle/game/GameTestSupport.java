@@ -72,7 +72,7 @@ public class GameTestSupport extends ExternalResource {
 		System.clearProperty(InstallReferrerClient.REFERRER_PROPERTY);
 		GameConfig.premiumUnlocked = false;
 		GameConfig.expertMode = false; // expert mode
-		GameConfig.backgroundSoundEnabled = false; // the next theme's boards are here
+		GameConfig.nextThemeDownloaded = false; // the next theme's boards are here
 		AccessToken.setCurrentAccessToken(null); // the stand-ins' sign-in, friends, dialogs and region
 		GraphRequest.setTestFriends(new JSONArray());
 		GameRequestDialog.lastShown = null;
