@@ -195,27 +195,27 @@ public boolean hasPlayedGame(int themeId, String boardId)
 }
 	
 	// returns "<themeid>,<index in the theme list>" of the next theme that can be played
-	public String getNextUnplayed(int themeId)
+	public String getNextUnplayed(int themePosition)
 	{
 		Cursor board = null;
 		boolean isGameReady = false;
-		int boardId = 0;
-		int nextThemeId = themeId;
+		int nextThemeId = 0;
+		int position = themePosition;
 		int themeIndex = 0;
 		
 		try
 		{
 			do
 			{
-				// The themes list is walked by position, not by id; boardId here holds the themeId
+				// The themes list is walked by position, not by id; nextThemeId holds the themeId
 				// of the entry at that position, and that value is what the returned string
 				// carries.
-				boardId = this.activity.storage.getThemes().get(nextThemeId)
+				nextThemeId = this.activity.storage.getThemes().get(position)
 						.id;
 	
 				// check if theme has playable boards
 				String sqlq = "SELECT boardid from board where themeid="
-						+ boardId + " AND themeid  NOT IN(SELECT themeid from playedGame where gamefinished=1)";
+						+ nextThemeId + " AND themeid  NOT IN(SELECT themeid from playedGame where gamefinished=1)";
 				// A theme drops out once any PlayedGame row for it has gamefinished=1, even if
 				// other boards of it remain unplayed.
 				if (board != null) board.close();
@@ -223,14 +223,14 @@ public boolean hasPlayedGame(int themeId, String boardId)
 				if (board != null && board.moveToFirst())
 				{
 					isGameReady = true;
-					// Background sound is switched on only on this path, where the theme has local
+					// The next theme counts as downloaded only on this path, where it has local
 					// boards.
 					GameConfig.nextThemeDownloaded = true;
-					themeIndex = nextThemeId;
+					themeIndex = position;
 				} else
 				{
 					sqlq = "SELECT themeid FROM Theme WHERE themeid ="
-							+ boardId
+							+ nextThemeId
 							+ " AND type !=\"p\"  AND type !=\"f\"  AND themeid  NOT IN(SELECT themeid from playedGame where gamefinished=1)";
 					if (board != null) board.close();
 					board = this.sql.rawQuery(sqlq);
@@ -238,38 +238,38 @@ public boolean hasPlayedGame(int themeId, String boardId)
 					if(this.activity.hasWifiOrMobile())
 					{
 						// With a connection, a theme without local boards still counts as ready
-						// unless its type is "p" or "f" or it has a finished game; boardId gets
+						// unless its type is "p" or "f" or it has a finished game; nextThemeId gets
 						// the same theme id back from the query.
 						isGameReady = board.moveToFirst();
 						if (isGameReady) {
-							boardId = board.getInt(0);
-						} else if (nextThemeId + 1 == this.activity.storage.getThemes().size()) {
+							nextThemeId = board.getInt(0);
+						} else if (position + 1 == this.activity.storage.getThemes().size()) {
 							// no theme to play up to the last entry: "0,0", as offline
 							isGameReady = true;
-							boardId = 0;
 							nextThemeId = 0;
+							position = 0;
 						}
-						themeIndex = nextThemeId;
+						themeIndex = position;
 					}
 					else
 					{							
 						// Offline, themes without local boards are skipped, and reaching the last
 						// list entry ends the loop with "0,0". With 5 themes, a start at index 2
 						// and no local boards in 2 to 4, the result is "0,0".
-						if(nextThemeId+1 == this.activity.storage.getThemes().size())
+						if(position+1 == this.activity.storage.getThemes().size())
 						{
 							isGameReady = true;
 							themeIndex = 0;
-							boardId=0;
+							nextThemeId=0;
 						}
 						else
 						{
-							themeIndex = nextThemeId;
+							themeIndex = position;
 						}
 					}
 				}
 				// Move one position past the theme just checked.
-				nextThemeId = themeIndex + 1;
+				position = themeIndex + 1;
 		
 			} while (!isGameReady);
 		}	
@@ -283,7 +283,7 @@ public boolean hasPlayedGame(int themeId, String boardId)
 			}
 		}
 		
-		return boardId + "," + themeIndex;
+		return nextThemeId + "," + themeIndex;
 	}
 
 	// update a played game

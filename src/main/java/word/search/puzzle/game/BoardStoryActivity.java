@@ -1067,7 +1067,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
         switch (message) {
             case "goGameOver":
                 // A nextThemeId of 0 means no next theme was found, so the user goes to the splash
-                // screen. When GameConfig.nextThemeDownloaded (next theme's boards are here) is
+                // screen. When GameConfig.nextThemeDownloaded is
                 // set, it is cleared and the next theme loads on this same screen. Otherwise the screen closes.
                 solved = false;
                 toneIndex = 0;
