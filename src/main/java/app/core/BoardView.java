@@ -155,10 +155,10 @@ public class BoardView extends View implements View.OnTouchListener {
             markWordFound(0, null, true);
             // Only one flag is cleared per call. If both are set, the next onDraw runs the
             // tutorial word again.
-            if (BoardStoryActivity.redrawRequested) {
-                BoardStoryActivity.redrawRequested = false;
-            } else if (UserThemeBoardActivity.redrawPending) {
-                UserThemeBoardActivity.redrawPending = false;
+            if (BoardStoryActivity.tutorialWordPending) {
+                BoardStoryActivity.tutorialWordPending = false;
+            } else if (UserThemeBoardActivity.tutorialWordPending) {
+                UserThemeBoardActivity.tutorialWordPending = false;
             }
             invalidate();
         }
@@ -466,7 +466,7 @@ public class BoardView extends View implements View.OnTouchListener {
         }
         // The tutorial word is drawn straight onto this frame's canvas and then asks for another
         // frame.
-        if ((BoardStoryActivity.redrawRequested) || (UserThemeBoardActivity.redrawPending)) {
+        if ((BoardStoryActivity.tutorialWordPending) || (UserThemeBoardActivity.tutorialWordPending)) {
             try {
                 processTutorialWord(canvas);
             } catch (JSONException e) {

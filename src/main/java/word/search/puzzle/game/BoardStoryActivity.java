@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class BoardStoryActivity extends GameActivity implements BoardView.WordSelectionListener, GameOverDialog.Listener {
     public static int totalWordsFound;
     public static int completedPuzzles;
-    public static boolean redrawRequested;
+    public static boolean tutorialWordPending;
     private int seconds;
     private int hintCost;
     InterstitialAd interstitial;
@@ -258,7 +258,7 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
     }
 
     private void onTutorialDismissed() {
-        redrawRequested = true;
+        tutorialWordPending = true;
         boardView.invalidate();
     }
 

@@ -66,7 +66,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	public static int completedPuzzles;
 	private int hintCost;
 	private RelativeLayout allContainer;
-	public static boolean redrawPending = false;
+	public static boolean tutorialWordPending = false;
 	private RelativeLayout headingLayout = null;
 	private RelativeLayout wordLayout = null;
 	private RelativeLayout bodyLayout = null;
@@ -107,7 +107,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 	private boolean firstStart = true;
 	private ScaleAnimation scaleAnim = null;
 	private Timer timer = null;
-	InterstitialAd screenNavigator;
+	InterstitialAd interstitial;
 	private BannerAd bannerAd = null;
 	public Object timerLock = new Object();
     /**
@@ -212,7 +212,7 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
     }
 
     private void requestRedraw() {
-        redrawPending = true;
+        tutorialWordPending = true;
         boardView.invalidate();
     }
 
@@ -656,16 +656,16 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
 	private void goBack() {
         GameConfig.rateDialogShown = true;
-		screenNavigator = InterstitialAd.getInstance(this);
-        if (screenNavigator != null)
-			screenNavigator.showForAction("goBoardBackScreen");
+		interstitial = InterstitialAd.getInstance(this);
+        if (interstitial != null)
+			interstitial.showForAction("goBoardBackScreen");
 	}
 
 	private void goPause() {
         GameConfig.rateDialogShown = true;
-		screenNavigator = InterstitialAd.getInstance(this);
-        if (screenNavigator != null)
-			screenNavigator.showForAction("goPauseScreen");
+		interstitial = InterstitialAd.getInstance(this);
+        if (interstitial != null)
+			interstitial.showForAction("goPauseScreen");
 	}
 
     private void setupHintListener() {
@@ -1027,9 +1027,9 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
 
     @Override
     public void onContinue() {
-		screenNavigator = InterstitialAd.getInstance(this);
-        if (screenNavigator != null)
-			screenNavigator.showForAction("goGameOver");
+		interstitial = InterstitialAd.getInstance(this);
+        if (interstitial != null)
+			interstitial.showForAction("goGameOver");
     }
 
     @Override
@@ -1186,8 +1186,8 @@ BoardView.WordSelectionListener, GameOverDialog.Listener
             timer = null;
         }
         releaseViews();
-        if (screenNavigator != null) {
-            screenNavigator = null;
+        if (interstitial != null) {
+            interstitial = null;
         }
         if (alertDialog != null) {
             alertDialog.dismiss();
