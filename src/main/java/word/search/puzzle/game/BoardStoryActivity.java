@@ -324,7 +324,6 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             int count = preferences.getInt("puzzleComplete", 0) + 1;
             if (count >= threshold) {
                 if (!isFinishing()) {
-                    ReviewPrompt reviewPrompt = this.reviewPrompt;
                     if (reviewPrompt != null) {
                         reviewPrompt.showRatingPrompt();
                     }
@@ -1650,7 +1649,6 @@ public class BoardStoryActivity extends GameActivity implements BoardView.WordSe
             new AdPurchaseGate(this);
         }
         refreshScore();
-        ReviewPrompt reviewPrompt = this.reviewPrompt;
         // When the rating prompt was launched, the flag is cleared and a 200-coin bonus is given
         // once.
         if (reviewPrompt != null && reviewPrompt.getLaunched()) {
